@@ -1,0 +1,10 @@
+package fi.lanrovia.hbx.api.cast
+
+interface CastableMedia {
+
+  /**
+   * May return null; callers must handle that.
+   */
+  fun getCastHref(): String?
+
+}

@@ -1,0 +1,7 @@
+package fi.lanrovia.hbx.api.client.tv.view.main
+
+/**
+ * The main TV activity.
+ */
+
+class TVActivity : TVMainActivityBase()

@@ -1,0 +1,35 @@
+package fi.lanrovia.hbx.api.client.ui
+
+import android.os.Bundle
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
+
+class SubscriptionActivity : DataAccessActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_subscriptions)
+
+        supportFragmentManager.run {
+            subscriptionFragment = SubscriptionFragment.newInstance()
+            beginTransaction().add(R.id.subscriptions_fragment_container,
+                    subscriptionFragment).commitAllowingStateLoss()
+            // Runs the add at once, so the fragment is attached before initData calls init.
+            executePendingTransactions()
+        }
+        initData()
+    }
+
+    override fun initData() {
+        subscriptionFragment.init()
+    }
+
+    /**
+     * Assigned in onCreate. Calling initData before that throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var subscriptionFragment: SubscriptionFragment
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package fi.lanrovia.hbx.api.client.ui.epg
+
+import fi.lanrovia.hbx.api.hal.data.ChannelMode
+
+/**
+ * Channel toolbar fixed to RETV mode.
+ */
+class RetvChannelToolbarFragment : ChannelToolBarFragment(ChannelMode.RETV)

@@ -1,0 +1,12 @@
+package fi.lanrovia.hbx.api.client.ui.vod
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Passes each submitted query to SeriesActivity.search on the collecting coroutine.
+ */
+class SearchQueryCollector(private val activity: SeriesActivity) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        activity.search(value)
+    }
+}

@@ -1,0 +1,19 @@
+package fi.lanrovia.hbx.api.hal.datastructures.forms
+
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
+
+class CastCredentialsForm (formRR: ReadableRepresentation):
+        IntentForm(fromReadableRepresentation(formRR)) {
+
+    init {
+        // Preselects the first option.
+        selectedOptionIndex = 0
+    }
+
+    /**
+     * This form uses the single-options key "device".
+     */
+    override fun getSingleOptionsKey(): String {
+        return "device"
+    }
+}

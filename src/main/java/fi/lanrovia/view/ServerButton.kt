@@ -1,0 +1,28 @@
+package fi.lanrovia.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+
+/**
+ * Button whose XML text goes through translateAttribute. A button built only from a Context skips
+ * this and keeps its default text.
+ */
+class ServerButton : AppCompatButton {
+
+    constructor(context: Context) : super(context) {
+
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        val text = translateAttribute(context, attrs, intArrayOf(android.R.attr.text))
+        setText(text)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        val text = translateAttribute(context, attrs, intArrayOf(android.R.attr.text))
+        setText(text)
+    }
+
+    companion object
+}
