@@ -25,7 +25,7 @@ class DialogOrLicenseRunnable(
                     // so a waiter sees the failure. set(null) runs only if release() returned
                     // normally.
                     try {
-                        offlineLicenseHelper.b_3.release()
+                        offlineLicenseHelper.release()
                         future.set(null)
                     } catch (e: Throwable) {
                         future.setException(e)

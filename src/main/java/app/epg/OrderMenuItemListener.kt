@@ -14,8 +14,8 @@ class OrderMenuItemListener(
 ) : PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val vm = toolBarFragment.orderSelectorViewModel.value
-        val options = vm.orderOptions
+        val vm = toolBarFragment.orderSelectorViewModel
+        val options = vm.getOrderOptions()
         // The item id is the option's position when the menu was built, so orderOptions must not
         // change while the popup is open.
         val selected = options[item.itemId]

@@ -19,7 +19,7 @@ class ToolBarClickListener(
             0 -> {
                 // The target must match the kind; otherwise this cast throws ClassCastException.
                 val fragment = target as ChannelToolBarFragment
-                val vm = fragment.orderSelectorViewModel.value
+                val vm = fragment.orderSelectorViewModel
                 // Null when nothing is selected; otherwise the position in orderOptions, or -1 if
                 // the term is not listed.
                 val selectedIndex: Int? = run {
@@ -28,7 +28,7 @@ class ToolBarClickListener(
                         null
                     } else {
                         var idx = 0
-                        val options = vm.orderOptions
+                        val options = vm.getOrderOptions()
                         var found = -1
                         for ((term, _) in options) {
                             if (term == selectedTerm) { found = idx; break }
@@ -41,7 +41,7 @@ class ToolBarClickListener(
                 // Without an anchor view, no menu is shown.
                 if (anchor != null) {
                     val menu = androidx.appcompat.widget.PopupMenu(fragment.requireContext(), anchor)
-                    val options = vm.orderOptions
+                    val options = vm.getOrderOptions()
                     var i = 0
                     for ((_, label) in options) {
                         // Item id and order both equal the option's position, which

@@ -32,7 +32,7 @@ class BackStackTitleListener(
                         drawerIndicatorEnabled = true
                     }
                     // Without an action bar, neither the title nor the indicator changes.
-                    thiz.setDrawerIndicatorEnabled(drawerIndicatorEnabled)
+                    thiz.drawerIndicatorEnabled = drawerIndicatorEnabled
                 }
             }
             else -> {
@@ -40,7 +40,7 @@ class BackStackTitleListener(
                 thiz.supportActionBar?.let {
                     // The indicator is on only when the back stack is empty. Nothing changes
                     // without an action bar.
-                    thiz.setDrawerIndicatorEnabled(thiz.supportFragmentManager.backStackEntryCount <= 0)
+                    thiz.drawerIndicatorEnabled = thiz.supportFragmentManager.backStackEntryCount <= 0
                 }
             }
         }

@@ -12,7 +12,7 @@ class DrawerItemClickListener(
         target.listView?.setItemChecked(position, false)
         // The drawer starts closing before the selection is reported. Each step is skipped when
         // its receiver is null.
-        target.drawerLayout?.closeDrawer(target.fragmentContainerView)
+        target.drawerLayout?.closeDrawer(target.mFragmentContainerView)
         target.callbacks?.onNavigationDrawerItemSelected(position)
     }
 }

@@ -129,7 +129,7 @@ class SettingsPreferenceChangeListener(
                         val editor = sharedPreferences.edit()
                         editor.putString("clientUiLanguage", it)
                         editor.apply()
-                        LocaleHelper.setCurrentLocale(Locale(it))
+                        LocaleHelper.currentLocale = Locale(it)
                         activity.packageManager.getLaunchIntentForPackage(activity.packageName)?.let { intent ->
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                 target.requireActivity().finishAffinity()

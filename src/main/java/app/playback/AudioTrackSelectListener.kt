@@ -14,7 +14,7 @@ class AudioTrackSelectListener(
         try {
             val asset = audioCapability.availableAudioTracks[which]
             audioCapability.setCurrentAudioTrack(asset)
-            controller.viewModel.selectedAudioLanguage = asset.languageCode
+            controller.sessionViewModel.selectedAudioLanguage = asset.languageCode
             // Dismissed only after both the track and the language were applied.
             dialog.dismiss()
         } catch (e: IndexOutOfBoundsException) {

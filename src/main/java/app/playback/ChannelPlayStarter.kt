@@ -45,7 +45,7 @@ internal class ChannelPlayStarter(
                 controller.sessionViewModel.expireSession()
                 controller.sessionViewModel.currentMedia = media
                 controller.liveControls?.updateChannelData()
-                controller.sessionViewModel.castableMediaInfo = controller.sessionViewModel.currentMedia
+                controller.sessionViewModel.setCastableMediaInfo(controller.sessionViewModel.currentMedia)
 
                 when {
                     // Any non-LOCAL location starts through a playback intent instead of the local

@@ -31,7 +31,7 @@ class MediaInfoCastLauncher(
             // after credentials were found.
             val castableMedia = media as CastableMedia
             val mediaInfo: MediaInfo =
-                mapToMediaInfo(castableMedia, starter.mContext, castableMedia.castHref ?: "", taskStatus)
+                castableMedia.mapToMediaInfo(starter.mContext, castableMedia.castHref ?: "", taskStatus)
             val concurrentChallanges = starter.loadRemoteMedia(mediaInfo)
             // The Elvis operator means the toast is shown only when loadRemoteMedia returns null.
             concurrentChallanges ?: withContext(Dispatchers.Main) {

@@ -8,6 +8,6 @@ internal class PositionSeekBarJob(
     suspend fun run() {
         // Suspends while collecting positions until the flow completes or the coroutine is
         // cancelled.
-        controller.viewModel.positionFlow.collect(SeekBarUpdateCollector(controller))
+        controller.sessionViewModel.positionFlow.collect(SeekBarUpdateCollector(controller))
     }
 }

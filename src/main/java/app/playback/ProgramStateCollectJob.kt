@@ -8,7 +8,7 @@ internal class ProgramStateCollectJob(
     suspend fun run() {
         // Returns at once when controlsBinding is null, so nothing is collected.
         controller.controlsBinding?.collectProgramState(
-            controller.viewModel.currentProgramStateFlow
+            controller.sessionViewModel.currentProgramStateFlow
         )
     }
 }

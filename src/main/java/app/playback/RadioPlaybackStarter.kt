@@ -29,7 +29,7 @@ class RadioPlaybackStarter(
         delegate.sessionViewModel.expireSession()
 
         delegate.sessionViewModel.currentMedia = media
-        delegate.sessionViewModel.castableMediaInfo = delegate.sessionViewModel.currentMedia
+        delegate.sessionViewModel.setCastableMediaInfo(delegate.sessionViewModel.currentMedia)
 
         if (media.hasPlayable()) {
             delegate.recreateSessionAndRestartPlayback()

@@ -15,7 +15,7 @@ class SubtitleTrackSelectListener(
         try {
             val asset = subtitleCapability.availableSubtitleTracks[which]
             subtitleCapability.setCurrentSubtitleTrack(asset)
-            controller.viewModel.selectedSubtitleLanguage = asset.languageCode
+            controller.sessionViewModel.selectedSubtitleLanguage = asset.languageCode
             // Dismissed only after both the subtitle track and the language were applied.
             dialog.dismiss()
         } catch (e: IndexOutOfBoundsException) {

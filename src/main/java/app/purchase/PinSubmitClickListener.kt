@@ -1,5 +1,6 @@
 package app.purchase
 
+import android.content.Context
 import android.os.AsyncTask
 import android.view.Gravity
 import android.view.View
@@ -43,18 +44,18 @@ class PinSubmitClickListener(
             errorToast.show()
         } else {
             // store the entered PIN code in the form
-            purchaseForm.lockCode = pinCode
-            purchaseForm.selectedProduct = 0
+            purchaseForm.setLockCode(pinCode)
+            purchaseForm.setSelectedProduct(0)
 
             // continue with purchase process and submit the form
-            PostFormAsyncHalContentTask(activity, 4)
+            PostFormAsyncHalContentTask(activity as Context, 4)
                 .executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     purchaseForm,
                 )
             // The dialog is kept in a static field rather than dismissed here, so it remains open
             // while the form posts.
-            MovieDetailActivity.purchaseDialog = dialog
+            MovieDetailActivity.mPurchaseDialog = dialog
         }
     }
 }

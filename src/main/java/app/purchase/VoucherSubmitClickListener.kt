@@ -1,5 +1,6 @@
 package app.purchase
 
+import android.content.Context
 import android.os.AsyncTask
 import android.view.Gravity
 import android.view.View
@@ -43,18 +44,18 @@ class VoucherSubmitClickListener(
             errorToast.show()
         } else {
             // store the entered voucher code in the form
-            purchaseForm.voucherCode = voucherCode
-            purchaseForm.selectedProduct = 0
+            purchaseForm.setVoucherCode(voucherCode)
+            purchaseForm.setSelectedProduct(0)
 
             // continue with purchase process and submit the form
-            PostFormAsyncHalContentTask(activity, R.id.async_task_purchase_form_submit)
+            PostFormAsyncHalContentTask(activity as Context, R.id.async_task_purchase_form_submit)
                 .executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     purchaseForm,
                 )
             // The dialog is kept in a static field rather than dismissed here, so it remains open
             // while the form posts.
-            MovieDetailActivity.purchaseDialog = dialog
+            MovieDetailActivity.mPurchaseDialog = dialog
         }
     }
 }

@@ -17,7 +17,7 @@ object RecordingPoller {
 
     suspend fun poll(response: HalResponse<*>, fragment: AbstractProgramDetailsFragment) {
         var rr: ReadableRepresentation? = response.body as? ReadableRepresentation ?: return
-        var link = rr.resourceLink ?: return
+        var link = rr?.resourceLink ?: return
 
         // Four attempts, waiting 100, 100, 200 and 500 ms before each, so at most 900 ms of
         // waiting before it gives up silently.

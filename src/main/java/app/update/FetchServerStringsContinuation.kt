@@ -5,6 +5,6 @@ import fi.lanrovia.hbx.api.hal.data.StringService
 internal class FetchServerStringsContinuation(private val service: StringService) {
     suspend fun load() {
         // The argument is always null here; callers of load cannot supply one.
-        service.fetchServerStrings(null)
+        StringService.fetchServerStrings(service, null)
     }
 }

@@ -11,6 +11,6 @@ internal class JobRemovalHandler(
     // Drops the completed job from the loader's active jobs
     override fun invoke(e: Throwable?) {
         // The cause e is ignored, so the job is removed whether or not e is null.
-        loader.activeJobs.remove(job)
+        loader.aJobs.remove(job)
     }
 }

@@ -31,7 +31,7 @@ suspend fun ContinueWatchingLoader(repository: ContinueWatchingRepository) {
     }
 
     repository.link?.let { link ->
-        val afterWatchedAtDesc = appendParameterToUrl(link.href, "view", "extended")
+        val afterWatchedAtDesc = link.href.appendParameterToUrl("view", "extended")
         repository.sessionsState.value = HalAPI.getTransformedHal(
             repository.context, arrayOf(afterWatchedAtDesc), SessionEmbeddedListTransform(repository.context),
             repository.appViewModel.checkOKFunction

@@ -20,12 +20,7 @@ class PlayerInsetsHandler : ExtractorsFactory, Interpolator, Bundleable.Creator<
      * Keys missing from the bundle read as -1, and a missing byte array reads as null.
      */
     override fun fromBundle(bundle: Bundle): ColorInfo {
-        return ColorInfo(
-            bundle.getInt(ColorInfo.b, -1),
-            bundle.getInt(ColorInfo.c, -1),
-            bundle.getInt(ColorInfo.d, -1),
-            bundle.getByteArray(ColorInfo.e),
-        )
+        return ColorInfo.CREATOR.fromBundle(bundle)
     }
     
     /**

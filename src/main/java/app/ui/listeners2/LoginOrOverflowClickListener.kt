@@ -1,9 +1,7 @@
 package app.ui.listeners2
 
-import android.animation.ValueAnimator
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.google.android.exoplayer2.ui.R
 import fi.lanrovia.hbx.api.client.tv.view.dialog.PinDialogFragment
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
@@ -18,29 +16,13 @@ class LoginOrOverflowClickListener(
 
     override fun onClick(v: View) {
         when (kind) {
-            0 -> {
-                val overflow = target as com.google.android.exoplayer2.ui.b
-                // Runs before the id check, so it also runs for views that start no animation.
-                overflow.g()
-                val animator: ValueAnimator
-                if (v.id == R.id.exo_overflow_show) {
-                    animator = overflow.q
-                } else {
-                    if (v.id != R.id.exo_overflow_hide) {
-                        // Clicks from any other view start no animation.
-                        return
-                    }
-                    animator = overflow.r
-                }
-                animator.start()
-            }
             1 -> {
                 // Replaces the PIN dialog with a voucher dialog that reports to the same target.
                 val dialog = target as PinDialogFragment
                 dialog.dismiss()
                 val fragment = PinDialogFragment()
                     .setTitle(StringService.getText(dialog.activity, fi.lanrovia.naszawizja.R.string.title_voucher_dialog))
-                    .setDescription(dialog.descriptionText)
+                    .setDescription(dialog.descriptionView.text.toString())
                     .setHideInput(false)
                     .enableVoucher(false)
                 // pinMode is the key under which the entered code is returned.

@@ -1,11 +1,9 @@
 package app.ui.listeners2
 
-import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.google.android.exoplayer2.ui.R
 import fi.lanrovia.hbx.api.client.tv.view.dialog.PinDialogFragment
 
 /**
@@ -18,22 +16,6 @@ class PinDialogClickListener(
 
     override fun onClick(v: View) {
         when (kind) {
-            0 -> {
-                val overflow = target as com.google.android.exoplayer2.ui.b
-                // Runs before the id check, so it also runs for views that start no animation.
-                overflow.g()
-                val animator: ValueAnimator
-                if (v.id == R.id.exo_overflow_show) {
-                    animator = overflow.q
-                } else {
-                    if (v.id != R.id.exo_overflow_hide) {
-                        // Clicks from any other view start no animation.
-                        return
-                    }
-                    animator = overflow.r
-                }
-                animator.start()
-            }
             else -> {
                 val dialog = target as PinDialogFragment
                 val value = dialog.passwordEditText.getText().toString()

@@ -1,7 +1,6 @@
 package app.ui.listeners2
 
 import android.view.View
-import com.google.android.exoplayer2.ui.StyledPlayerControlView
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter
 
 /**
@@ -14,9 +13,7 @@ class RecordingAdapterClickListener(
 
     override fun onClick(v: View) {
         when (kind) {
-            // Kind 0 goes to the player control view; every other kind treats target as the
-            // recordings adapter.
-            0 -> StyledPlayerControlView.a(target as StyledPlayerControlView)
+            // Every kind treats target as the recordings adapter.
             else -> {
                 val adapter = target as RecordingsMediaExpandableRVAdapter
                 // The clicked view's tag is the row view, whose tag is the view holder.

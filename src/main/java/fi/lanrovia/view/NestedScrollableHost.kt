@@ -112,7 +112,7 @@ class NestedScrollableHost : FrameLayout {
             if (view is ViewPager2) {
                 list.add(view)
             }
-            view = view.parent
+            view = (view as View).parent
         }
         return list
     }

@@ -10,10 +10,10 @@ class ServerSwitchPreference: SwitchPreference {
     constructor(context: Context, attrs:AttributeSet?) : super(context, attrs) {
         // The title attribute is read as a resource id and resolved through StringService. The
         // one-argument constructor sets no title.
-        title = context.translateAttribute(attrs, intArrayOf(android.R.attr.title))
+        title = translateAttribute(context, attrs, intArrayOf(android.R.attr.title))
     }
     constructor(context: Context, attrs:AttributeSet?, defStyleAttr:Int) : super(context, attrs, defStyleAttr) {
-        title = context.translateAttribute(attrs, intArrayOf(android.R.attr.title))
+        title = translateAttribute(context, attrs, intArrayOf(android.R.attr.title))
     }
 
     companion object

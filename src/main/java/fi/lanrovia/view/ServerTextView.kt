@@ -10,10 +10,10 @@ class ServerTextView: AppCompatTextView {
     constructor(context: Context, attrs:AttributeSet?) : super(context, attrs) {
         // The text attribute is read as a resource id and resolved through StringService,
         // replacing the text the superclass set.
-        text = context.translateAttribute(attrs, intArrayOf(android.R.attr.text))
+        text = translateAttribute(context, attrs, intArrayOf(android.R.attr.text))
     }
     constructor(context: Context, attrs:AttributeSet?, defStyleAttr:Int) : super(context, attrs, defStyleAttr) {
-        text = context.translateAttribute(attrs, intArrayOf(android.R.attr.text))
+        text = translateAttribute(context, attrs, intArrayOf(android.R.attr.text))
     }
 
     companion object

@@ -32,7 +32,7 @@ class WarningTitleView : ConstraintLayout, TitleViewAdapter.Provider {
         val root = LayoutInflater.from(context).inflate(R.layout.lanrovia_title_view_warning, this)
         titleView = root.findViewById<View>(R.id.title_tv) as TextView
         warningText = root.findViewById(R.id.warning_text)
-        searchOrb = root.findViewById(R.id.search_orb)
+        searchOrb = root.findViewById(R.id.title_orb)
     }
 
     override fun getTitleViewAdapter():TitleViewAdapter? {

@@ -765,7 +765,7 @@ class ExoMediaPlayer(mContext: Context, surfaceView: SurfaceView?) : LanroviaMed
         @Synchronized
         fun getHttpDataSourceFactory(context: Context): HttpDataSource.Factory {
             val cookieManager = CookieManager()
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
             // This replaces the process-wide default CookieHandler each time a player is
             // constructed, and HttpURLConnection-based requests pick it up. ACCEPT_ORIGINAL_SERVER
             // keeps only cookies whose domain matches the server that set them.

@@ -73,8 +73,10 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
                             // Only HTTP 401 is passed on, as an IO error with the response code as
                             // the extra value. Every other source failure re-prepares the same
                             // item and sends nothing to the error listener.
-                            if (cause.responseCode == 401)
-                                return mOnErrorListener.onError(MediaPlayer.MEDIA_ERROR_IO, cause.responseCode)
+                            if (cause.responseCode == 401) {
+                                mOnErrorListener.onError(MediaPlayer.MEDIA_ERROR_IO, cause.responseCode)
+                                return
+                            }
                         }
                         exoPlayer.prepare()
                     }
@@ -133,13 +135,13 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
      * The loading flag is turned into the platform's buffering start and end info codes, with 0 as
      * extra.
      */
-    override fun onIsLoadingChanged(p0: Boolean) = mOnInfoListener.onInfo(if (p0) MediaPlayer.MEDIA_INFO_BUFFERING_START else MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
+    override fun onIsLoadingChanged(p0: Boolean) { mOnInfoListener.onInfo(if (p0) MediaPlayer.MEDIA_INFO_BUFFERING_START else MediaPlayer.MEDIA_INFO_BUFFERING_END, 0) }
 
     /**
      * Metadata carries no payload to the listener; it gets only the update code and has to query
      * for details.
      */
-    override fun onMetadata(metadata: Metadata) = mOnInfoListener.onInfo(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0)
+    override fun onMetadata(metadata: Metadata) { mOnInfoListener.onInfo(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0) }
 
     override fun onTracksChanged(tracks: Tracks) {
         super.onTracksChanged(tracks)
@@ -258,8 +260,6 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
     override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) = super.onSeekBackIncrementChanged(seekBackIncrementMs)
 
     override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) = super.onSeekForwardIncrementChanged(seekForwardIncrementMs)
-
-    override fun onSeekProcessed() = super.onSeekProcessed()
 
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) = super.onShuffleModeEnabledChanged(shuffleModeEnabled)
 

@@ -113,18 +113,15 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 		// Not implemented
 	}
 
-	override val audioTrackCapability: AudioTrackCapability?
-		get() {
+	override fun getAudioTrackCapability(): AudioTrackCapability? {
 			return null;
 		}
 
-	override val currentPosition: Int
-		get() {
+	override fun getCurrentPosition(): Int {
 			return -1;
 		}
 
-	override val duration: Int
-		get() {
+	override fun getDuration(): Int {
 			return -1
 		}
 
@@ -132,8 +129,7 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 		return 0;
 	}
 
-	override val subtitleCapability: SubtitleCapability?
-		get() {
+	override fun getSubtitleCapability(): SubtitleCapability? {
 			return null
 		}
 
@@ -153,8 +149,7 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 		return tracks;
 	}
 
-	override val volume: Float
-		get() {
+	override fun getVolume(): Float {
 			if (isBound && radioService != null) {
 				return radioService!!.getVolume()
 			}
@@ -166,11 +161,9 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 		// Not implemented
 	}
 
-	override val isLive: Boolean
-		get() = true
+	override fun isLive(): Boolean = true
 
-	override val isPlaying: Boolean
-		get(){
+	override fun isPlaying(): Boolean {
 			return if (!isBound) false else radioService!!.isPlaying()
 		}
 

@@ -83,7 +83,9 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
 
     override fun getSelectedTrack(type: Int): Int = 0
 
-    override var volume : Float = 1f
+    private var volume : Float = 1f
+    override fun getVolume(): Float = volume
+    override fun setVolume(volume: Float) { this.volume = volume }
 
     /**
      * MediaPlayer reports -1 when no duration is available, as for live streams.

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
@@ -73,7 +74,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application),
         viewModelScope.launch {
             // StateFlow replays its current value and skips equal ones. EPG data is therefore
             // loaded once at start when already logged in, and again on each false-to-true change.
-            getLoggedInFlow().collect { loggedIn ->
+            loggedInFlow.collect { loggedIn ->
                 if (loggedIn) {
                     get<ChannelMediaRepository>().bootstrapEPGData()
                 }
@@ -100,22 +101,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    fun getLoggedInFlow() : Flow<Boolean> {
+    val loggedInFlow: Flow<Boolean> get() {
         return loggedInState.asStateFlow()
     }
 
-    fun getRecordingLimitStateFlow(): StateFlow<RecordAccessStatus> {
+    val recordingLimitStateFlow: StateFlow<RecordAccessStatus> get() {
         return recordingLimitState.asStateFlow()
     }
 
-    fun getRecordingLimitFlow(): Flow<RecordAccessStatus> {
+    val recordingLimitFlow: Flow<RecordAccessStatus> get() {
         // Each new collector starts a refresh. It first receives the current value, then the
         // refreshed one once the asynchronous request completes.
         return recordingLimitState.onStart { updateNPVRAccessLimits() }
     }
 
 
-    fun getRecordingLimitDescription(): String {
+    val recordingLimitDescription: String get() {
         return when (recordingLimitState.value) {
             // NORMAL maps to an empty text, so no warning is displayed.
             RecordAccessStatus.NORMAL -> StringService.getText(getApplication<Application>(), R.string.empty_text)
@@ -191,7 +192,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    fun getContext() :Context {
+    val context: Context get() {
         return getApplication<Application>().applicationContext
     }
 
@@ -248,9 +249,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application),
                 .firstOrNull { access -> access.name == "NPVR" }
 
             // FULL is tested first, so it wins when both flags are set.
-            recordingLimitState.value = if (access?.isFull == true) RecordAccessStatus.FULL
-            else if(access?.isAlmostFull == true) RecordAccessStatus.ALMOST_FULL
+            recordingLimitState.value = if (access?.isFull() == true) RecordAccessStatus.FULL
+            else if(access?.isAlmostFull() == true) RecordAccessStatus.ALMOST_FULL
             else RecordAccessStatus.NORMAL
         }
     }
+}
+
+/**
+ * Tells the user that the server no longer accepts the session, so they have been signed out.
+ */
+private fun unauthorizedToast(viewModel: AppViewModel) {
+    Toast.makeText(viewModel.context, StringService.getText(viewModel.context, R.string.error_unauthorized), Toast.LENGTH_LONG).show()
 }

@@ -91,9 +91,9 @@ class CastActionProvider(
     if(mContext is ContextThemeWrapper) {
       val baseContext = mContext.baseContext
       if(baseContext is AppCompatActivity) {
-        baseContext.lifecycleScope.launchWhenResumed(
-          SelectedDeviceObserver(this)
-        )
+        baseContext.lifecycleScope.launchWhenResumed {
+          SelectedDeviceObserver(this@CastActionProvider).observe()
+        }
       }
     } else {
       Log.w(TAG, "Chrome cast was not setup correctly to listen for changes")

@@ -31,7 +31,7 @@ class CastDeviceRegisterDelegate(
         if(selected?.profile == "hiboxapp/xrtv/device/cc") {
           Log.d(TAG, "onRouteSelected: ${route.id} - ${route.deviceType}")
 
-          app.playbackDeviceLink = ChromeCastHelper.routeInfoToLink(route)
+          app.setPlaybackDeviceLink(ChromeCastHelper.routeInfoToLink(route))
 
           HttpClientHelper.apply {
             // The flag is cleared before launching, so one selection starts at most one
@@ -50,8 +50,7 @@ class CastDeviceRegisterDelegate(
   private fun checkAndRegisterChromeCastDevice() {
     GlobalScope.launch(
       CoroutineName("Checking chrome cast registration"),
-      block = CastDeviceRegisterCoroutine(this)
-    )
+    ) { CastDeviceRegisterCoroutine(this@CastDeviceRegisterDelegate).register() }
   }
 
   suspend fun registerChromeCastDevice(homeR : ReadableRepresentation) {
@@ -62,7 +61,7 @@ class CastDeviceRegisterDelegate(
     // selected.
     val castOption = form.options.firstOrNull { it.label == "Chromecast" }
     if(castOption != null) {
-      form.selectedOption = castOption
+      form.setSelectedOption(castOption)
     }
     if(form.selectedOptionIndex == -1) {
       Log.w(TAG, "Chrome cast was not an option in the register chrome cast device form")

@@ -5,6 +5,6 @@ interface CastableMedia {
   /**
    * May return null; callers must handle that.
    */
-  fun getCastHref(): String?
+  val castHref: String?
 
 }

@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.cast
 
+import android.content.Context
 import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
@@ -35,14 +36,14 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
 
     private val mMediaRouterCallbackHandler = object : MediaRouter.Callback() {
 
-        override fun onProviderAdded(router: MediaRouter?, provider: MediaRouter.ProviderInfo) {
+        override fun onProviderAdded(router: MediaRouter, provider: MediaRouter.ProviderInfo) {
             super.onProviderAdded(router, provider)
 
             Log.d(TAG3, "onProviderAdded:" + provider.toString())
             Log.d(TAG3, "onProviderAdded:" + provider.packageName)
         }
 
-        override fun onProviderChanged(router: MediaRouter?, provider: MediaRouter.ProviderInfo) {
+        override fun onProviderChanged(router: MediaRouter, provider: MediaRouter.ProviderInfo) {
             super.onProviderChanged(router, provider)
 
             Log.d(TAG3, "onProviderChanged:" + provider.toString())
@@ -57,7 +58,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
             mDevicesAdapter.updateRouteInfo(router.routes.toList())
         }
 
-        override fun onRoutePresentationDisplayChanged(router: MediaRouter?, route: MediaRouter.RouteInfo) {
+        override fun onRoutePresentationDisplayChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRoutePresentationDisplayChanged(router, route)
 
             Log.d(TAG3, "onRoutePresentationDisplayChanged:" + route.toString())
@@ -86,7 +87,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
     }
 
     override fun initData() {
-        AsyncHALContentTask(this, 1).executeOnExecutor(
+        AsyncHALContentTask(this as Context, 1).executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
             *arrayOf(
                 HttpClientHelper.getServiceUrl(this),
@@ -108,7 +109,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
     ): Boolean {
         super.onAsyncHALContentTaskDone(taskID, result, response)
 
-        val representation: ReadableRepresentation? = response.getBody()
+        val representation: ReadableRepresentation? = response.body
         // A page can arrive after the activity has begun finishing. It is dropped so the adapter
         // and further page requests are not touched.
         if (isFinishing()) {
@@ -139,7 +140,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
                     // first request passes the service URL and the relative path. Paging stops
                     // when a page has no "next" link.
                     val link1: Link = representation.getLinkByRel(getString(R.string.hal_next))
-                    AsyncHALContentTask(this, 1).executeOnExecutor(
+                    AsyncHALContentTask(this as Context, 1).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
                         *arrayOf<String>(
                             link1.getHref()

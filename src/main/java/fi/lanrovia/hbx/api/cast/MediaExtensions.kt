@@ -57,7 +57,7 @@ fun CastableMedia.mapToMediaInfo(context: Context, playbackHref: String, castCre
             val mMediaMetadata = MediaMetadata()
             mMediaMetadata.putString(MediaMetadata.KEY_TITLE, title)
             if (this.description != null) {
-                mMediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, this.description)
+                mMediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, this.description!!)
             }
             // When Utils.hasN() is true, the first configured locale is taken from the locale
             // list; otherwise the single configuration locale is used.
@@ -75,7 +75,7 @@ fun CastableMedia.mapToMediaInfo(context: Context, playbackHref: String, castCre
             return MediaInfo.Builder(playbackHref)
                     .setContentType("application/x-mpegurl")
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setStreamDuration(this.duration.millis)
+                    .setStreamDuration(this.duration.toStandardDuration().millis)
                     .setMetadata(mMediaMetadata)
                     .setCustomData(customData)
                     .build()
@@ -107,7 +107,7 @@ fun CastableMedia.mapToMediaInfo(context: Context, playbackHref: String, castCre
             return MediaInfo.Builder(playbackHref)
                     .setContentType("media/mp4")
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setStreamDuration(this.duration.millis)
+                    .setStreamDuration(this.duration.toStandardDuration().millis)
                     .setMetadata(movieMetadata)
                     .setCustomData(customData)
                     .build()

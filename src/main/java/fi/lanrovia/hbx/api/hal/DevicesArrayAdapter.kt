@@ -116,7 +116,7 @@ class DevicesArrayAdapter
             if(LanroviaMobileApplication.selectedPlaybackDevice == null) {
                 view.isActivated = item.href.endsWith(":DEFAULT_ROUTE")
             }
-            else if(getItemViewType(posn) == DeviceType.CHROMECAST.ordinal && !LanroviaMobileApplication.isDefaultRouteSelected()) {
+            else if(getItemViewType(posn) == DeviceType.CHROMECAST.ordinal && !LanroviaMobileApplication.isDefaultRouteSelected) {
                 val icon = view!!.findViewById<ImageView>(R.id.device_icon)
                 val device = LanroviaMobileApplication.selectedPlaybackDevice
 

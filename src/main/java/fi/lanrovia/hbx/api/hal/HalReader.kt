@@ -251,7 +251,7 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
                 }
 
                 responseCode == 429 -> // Too Many Requests
-                    response = handleTooManyRequests(httpConnection.getHeaderField("Retry-After"), urlString, realm, null, null, null)
+                    response = handleTooManyRequests(httpConnection.getHeaderField("Retry-After"), urlString, realm, null, null, method.value)
 
                 (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) ||
                         (responseCode == HttpURLConnection.HTTP_FORBIDDEN) -> run {
@@ -265,7 +265,7 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
                         Log.w(tag, "Elevated token expired. Downgrading and retrying request.")
                         clearElevatedAuthTokens()
                         // Pass through new request.
-                        response = getHal(urlString, realm)
+                        response = getHal(method, urlString, realm)
                     } else {
                         // Unexpected 401/403 response.
                         val error = readErrorRepresentation(httpConnection, factory)
@@ -453,8 +453,8 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
     }
 
     /**
-     * Replays a request. With both a content type and a body it goes through executeRequest with
-     * the same method; otherwise it is sent as a GET through getHal.
+     * Replays a request with the same method: one from executeRequest (it has a content type)
+     * through executeRequest, one from getHal through getHal.
      */
     private fun dispatchRequest(
         urlString: String,
@@ -463,10 +463,10 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
         body: String?,
         method: String?
     ): ReadableRepresentation? {
-        return if (contentType != null && body != null) {
+        return if (contentType != null) {
             executeRequest(urlString, realm, contentType, body, method)
         } else {
-            getHal(urlString, realm)
+            getHal(RequestMethod.valueOf(method ?: "GET"), urlString, realm)
         }
     }
 
@@ -644,7 +644,7 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
         }
 
         // Only the language code is sent, e.g. "fi" for a Finnish locale.
-        connection.addRequestProperty("Accept-Language", LocaleHelper.getCurrentLocale().language)
+        connection.addRequestProperty("Accept-Language", LocaleHelper.currentLocale.language)
         // Only HTTPS connections get this header.
         if (connection is HttpsURLConnection) {
             connection.addRequestProperty("X-Forwarded-Ssl", "on")

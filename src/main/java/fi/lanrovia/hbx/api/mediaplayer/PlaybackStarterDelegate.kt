@@ -6,6 +6,7 @@ import android.util.Log
 import android.widget.Toast
 
 import androidx.annotation.StringRes
+import androidx.lifecycle.LifecycleCoroutineScope
 
 import com.google.android.gms.cast.CastStatusCodes
 import com.google.android.gms.cast.MediaInfo
@@ -54,15 +55,14 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-private const val TAG = "PlaybackStarterDelegate"
-
 class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(context), KoinComponent {
-    private var castSession: CastSession? = null
-    private val appViewModel: AppViewModel by inject()
+    var castSession: CastSession? = null
+    val appViewModel: AppViewModel by inject()
 
     companion object {
         @JvmField val ASYNC_TASK_FETCH_CAST_INTENT_FORM = R.id.async_task_fetch_extended_media_devices
         @JvmField val ASYNC_TASK_PUSH_TO_STB = R.id.async_task_push_to_device
+        const val TAG = "PlaybackStarterDelegate"
     }
 
     override fun getPlaybackLocation(media: Media?): PlaybackLocation {
@@ -120,6 +120,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
                     // starts VideoActivity, and it passes the channel id rather than a stream URI.
                     if (LanroviaMobileApplication.isDefaultRouteSelected) {
                         val intent = Intent(mContext, VideoActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("stream_id", channel.channelId)
                         intent.putExtra("video_mode", VideoMode.CHANNEL)
                         mContext.startActivity(intent)
@@ -205,7 +206,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
                 val receivedUri: String? = resolvePlaybackUri(data)
                 if (receivedUri != null) {
                     intent.putExtra("stream_uri", receivedUri)
-                    intent.putExtra("media_info_bundle", mapToMediaInfo(media, mContext, receivedUri, null))
+                    intent.putExtra("media_info_bundle", media.mapToMediaInfo(mContext, receivedUri, null))
                 }
                 mContext.startActivity(intent)
             }
@@ -235,7 +236,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
                 intent.putExtra("stream_uri", receivedUri)
                 // The cast media bundle is only added for media that can be mapped to MediaInfo.
                 if (media is CastableMedia) {
-                    intent.putExtra("media_info_bundle", mapToMediaInfo(media, mContext, receivedUri, null))
+                    intent.putExtra("media_info_bundle", media.mapToMediaInfo(mContext, receivedUri, null))
                 }
             }
             mContext.startActivity(intent)
@@ -277,7 +278,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
             Log.w(TAG, "Resource was empty!")
             return
         }
-        val data : HalAPI.QueryData =  HalAPI.getHal(mContext, formLink.href)
+        val data : HalAPI.QueryData =  HalAPI.getHal(mContext, arrayOf(formLink.href))
         val form : IntentForm = CastIntentForm(requireNotNull(data.responseRR))
         val playbackDevice = LanroviaMobileApplication.selectedPlaybackDevice ?: run {
             Log.w(TAG, "Resource was empty!")
@@ -286,7 +287,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
         // The device is matched by title suffix and the first matching option wins; with no match
         // nothing is sent.
         form.options.find { f -> playbackDevice.title.endsWith(f.label) }?.let { option ->
-            form.selectedOption = option
+            form.setSelectedOption(option)
             Toast.makeText(mContext, mContext.getString(R.string.cast_casting_to_device, playbackDevice.title), Toast.LENGTH_SHORT).show()
             val data : HalAPI.QueryData =  HalAPI.sendFormAsync(mContext, form, ASYNC_TASK_PUSH_TO_STB).await()
             Log.d(TAG, "Push to STB completed: ${data.halReader.responseCode}")
@@ -308,18 +309,18 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
         }
     }
 
-    private suspend fun loadRemoteMedia(media: Media) {
+    suspend fun loadRemoteMedia(media: Media) {
         coroutineScope {
             val uri = media.playbackLink?.href
             // Only castable media with a playback link is loaded; credentials may still be null
             // when the media has no credentials form.
             if (uri != null && media is CastableMedia) {
-                mapToMediaInfo(media, mContext, uri, getCastCredentials(media))?.let { loadRemoteMedia(it) }
+                media.mapToMediaInfo(mContext, uri, getCastCredentials(media)).let { loadRemoteMedia(it) }
             }
         }
     }
 
-    private suspend fun loadRemoteMedia(mediaInfo: MediaInfo) {
+    suspend fun loadRemoteMedia(mediaInfo: MediaInfo) {
         coroutineScope {
             val session = castSession
             val client = session?.remoteMediaClient
@@ -335,7 +336,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
         }
     }
 
-    private suspend fun loadRemoteMedia(client: RemoteMediaClient, data: MediaLoadRequestData, callback: RemoteMediaClient.Callback): TransformedResult<Result> =
+    suspend fun loadRemoteMedia(client: RemoteMediaClient, data: MediaLoadRequestData, callback: RemoteMediaClient.Callback): TransformedResult<Result> =
         coroutineScope {
 
             // client.load and result.then run on the main thread.
@@ -362,14 +363,14 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
      * The form fetch runs on the Default dispatcher, off the main thread.
      */
     private suspend fun getCastCredentialsForm(href: String): CastCredentialsForm? = withContext(Dispatchers.Default) {
-        HalAPI.getHal(mContext, href).responseRR?.let { CastCredentialsForm(it) }
+        HalAPI.getHal(mContext, arrayOf(href)).responseRR?.let { CastCredentialsForm(it) }
     }
 
-    private suspend fun getCastCredentials(media: Media) : CastCredentials? {
+    suspend fun getCastCredentials(media: Media) : CastCredentials? {
         val formLink = media.castCredentialsFormLink ?: return null
         val uri = formLink.href ?: return null
         val form : IntentForm = getCastCredentialsForm(uri) ?: return null
-        val data: HalAPI.QueryData? =  HalAPI.sendFormAsync(mContext, form).await()
+        val data: HalAPI.QueryData =  HalAPI.sendFormAsync(mContext, form).await()
         // Any state other than Success from checkOK means no credentials.
         data.let {
             if (appViewModel.checkOK(it) is APIState.Success) {
@@ -403,7 +404,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
      * A new handler is created for each load, so both toast flags start false for every cast
      * request.
      */
-    private fun createCallbackHandler(client: RemoteMediaClient, session: CastSession) = object: RemoteMediaClient.Callback() {
+    fun createCallbackHandler(client: RemoteMediaClient, session: CastSession) = object: RemoteMediaClient.Callback() {
         private val remoteMediaClient : RemoteMediaClient = client
         private val castSession : CastSession = session
         private var errorToastShown = false
@@ -453,7 +454,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
         }
     }
 
-    private fun updateCastSession() {
+    fun updateCastSession() {
         Preconditions.checkMainThread("Must be called from the main thread.")
         // When casting is disabled by resource the session is never read and keeps its earlier
         // value, null at first, so routing skips Chromecast.
@@ -462,4 +463,45 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
             castSession = ctx.sessionManager.currentCastSession
         }
     }
+}
+
+/**
+ * The block waits until the lifecycle is at least CREATED and is suspended while it drops below.
+ * The returned Job can cancel the request.
+ */
+fun LifecycleCoroutineScope.createPlaybackIntent(
+    playbackStarter: PlaybackStarterDelegateBase,
+    channel: ChannelMedia
+) = launchWhenCreated {
+    playbackStarter.createPlaybackIntent(channel)
+}
+
+fun LifecycleCoroutineScope.createPlaybackIntent(
+    playbackStarter: PlaybackStarterDelegateBase,
+    media: ProgramMedia
+) = launchWhenCreated {
+    // Here this is the launched coroutine's scope, so each call passes its own coroutine's hash
+    // code. The channel overload passes none.
+    playbackStarter.createPlaybackIntent(media, this.hashCode())
+}
+
+fun LifecycleCoroutineScope.createPlaybackIntent(
+    playbackStarter: PlaybackStarterDelegateBase,
+    media: RecordingProgramMedia
+) = launchWhenCreated {
+    playbackStarter.createPlaybackIntent(media, this.hashCode())
+}
+
+fun LifecycleCoroutineScope.createPlaybackIntent(
+    playbackStarter: PlaybackStarterDelegateBase,
+    media: VodMedia
+) = launchWhenCreated {
+    playbackStarter.createPlaybackIntent(media, this.hashCode())
+}
+
+fun LifecycleCoroutineScope.createTrailerPlaybackIntent(
+    playbackStarter: PlaybackStarterDelegateBase,
+    media: VodMedia
+) = launchWhenCreated {
+    playbackStarter.createTrailerPlaybackIntent(media, this.hashCode())
 }

@@ -55,7 +55,7 @@ abstract class PlaybackStarterDelegateBase(var mContext: Context) {
      * throw.
      */
     suspend fun createPlaybackIntent(resource: Link) {
-        val qd = HalAPI.getHal(mContext, resource.href)
+        val qd = HalAPI.getHal(mContext, arrayOf(resource.href))
 
         val responseRR = qd.responseRR
         if (responseRR != null) {

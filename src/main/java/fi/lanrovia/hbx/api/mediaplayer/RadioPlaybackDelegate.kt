@@ -35,7 +35,7 @@ class RadioPlaybackDelegate(
         val TAG: String = RadioPlaybackDelegate::class.java.simpleName
     }
 
-    private val sessionViewModel: SessionViewModel by inject()
+    val sessionViewModel: SessionViewModel by inject()
 
     var sessionJob: Job? = null
     var mediaPlayer: LanroviaMediaPlayer? = null
@@ -67,7 +67,7 @@ class RadioPlaybackDelegate(
     }
 
     // Loads the full channel resource; falls back to the given channel when it cannot be resolved.
-    private suspend fun fetchChannel(channel: ChannelMedia): ChannelMedia {
+    suspend fun fetchChannel(channel: ChannelMedia): ChannelMedia {
         val channelResourceLink = channel.resourceLink ?: return channel
         val data = HalAPI.getHal(context, arrayOf(channelResourceLink.href))
         get<AppViewModel>().checkOK(data)
@@ -83,7 +83,7 @@ class RadioPlaybackDelegate(
         return channel
     }
 
-    private fun checkChannelAccess(media: ChannelMedia): Boolean {
+    fun checkChannelAccess(media: ChannelMedia): Boolean {
         return if (shouldOpenChannel(media)) {
             // This is stored so recreateSessionAndRestartPlayback can read it back.
             sessionViewModel.currentMedia = media
@@ -94,7 +94,7 @@ class RadioPlaybackDelegate(
         }
     }
 
-    private fun recreateSessionAndRestartPlayback() {
+    fun recreateSessionAndRestartPlayback() {
         val currentMedia = sessionViewModel.currentMedia
         // Cancelling the earlier session means only the latest restart request starts a player.
         sessionJob?.cancel("A New session is requested")

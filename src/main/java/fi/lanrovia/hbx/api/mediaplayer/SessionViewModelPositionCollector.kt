@@ -34,7 +34,7 @@ class SessionViewModelPositionCollector(
       // Not good enough, mix best of both worlds
       finalPositionInMillis = (ref.element + computedPosition) / 2
     } else { //  <= 10s
-      if (model.isPaused()) {
+      if (model.isPaused) {
         // Paused: keep the previous position
         finalPositionInMillis = ref.element
       } else {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.appcompat.widget.MessageLog
+import android.util.Log
 
 import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 
@@ -139,7 +139,7 @@ class HbxComponent : HbxItem, Parcelable {
      */
     fun getName(context: Context) = if (nameResource == -1) name else context.getString(this.nameResource)
 
-    fun getSettingsBundle(): Bundle {
+    val settingsBundle: Bundle get() {
         val settingsBundle = Bundle()
         // Copies the current settings, so later changes don't reach the returned Bundle.
         settings.forEach { (key, value) -> settingsBundle.putString(key, value) }
@@ -149,7 +149,7 @@ class HbxComponent : HbxItem, Parcelable {
     /**
      * Returns the backing map itself, so later setSetting calls show through to holders of it.
      */
-    fun getSettingsMap(): Map<String, String> = settings
+    val settingsMap: Map<String, String> get() = settings
 
     fun setSetting(key: String, value: String) {
         settings[key] = value
@@ -213,7 +213,7 @@ class HbxComponent : HbxItem, Parcelable {
             "series" -> eWidget.COMPONENT_SERIES
             "radio" -> eWidget.COMPONENT_RADIO_CHANNELS
             else -> {
-                MessageLog.logWithPrefix("Invalid menu item: ", type, TAG)
+                Log.w(TAG, "Invalid menu item: $type")
                 eWidget.COMPONENT_INVALID
             }
         }

@@ -21,6 +21,7 @@ import fi.lanrovia.hbx.api.client.ui.vod.MovieActivity
 import fi.lanrovia.hbx.api.client.ui.vod.SeriesActivity
 import fi.lanrovia.hbx.api.hal.ClassTypeSelector
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.ui.LoginActivity
 
 /**
@@ -152,7 +153,7 @@ class HbxMenuItem : HbxItem {
 
                 val klazz = classTypeSelector.getClassType(profileL)
                 if (klazz != null) {
-                    val hObj = HalObjectInstantiator.getObjectFromReadableRepresentation(compRR)
+                    val hObj = HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(compRR)
                     // Instantiated objects that are not HbxComponent are dropped.
                     if (hObj is HbxComponent) {
                         this.components.add(hObj)

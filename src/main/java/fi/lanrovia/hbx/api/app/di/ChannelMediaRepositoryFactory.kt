@@ -24,7 +24,7 @@ object ChannelMediaRepositoryFactory : Function2<Scope, ParametersHolder, Channe
         )
         // The all-channels category is set before returning, so no one resolving the repository
         // gets it without one.
-        mediaProviderRepository.setAllChannelsCategory(category)
+        mediaProviderRepository.allChannelsCategory = category
         return mediaProviderRepository
     }
 }

@@ -31,6 +31,7 @@ import java.util.Objects
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import org.joda.time.DateTime
 import org.koin.core.component.KoinComponent

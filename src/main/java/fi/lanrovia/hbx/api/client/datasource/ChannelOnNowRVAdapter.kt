@@ -51,7 +51,7 @@ class ChannelOnNowRVAdapter (
      * Holds the holders currently attached to the window. They are added on attach and removed on
      * detach.
      */
-    private val attachedHolders: MutableSet<ChannelViewHolder> = Sets.newConcurrentHashSet()
+    val attachedHolders: MutableSet<ChannelViewHolder> = Sets.newConcurrentHashSet()
     private val handler = Handler()
     private val recycledViewPool = RecyclerView.RecycledViewPool()
 
@@ -111,7 +111,7 @@ class ChannelOnNowRVAdapter (
             binding.datetimePrinter = mDateFormat
             val layout = LinearLayoutManager(context).apply {
                 // Return child views to the shared pool when the row's list is detached.
-                isRecycleChildrenOnDetach = true
+                recycleChildrenOnDetach = true
             }
 
             rvProgramList.layoutManager = layout
@@ -283,7 +283,7 @@ class ChannelOnNowRVAdapter (
             if (holder.rvProgramList.adapter != null) {
                 // Rebuild the list only when the current program has changed or fewer than
                 // numPrograms programs are shown.
-                if ((channel.getCurrentProgram() != holder.currentProgram) || holder.rvProgramList.adapter!!.itemCount < numPrograms) {
+                if ((channel.currentProgram != holder.currentProgram) || holder.rvProgramList.adapter!!.itemCount < numPrograms) {
                     // If the rebuilt list is still short, fetch ongoing programs for this channel
                     // alone.
                     if (setupProgramList(holder) < numPrograms)
@@ -306,7 +306,7 @@ class ChannelOnNowRVAdapter (
                     )
             }
             val now = DateTime.now()
-            channel.getCurrentProgram()?.let {
+            channel.currentProgram?.let {
                 // Both values are in milliseconds. For example, a program from 10:00 to 11:00
                 // viewed at 10:15 gives max 3,600,000 and progress 900,000.
                 val progress =

@@ -54,12 +54,12 @@ class ContentProviderArrayAdapter(
         val view: View = convertView ?: mInflater.inflate(layoutResource, parent, false)
         val logo: ImageView = view.findViewById(R.id.logo)
         val title: TextView = view.findViewById(textViewResource)
-        title.setText(getItem(position)!!.getTitle())
+        title.setText(getItem(position)!!.title)
         val layoutParams = view.layoutParams
         // Only the width is forced from the dimension; the height stays as the layout defines it.
         layoutParams.width = mContext.resources.getDimensionPixelSize(R.dimen.channel_wide_default_width)
         view.layoutParams = layoutParams
-        mImageFetcher.loadImage(channels[position].getChannelLogoUri(), logo, false)
+        mImageFetcher.loadImage(channels[position].channelLogoUri, logo, false)
 
         return view
     }

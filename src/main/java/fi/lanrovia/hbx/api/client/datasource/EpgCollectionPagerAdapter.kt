@@ -62,7 +62,7 @@ class EpgCollectionPagerAdapter(
 
     private val channelRepository: Lazy<ChannelMediaRepository> = inject()
     private var pageCount = 0
-    private var channels: List<ChannelMedia> = getChannelList(channelRepository.value, mMode)
+    private var channels: List<ChannelMedia> = channelRepository.value.getChannelList(mMode)
     private var visibleDate: Date
     /**
      * Must stay below the channels property, because updatePageCount reads channels.size and
@@ -77,7 +77,7 @@ class EpgCollectionPagerAdapter(
         val pageChannels = getPageChannels(position)
         // Reads the first channel of the page, so the position must point to a non-empty page,
         // i.e. be below getCount.
-        val ssb = SpannableStringBuilder(" " + pageChannels[0].getName() + " #" + position)
+        val ssb = SpannableStringBuilder(" " + pageChannels[0].name + " #" + position)
         return ssb
     }
 
@@ -168,10 +168,10 @@ class EpgCollectionPagerAdapter(
      */
     override fun getItemPosition(item: Any): Int {
         val fragment = item as TabloidEpgFragment
-        return if (fragment.channelsPerPage != mTabloidsPerPage) {
+        return if (fragment.getChannelsPerPage() != mTabloidsPerPage) {
             // Number of tabloids per page has changed, so force the fragment to be re-created.
             POSITION_NONE
-        } else if (fragment.numberOfChannelsWhenCreated != channels.size) {
+        } else if (fragment.getNumberOfChannelsWhenCreated() != channels.size) {
             POSITION_NONE
         } else super.getItemPosition(item)
     }

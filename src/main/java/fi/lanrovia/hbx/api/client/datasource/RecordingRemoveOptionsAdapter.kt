@@ -62,9 +62,9 @@ class RecordingRemoveOptionsAdapter(context: Context, private val items: List<Re
                         // taking priority over favorite.
                         if (v is CheckBox && v.isChecked && target.isRecorded)
                             selection = RecordingTargetOption.Selection.REMOVE_RECORDING
-                        else if (target.isContinuousRecording)
+                        else if (target.isContinuousRecording())
                             selection = RecordingTargetOption.Selection.SUBSCRIBE
-                        else if (target.isFavoriteRecording)
+                        else if (target.isFavoriteRecording())
                             selection = RecordingTargetOption.Selection.RECORD
                         else
                             selection = RecordingTargetOption.Selection.DO_NOT_RECORD

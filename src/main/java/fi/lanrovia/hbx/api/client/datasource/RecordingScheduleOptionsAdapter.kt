@@ -58,7 +58,7 @@ class RecordingScheduleOptionsAdapter(context: Context, private val items: List<
                 // DO_NOT_RECORD.
                 val visibility = if (v.findViewById<CheckBox>(R.id.cb_recording_location).isChecked) {
                     if (binding.recordingTargetOption != null)
-                        binding.recordingTargetOption!!.selection = if (binding.recordingTargetOption != null) if (binding.recordingTargetOption!!.isFavoriteRecording) RecordingTargetOption.Selection.RECORD else RecordingTargetOption.Selection.SUBSCRIBE else RecordingTargetOption.Selection.SUBSCRIBE
+                        binding.recordingTargetOption!!.selection = if (binding.recordingTargetOption != null) if (binding.recordingTargetOption!!.isFavoriteRecording()) RecordingTargetOption.Selection.RECORD else RecordingTargetOption.Selection.SUBSCRIBE else RecordingTargetOption.Selection.SUBSCRIBE
 
                     View.VISIBLE
                 } else {

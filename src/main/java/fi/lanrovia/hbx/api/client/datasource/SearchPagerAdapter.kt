@@ -72,7 +72,7 @@ class SearchPagerAdapter(
 						R.layout.fragment_movie_search_grid,
 						mQueryUrl,
 						vodQueryFilter,
-						MediaCategoryLevelTerm.GENERAL.term
+						MediaCategoryLevelTerm.GENERAL.getTerm()
 					)
 				)
 			)

@@ -89,7 +89,7 @@ class ChannelSelectorViewModel(val app: Application, mode: ChannelMode) : Androi
 
     init {
         viewModelScope.launch {
-            getChannelListFlow(channelRepository.value, mode).collectLatest { x ->
+            channelRepository.value.getChannelListFlow(mode).collectLatest { x ->
                 val allChannelList = when(mode) {
                     // Recordings get a leading "all" entry ahead of the real channels.
                     ChannelMode.RECORDINGS -> listOf(allChannel.value) + x

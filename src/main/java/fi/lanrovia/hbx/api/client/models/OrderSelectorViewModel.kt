@@ -19,7 +19,7 @@ class OrderSelectorViewModel(val mode: ChannelMode = ChannelMode.EPG) : ViewMode
      * Lazy, so the strings are resolved on first use rather than at construction. List order is
      * the order the options are shown in.
      */
-    private val orderOptions by lazy {
+    private val orderOptionList by lazy {
         listOf(
             Pair(
                 OrderTerm.TITLE,
@@ -56,6 +56,6 @@ class OrderSelectorViewModel(val mode: ChannelMode = ChannelMode.EPG) : ViewMode
      * Returns the same list instance on every call.
      */
     fun getOrderOptions(): List<Pair<OrderTerm, String>> {
-        return orderOptions
+        return orderOptionList
     }
 }

@@ -58,7 +58,7 @@ class RecordingsViewModel(val app: Application) : AndroidViewModel(app), KoinCom
         set(value) {
             // Every assignment passes the new filter on to the repository.
             field = value
-            recordingRepository.value.setFilter(value = filter)
+            recordingRepository.value.filter = filter
         }
 
     private var pageJob: Job? = null
@@ -93,11 +93,11 @@ class RecordingsViewModel(val app: Application) : AndroidViewModel(app), KoinCom
 
     fun deleteRecording(recordings: List<ProgramMedia?>) {
         viewModelScope.launch {
-            recordingRepository.value.deleteRecordings(programMediaList = recordings)
+            recordingRepository.value.deleteRecordings(recordings.filterNotNull())
         }
     }
 
-    fun getTotalHitResultCountStateFlow() = totalHitResultCount.value
+    val totalHitResultCountStateFlow get() = totalHitResultCount.value
 
     /**
      * Keeps the job so resetList can cancel it. Each call replaces the stored job, so only the
@@ -122,7 +122,7 @@ class RecordingsViewModel(val app: Application) : AndroidViewModel(app), KoinCom
         }
     }
 
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         // Counts only the items loaded so far, not the total hit count.
         return recordingsStateFlow.value.size
     }

@@ -49,10 +49,10 @@ class SettingsViewModel(context: Application) : AndroidViewModel(context), KoinC
         merge(propertiesStateFlow, deviceRepository().propertiesStateFlow.map { deviceSettings ->
 
             // Remember whether the device properties contain preferred languages
-            serverSupportsPreferredLanguages = deviceSettings.containsKey("preferredLanguages")
+            serverSupportsPreferredLanguages = deviceSettings?.containsKey("preferredLanguages") == true
 
             // Keep only the entries of language key -> list of preferences
-            val any = deviceSettings["preferredLanguages"]
+            val any = deviceSettings?.get("preferredLanguages")
             @Suppress("UNCHECKED_CAST")
             val processedPrefs = (if (any is Map<*, *>) {
                 // A map that is already well-formed is reused without filtering.
@@ -160,7 +160,7 @@ class SettingsViewModel(context: Application) : AndroidViewModel(context), KoinC
     val deviceSubtitlesEnabledFlow: Flow<Boolean?>
         get() {
             return deviceRepository().propertiesStateFlow.map { props ->
-                props["preferredLanguages"]?.let { any ->
+                props?.get("preferredLanguages")?.let { any ->
                     // Keep only the boolean flags of the preferred languages
                     @Suppress("UNCHECKED_CAST")
                     val languageFlags = (if (any is Map<*, *>) {
@@ -179,7 +179,7 @@ class SettingsViewModel(context: Application) : AndroidViewModel(context), KoinC
             }.distinctUntilChanged()
         }
 
-    val parentalControlStateFlow: StateFlow<ParentalControl>
+    val parentalControlStateFlow: StateFlow<ParentalControl?>
         get() {
             return deviceRepository().parentalControlStateFlow
         }

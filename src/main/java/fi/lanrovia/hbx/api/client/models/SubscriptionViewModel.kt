@@ -50,7 +50,7 @@ class SubscriptionViewModel(app: Application) : AndroidViewModel(app),
     }
 
 
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         // Counts only the items already in the flow; pages still loading are not included.
         return subscriptionsStateFlow.value.size
     }

@@ -51,7 +51,7 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
         intent.putExtra("stream_description", media.description)
         // Date and time of the start, joined by one space, such as the date text, then " ", then
         // the time text.
-        val infoText: String = DateFormatHelper.getDateFormat()
+        val infoText: String = DateFormatHelper.dateFormat
             .print(media.mStartTime) + " " + DateFormatHelper.getTimeFormat(mContext).print(
             media.mStartTime
         )
@@ -136,8 +136,8 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
     }
 
     override suspend fun createPlaybackIntent(media: RecordingProgramMedia, taskID: Int) {
-        // Recordings without a playback link open their details screen.
-        if (!media.hasPlaybackLink) {
+        // Recordings with nothing playable open their details screen.
+        if (!media.hasPlayable()) {
             // playback is unavailable for recording, show details instead
             showProgramDetails(media)
             return
@@ -166,7 +166,7 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
                         // stream uri and its constraints.
                         startRecordingPlayback(
                             media,
-                            session.playbackUri.toString(),
+                            session.playbackUri.href,
                             session.sessionConstraints
                         )
 
@@ -212,7 +212,7 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
                         // The flag is false, so the plain media title is used.
                         startVodPlayback(
                             media,
-                            session.playbackUri.toString(),
+                            session.playbackUri.href,
                             session.sessionConstraints,
                             false
                         )
@@ -265,7 +265,7 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
                         val session = PlaybackSession(body)
 
                         startVodPlayback(
-                            media, session.playbackUri.toString(),
+                            media, session.playbackUri.href,
                             session.sessionConstraints, true
                         )
 

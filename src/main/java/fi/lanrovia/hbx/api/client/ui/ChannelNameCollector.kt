@@ -22,7 +22,7 @@ class ChannelNameCollector(private val activity: RadioActivity) : FlowCollector<
         // Starts playback only when it was wanted and nothing plays, so a re-emitted channel does
         // not restart the stream.
         channel?.let {
-            if (activity.viewModel.wantPlayback && !activity.radioPlaybackDelegate.isPlaying)
+            if (activity.viewModel.wantPlayback && !activity.radioPlaybackDelegate.isPlaying())
                 activity.playChannel(it)
         }
     }

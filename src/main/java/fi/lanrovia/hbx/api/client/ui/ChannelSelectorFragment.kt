@@ -150,20 +150,20 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
 
     override fun onMediaItemClick(v: View, media: Media, position: Int) {
         if (media is ChannelMedia) {
-            viewModel.selectedChannel = media
+            viewModel.setSelectedChannel(media)
             // The result is handed over only through the shared view model.
             dismiss()
         } else if (media is ChannelCategory) {
             // Putting the category title into the query triggers onQueryTextChange with non-empty
             // text, which replaces the query filter and switches back to the channel list.
-            viewModel.categoryFilter = media
+            viewModel.setCategoryFilter(media)
             searchView.setQuery(media.title, false)
             searchView.clearFocus()
         }
     }
 
     override fun onQueryTextChange(newText: String): Boolean {
-        viewModel.queryFilter = newText
+        viewModel.setQueryFilter(newText)
         // An empty query shows the categories; any text shows the filtered channels.
         if (newText.isNullOrEmpty()) {
             showCategories()
@@ -174,7 +174,7 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        viewModel.queryFilter = query
+        viewModel.setQueryFilter(query)
         return true
     }
 
@@ -186,7 +186,7 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
                 channelAdapter.set(fetchedChannels)
                 // Reapplied after each list replacement so the new rows highlight the current
                 // channel.
-                channelAdapter.selectedChannel = viewModel.currentChannelFlow.value
+                channelAdapter.setSelectedChannel(viewModel.currentChannelFlow.value)
                 // With an empty query, a new emission leaves the category list on screen.
                 if (!viewModel.queryFilter.isNullOrEmpty())
                     showChannels()
@@ -195,7 +195,7 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
         }
         lifecycleScope.launchWhenResumed {
             viewModel.currentChannelFlow.collect { channel ->
-                channelAdapter.selectedChannel = channel
+                channelAdapter.setSelectedChannel(channel)
             }
         }
     }

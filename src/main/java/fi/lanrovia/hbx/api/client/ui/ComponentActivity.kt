@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -43,7 +44,7 @@ class ComponentActivity
     }
 
     override fun initData() {
-        val task = AsyncHALContentTask(this, 0)
+        val task = AsyncHALContentTask(this as Context, 0)
         task.execute(HttpClientHelper.getServiceUrl(this), getString(R.string.hal_media))
         componentFragment?.init()
     }
@@ -74,8 +75,8 @@ class ComponentActivity
             } else
             R.id.top_guideline
 
-        setupGuideline(this, R.id.container, topLeadInId, Direction.TOP)
-        setupGuideline(this, R.id.container, R.id.bottom_guideline, Direction.BOTTOM)
+        setupGuideline(R.id.container, topLeadInId, Direction.TOP)
+        setupGuideline(R.id.container, R.id.bottom_guideline, Direction.BOTTOM)
 
         showComponentFragment()
     }

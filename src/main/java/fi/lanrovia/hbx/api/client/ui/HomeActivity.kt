@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -45,7 +46,7 @@ class HomeActivity : DataAccessActivity() {
 
         // The fragment is replaced only when components exist. commitNow attaches it
         // synchronously, before the content task below can report back and call init().
-        getMComponents()?.also { components ->
+        mComponents?.also { components ->
             widgetFragment = ComponentFragment.newInstance(components)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_widget_container, widgetFragment!!)
@@ -56,7 +57,7 @@ class HomeActivity : DataAccessActivity() {
         // Now that we already have started up the widgets we can execute
         // the extra async initialization tasks:
         //
-        AsyncHALContentTask(this, 0)
+        AsyncHALContentTask(this as Context, 0)
             .execute(HttpClientHelper.getServiceUrl(this), getString(R.string.hal_media))
     }
 
@@ -117,7 +118,7 @@ class HomeActivity : DataAccessActivity() {
         if (isPromo) {
             supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY)
             setTheme(R.style.Theme_Translucent)
-            setMSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE)
+            mSystemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
 
         super.onCreate(savedInstanceState)
@@ -132,14 +133,14 @@ class HomeActivity : DataAccessActivity() {
             return
         }
 
-        setShowWaitSpinner(true)
+        showWaitSpinner = true
         setContentView(R.layout.activity_main)
 
         val odc = OnScrollDelegate(this)
         if (isPromo) {
             odc.setUpScrollFade()
         } else {
-            setupGuideline(this, R.id.container, R.id.top_guideline, Direction.TOP)
+            setupGuideline(R.id.container, R.id.top_guideline, Direction.TOP)
         }
         odc.setUpSwipeRefresh {
             Log.i(BaseAppCompatActivity.TAG, "Refreshing")
@@ -150,7 +151,7 @@ class HomeActivity : DataAccessActivity() {
 
         setScrollActivityDelegate(odc)
 
-        setupGuideline(this, R.id.container, R.id.bottom_guideline, Direction.BOTTOM)
+        setupGuideline(R.id.container, R.id.bottom_guideline, Direction.BOTTOM)
 
         if (resources.getBoolean(R.bool.show_logo_on_home_page)) {
             //
@@ -180,9 +181,9 @@ class HomeActivity : DataAccessActivity() {
         //
         menuInflater.inflate(R.menu.search_menu, menu)
 
-        with(getSearchFunctions()) {
+        with(searchFunctions) {
             setupSearch(this@HomeActivity, menu)
-            setSuggestionsDomain(AutoCompleteViewModel.SuggestionsDomain.PROGRAMS_AND_VOD)
+            suggestionsDomain = AutoCompleteViewModel.SuggestionsDomain.PROGRAMS_AND_VOD
 
             //
             // We will need access to the menu-item that holds the searchView

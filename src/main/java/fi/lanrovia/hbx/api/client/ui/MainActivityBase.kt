@@ -1,15 +1,16 @@
 package fi.lanrovia.hbx.api.client.ui
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.widget.i0_2
 import androidx.lifecycle.lifecycleScope
 
 import com.theoryinpractise.halbuilder.api.Link
@@ -19,6 +20,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.data.StringService
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.forms.EditForm
 import fi.lanrovia.hbx.api.hal.loader.HalResponse
 import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTask
@@ -101,7 +103,7 @@ abstract class MainActivityBase : DataAccessActivity() {
         val menuUrl = rootRepresentation?.getLinkByRel(getString(R.string.xrtv_menu))
 
         val menuTask = menuUrl?.run {
-            AsyncHALContentTask(this@MainActivityBase, TASK_LOADMENU)
+            AsyncHALContentTask(this@MainActivityBase as Context, TASK_LOADMENU)
                 .execute(this.href)
         }
 
@@ -142,7 +144,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                     startActivityFromMenuItem(
                         HbxMenuItem(
                             R.string.menu_sign_in,
-                            "${HttpClientHelper.serverUrl}/pctv/resources/app/assets/drawables/settings-icon.png",
+                            "${HttpClientHelper.getServerUrl()}/pctv/resources/app/assets/drawables/settings-icon.png",
                             HbxMenuItem.MainMenuType.SIGN_IN,
                             true,
                             sha,
@@ -161,7 +163,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                 }
 
                 HttpURLConnection.HTTP_FORBIDDEN -> {
-                    i0_2.c("Got code forbidden: ", getLastErrorMessageForTask(taskID), TAG)
+                    Log.e(TAG, "Got code forbidden: " + getLastErrorMessageForTask(taskID))
 
                     return false
                 }
@@ -205,7 +207,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                 }
 
                 HttpURLConnection.HTTP_INTERNAL_ERROR -> {
-                    i0_2.c("Got code forbidden: ", getLastErrorMessageForTask(taskID), TAG)
+                    Log.e(TAG, "Got code forbidden: " + getLastErrorMessageForTask(taskID))
 
                     return false
                 }
@@ -258,7 +260,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                 TASK_LOADMENU -> {
                     // Go thru menu representation items
                     for (menuRR in reader.getResourcesByRel(getString(R.string.xrtv_menu_node))) {
-                        val menuItem = HalObjectInstantiator.getObjectFromReadableRepresentation(
+                        val menuItem = HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(
                             menuRR
                         )
 
@@ -283,7 +285,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                     if (de != null) {
                         // This still runs after the loop has called finish(), because finish does
                         // not stop this method.
-                        AsyncHALContentTask(this, TASK_GETDEVICEINFO).execute(de.href)
+                        AsyncHALContentTask(this as Context, TASK_GETDEVICEINFO).execute(de.href)
                     }
                 }
 
@@ -306,7 +308,7 @@ abstract class MainActivityBase : DataAccessActivity() {
                                 // The thread pool executor lets this post run alongside other
                                 // tasks instead of queueing behind them on AsyncTask's serial
                                 // default.
-                                PostFormAsyncHalContentTask(this, TASK_UPDATEDEVICEINFO).executeOnExecutor(
+                                PostFormAsyncHalContentTask(this as Context, TASK_UPDATEDEVICEINFO).executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR,
                                     editForm,
                                 )
@@ -338,7 +340,7 @@ abstract class MainActivityBase : DataAccessActivity() {
     override fun initData() {
         val url = HttpClientHelper.getServiceUrl(this)
 
-        AsyncHALContentTask(this, TASK_LOADHOMEPAGE).execute(url)
+        AsyncHALContentTask(this as Context, TASK_LOADHOMEPAGE).execute(url)
     }
 
     override fun shouldRecreateOnLocaleChange(): Boolean {

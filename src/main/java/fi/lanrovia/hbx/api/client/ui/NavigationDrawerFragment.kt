@@ -37,11 +37,11 @@ import org.koin.android.ext.android.inject
  * be a DataAccessActivity, and onAttach checks both.
  */
 open class NavigationDrawerFragment : DataAccessFragment() {
-    private var callbacks : NavigationDrawerCallbacks? = null
-    private var drawerToggle : ActionBarDrawerToggle? = null
-    private var drawerLayout : DrawerLayout? = null
-    private var listView : ListView? = null
-    private lateinit var mFragmentContainerView : View
+    var callbacks : NavigationDrawerCallbacks? = null
+    var drawerToggle : ActionBarDrawerToggle? = null
+    var drawerLayout : DrawerLayout? = null
+    var listView : ListView? = null
+    lateinit var mFragmentContainerView : View
     lateinit var mImageFetcher: ImageFetcher
     /**
      * Set whenever saved state exists, so the first-run automatic opening is not repeated after
@@ -134,7 +134,7 @@ open class NavigationDrawerFragment : DataAccessFragment() {
                 val layoutSelector = MediaLayoutSelector(R.layout.menu_item)
                 val adapter = MenuItemArrayAdapter(
                     context = requireContext(),
-                    layoutSelector = layoutSelector,
+                    mediaLayoutSelector = layoutSelector,
                     objects = it,
                     imageFetcher = mImageFetcher)
                 listView?.adapter = adapter

@@ -32,9 +32,9 @@ class PushIntentFragment: Fragment() {
             deviceList.forEach {
                 val dropTarget = inflater.inflate(R.layout.device_drop_target, view, false)
                 val tvDeviceName = dropTarget.findViewById<TextView>(R.id.tv_device_name)
-                tvDeviceName.text = it.name
+                tvDeviceName.text = it.getName()
                 // Each target pushes to its own device's link when something is dropped on it.
-                dropTarget.setOnDragListener(IntentPushEventListener(activity as DataAccessActivity, link = it.pushLink))
+                dropTarget.setOnDragListener(IntentPushEventListener(activity as DataAccessActivity, it.pushLink))
                 view.addView(dropTarget,
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1F))
             }

@@ -98,7 +98,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
 
     override fun onClick(v: View) {
         // Toggles by the delegate's actual playing state, not by the icon shown.
-        if (radioPlaybackDelegate.isPlaying) {
+        if (radioPlaybackDelegate.isPlaying()) {
             radioPlaybackDelegate.stop()
             mivPlayPause.setImageResource(R.drawable.ic_icons_play)
             mivPlayPause.imageTintList =
@@ -196,7 +196,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
      */
     private suspend fun fetchChannel(channel: ChannelMedia): ChannelMedia? {
         channel.resourceLink?.let { channelResourceLink ->
-            return HalAPI.getTransformedHal(this@RadioActivity, channelResourceLink.href) as ChannelMedia?
+            return HalAPI.getTransformedHal(this@RadioActivity, arrayOf(channelResourceLink.href)) as ChannelMedia?
         }
         return null
     }

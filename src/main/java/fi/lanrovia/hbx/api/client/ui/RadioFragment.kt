@@ -48,20 +48,20 @@ class RadioFragment : Fragment(), View.OnClickListener {
     private var useGridLayoutManager = false
     private var channelImageHeight = 0
     private var imageFetcher: ImageFetcher? = null
-    private var callbacks: Callbacks? = dummyCallbacks
+    var callbacks: Callbacks? = dummyCallbacks
     private val activatedPosition = ListView.INVALID_POSITION
 
     /**
      * Built on first access and keeps whatever imageFetcher holds at that moment. The first access
      * must therefore come after onCreateView assigns imageFetcher.
      */
-    private val adapter: ChannelMediaRVAdapter by lazy {
+    val adapter: ChannelMediaRVAdapter by lazy {
         ChannelMediaRVAdapter(
             requireActivity(),
             R.layout.radio_activity_channel_layout,
             imageFetcher,
             ChannelMediaRVAdapter.ChannelMode.RADIO).apply {
-                setItemWidth(0)
+                itemWidth = 0
                 setEnableHighlightSelection(true)
         }
     }

@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui
 
+import android.content.Context
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Intent
@@ -50,8 +51,8 @@ import org.koin.core.component.KoinComponent
 
 class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.ProgramCallbacks, MediaSearchQueryHandler, KoinComponent {
     private var contentDataUri: String? = null
-    private var title2: String? = null
-    private var bucketName: String? = null
+    var title2: String? = null
+    var bucketName: String? = null
     private var recordingsFragment: RecordingsListFragment? = null
     private var order: String? = null
     private var catchupToolbar: View? = null
@@ -69,11 +70,11 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
         // subscription stay as fixed terms.
         mediaQueryFilter.addTerm(SearchTerm.of(query), Logic.SHOULD)
         recordingsFragment?.clearData()
-        recordingsFragment?.setMediaFilter(mediaQueryFilter)
+        recordingsFragment?.mediaFilter = mediaQueryFilter
         recordingsFragment?.init(true)
     }
 
-    private fun updateCatchupVisibility(filter: MediaQueryFilter) {
+    fun updateCatchupVisibility(filter: MediaQueryFilter) {
         // The toolbar shows only when the filter's record-subscription term equals FAVORITE.
         catchupToolbar?.visibility = if (filter.getTerm("record-subscription") == RecordSubscriptionTerm.FAVORITE.term) View.VISIBLE else View.GONE
     }
@@ -146,7 +147,7 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
         }
     }
 
-    private fun updateActionBarElevation() {
+    fun updateActionBarElevation() {
         // The bar is flat while the catch-up toolbar or the warning strip is visible, and uses the
         // standard material elevation otherwise.
         setActionbarElevation(if (catchupToolbar?.visibility == View.VISIBLE || warningView?.visibility == View.VISIBLE) 0f else resources.getDimension(R.dimen.abc_action_bar_elevation_material))
@@ -157,7 +158,7 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
     }
 
     fun init(dataUri: String) {
-        val asyncTask = AsyncHALContentTask(this, 3)
+        val asyncTask = AsyncHALContentTask(this as Context, 3)
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataUri)
     }
 
@@ -239,7 +240,7 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
                 return true // Return true to expand action view
             }
         })
-        SearchUtil.setupSearch(searchFunctions, this, menu)
+        searchFunctions.setupSearch(this, menu)
 
         lifecycleScope.launchWhenCreated {
             searchFunctions.querySubmitFlowManual

@@ -168,7 +168,7 @@ class RecordingsListFragment : DataAccessFragment(),
         // keeps its own order term.
         if (recordingsViewModel.wantedOrder?.isNotEmpty() == true)
             exMediaFilter.setOrderByTerm(recordingsViewModel.wantedOrder)
-        recordingsViewModel.setFilter(exMediaFilter)
+        recordingsViewModel.filter = exMediaFilter
     }
 
     override fun onCreateView(
@@ -183,7 +183,7 @@ class RecordingsListFragment : DataAccessFragment(),
         }
 
         // Hand the filter to the view model and load the next page
-        recordingsViewModel.setFilter(mediaFilter)
+        recordingsViewModel.filter = mediaFilter
         recordingsViewModel.loadNextPage()
 
         // Inflate the layout for this fragment
@@ -268,7 +268,7 @@ class RecordingsListFragment : DataAccessFragment(),
                 if(it != null)
                     upMediaFilter.addTerm(ChannelTerm.ofChannels(it))
                 recordingsViewModel.wantedOrder?.let { order -> upMediaFilter.setOrderByTerm(order) }
-                recordingsViewModel.setFilter(upMediaFilter)
+                recordingsViewModel.filter = upMediaFilter
                 recordingsViewModel.resetList()
             }
         }
@@ -284,7 +284,7 @@ class RecordingsListFragment : DataAccessFragment(),
                 if(channel != null)
                     upMediaFilter.addTerm(ChannelTerm.ofChannels(channel))
                 recordingsViewModel.wantedOrder?.let { order -> upMediaFilter.setOrderByTerm(order) }
-                recordingsViewModel.setFilter(upMediaFilter)
+                recordingsViewModel.filter = upMediaFilter
                 recordingsViewModel.resetList()
             }
         }
@@ -319,7 +319,7 @@ class RecordingsListFragment : DataAccessFragment(),
             // recordingsAdapter is assigned in onCreateView, which runs before onStart. An empty
             // list shows the empty view.
             recordingsViewModel.recordingsStateFlow.collect {
-                recordingsAdapter.set(it)
+                recordingsAdapter.set(it.toMutableList())
                 emptyView?.visibility =
                     if (it.isNotEmpty()) View.GONE else View.VISIBLE
             }

@@ -8,9 +8,6 @@ import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 
 class SettingsPreferenceActivity : DataAccessActivity(), View.OnClickListener {
 
-
-    companion object
-
     override fun onClick(v: View) {
         if (v.id == R.id.button_logout) {
             // The session is ended before the screen closes.

@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class SettingsPreferenceFragment : PreferenceFragmentCompat() {
-    private val viewModel: SettingsViewModel by sharedViewModel()
+    val viewModel: SettingsViewModel by sharedViewModel()
     private var preferenceListener: SettingsPreferenceChangeListener? = null
 
     companion object {
@@ -45,7 +45,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
      * single-entry list stays visible but disabled because there is nothing to choose; an empty
      * map hides it.
      */
-    private fun setupListPreference(entries: Map<String, String>, key: String, value: String) {
+    fun setupListPreference(entries: Map<String, String>, key: String, value: String) {
         val preference: ListPreference? = findPreference(key)
         preference?.let {
             it.setDefaultValue(value)
@@ -177,7 +177,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         val ctx = requireActivity()
@@ -273,11 +273,11 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
 
 
         for (key in listOf("audioPrimary", "audioSecondary")) {
-            setupLocaleOptionListByKey(key, viewModel::getAudioOptions)
+            setupLocaleOptionListByKey(key, viewModel::audioOptions)
         }
 
         for (key in listOf("subtitlesPrimary", "subtitlesSecondary")) {
-            setupLocaleOptionListByKey(key, viewModel::getSubtitleOptions)
+            setupLocaleOptionListByKey(key, viewModel::subtitleOptions)
         }
         lifecycleScope.launchWhenStarted {
         }

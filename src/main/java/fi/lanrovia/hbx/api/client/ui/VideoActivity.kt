@@ -69,7 +69,7 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        playbackController?.setOrientation(newConfig.orientation)
+        playbackController?.orientation = newConfig.orientation
         //rotate screen resizes the view
         playbackController?.scaleVideoView()
     }

@@ -157,7 +157,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
     }
 
     @Override
-    public boolean onAsyncHALContentTaskDone(int id, ReadableRepresentationAdapter representation, HalResponse<ReadableRepresentation> data) {
+    public boolean onAsyncHALContentTaskDone(int id, ReadableRepresentationAdapter representation, HalResponse<? extends ReadableRepresentation> data) {
         super.onAsyncHALContentTaskDone(id, representation, data);
         // Results that arrive after finish(), or that have no body, are ignored.
         if(isFinishing()) {

@@ -8,7 +8,7 @@ object ChromeCastHelper {
     /**
      * This profile is a relative path, while the others are full URLs.
      */
-    const val LOCAL_CHROMECAST_DEVICE_PROFILE = "mediaapp/xrtv/device/cc"
+    const val LOCAL_CHROMECAST_DEVICE_PROFILE = "hiboxapp/xrtv/device/cc"
     const val SCREEN_DEVICE_PROFILE = "http://api.media.example/a/xrtv/profiles/device/sc/"
     const val TV_DEVICE_PROFILE = "http://api.media.example/a/xrtv/profiles/device/tv/"
     const val VIRTUAL_DEVICE_PROFILE = "http://api.media.example/a/xrtv/profiles/device/vr/"

@@ -189,7 +189,7 @@ class SearchUtil() : KoinComponent {
     var suggestionsDomain: SuggestionsDomain = SuggestionsDomain.PROGRAMS_AND_VOD
         set(value) {
             // The view model is updated before the stored value changes.
-            autoCompleteViewModel.setDomain(value)
+            autoCompleteViewModel.domain = value
             field = value
         }
 }

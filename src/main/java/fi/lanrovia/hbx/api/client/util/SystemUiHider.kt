@@ -33,7 +33,7 @@ abstract class SystemUiHider(mActivity: AppCompatActivity, mAnchorView: View) {
     /**
      * Returns whether or not the system UI is visible.
      */
-    abstract val isVisible: Boolean
+    abstract fun isVisible(): Boolean
 
     /**
      * Hide the system UI.
@@ -50,7 +50,7 @@ abstract class SystemUiHider(mActivity: AppCompatActivity, mAnchorView: View) {
      */
     fun toggle() {
         // The choice depends only on the subclass's current isVisible value.
-        if (isVisible) {
+        if (isVisible()) {
             hide()
         } else {
             show()

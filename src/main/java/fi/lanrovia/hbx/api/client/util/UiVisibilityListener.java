@@ -13,6 +13,6 @@ public final class UiVisibilityListener implements View.OnSystemUiVisibilityChan
     @Override
     public void onSystemUiVisibilityChange(int vis) {
         // Only reads the current flags; visibility changes are not acted upon.
-        int flags = SystemUiHiderBase.flags;
+        int flags = SystemUiHiderBase.defaultFlags;
     }
 }

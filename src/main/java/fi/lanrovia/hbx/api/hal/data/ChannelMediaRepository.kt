@@ -36,7 +36,7 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
-    private val epgRepository: EPGRepository by inject()
+    internal val epgRepository: EPGRepository by inject()
 
     private val checkedChannelCategories: MutableSet<ChannelCategory> = Sets.newConcurrentHashSet()
 
@@ -51,9 +51,9 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
             }
         }
 
-    private val channelSetChangedListeners: MutableSet<ChannelSetChangedListener> = Sets.newConcurrentHashSet()
-    private val programSetChangedListeners: MutableSet<ProgramSetChangedListener> = Sets.newConcurrentHashSet()
-    private val categorySetChangedListeners: MutableSet<CategorySetChangedListener> = Sets.newConcurrentHashSet()
+    internal val channelSetChangedListeners: MutableSet<ChannelSetChangedListener> = Sets.newConcurrentHashSet()
+    internal val programSetChangedListeners: MutableSet<ProgramSetChangedListener> = Sets.newConcurrentHashSet()
+    internal val categorySetChangedListeners: MutableSet<CategorySetChangedListener> = Sets.newConcurrentHashSet()
 
     /**
      * These collectors run in scope, not viewModelScope, so clearing the ViewModel does not cancel
@@ -131,6 +131,9 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
     private suspend fun notifyProgramRemoved() = withContext(Dispatchers.Main) {
         programSetChangedListeners.forEach { it.onProgramsDeleted() }
     }
+
+    /** Loads what is on now on the channels, for the channel grid's programme lines. */
+    fun activateChannels() = EPGService.runFetchProgramsNowData(getApplication())
 
     fun addCheckedChannelCategory(channelCategory: ChannelCategory): Boolean {
         // Add first, then retainAll, so the set ends up holding only this category: selection is
@@ -260,15 +263,15 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
      * Reads the current StateFlow value once; later changes are not reflected in the returned
      * list.
      */
-    fun getChannelMediaList(): List<ChannelMedia> = epgRepository.channelMediaListStateFlow.value
+    val channelMediaList: List<ChannelMedia> get() = epgRepository.channelMediaListStateFlow.value
         .filter {
             it.channelType == ChannelMedia.ChannelType.TV
         }
-    fun getChannelMediaListAutoRecorded(): List<ChannelMedia> = filterAutoRecorded(getChannelMediaList())
-    fun getChannelMediaListAutoRecordedFlow(): Flow<List<ChannelMedia>> = channelMediaListFlow.mapLatest { filterAutoRecorded(it) }
-    fun getChannelMediaListCatchup(): List<ChannelMedia> = filterCatchup(getChannelMediaList())
-    fun getChannelMediaListCatchupFlow(): Flow<List<ChannelMedia>> = channelMediaListFlow.mapLatest { filterCatchup(it) }
-    fun getChannelMediaListReTV(): List<ChannelMedia> = filterReTv(getChannelMediaList())
+    val channelMediaListAutoRecorded: List<ChannelMedia> get() = filterAutoRecorded(channelMediaList)
+    val channelMediaListAutoRecordedFlow: Flow<List<ChannelMedia>> get() = channelMediaListFlow.mapLatest { filterAutoRecorded(it) }
+    val channelMediaListCatchup: List<ChannelMedia> get() = filterCatchup(channelMediaList)
+    val channelMediaListCatchupFlow: Flow<List<ChannelMedia>> get() = channelMediaListFlow.mapLatest { filterCatchup(it) }
+    val channelMediaListReTV: List<ChannelMedia> get() = filterReTv(channelMediaList)
     fun getChannelMediaListReTvFlow(): Flow<List<ChannelMedia>> = channelMediaListFlow.mapLatest { filterReTv(it) }
 
     val channelMediaListPlayableFlow: Flow<List<ChannelMedia>>
@@ -283,7 +286,7 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
                 it.playbackAccessStatus == ChannelMedia.PlaybackAccessStatus.PLAYABLE
             }
         }
-    val channelMediaListPlayableOnDevice: List<ChannelMedia> get() = playableOnDevice(getChannelMediaList())
+    val channelMediaListPlayableOnDevice: List<ChannelMedia> get() = channelMediaList.playableOnDevice()
 
     fun getCheckedChannelCategoriesList(): List<ChannelCategory> {
         return checkedChannelCategories.toList()
@@ -298,28 +301,28 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
      * Only the first category is used, which covers everything because add keeps at most one
      * selected. With nothing selected, all TV channels are returned.
      */
-    fun getFilteredChannelMediaList(): List<ChannelMedia> {
+    val filteredChannelMediaList: List<ChannelMedia> get() {
         val tmpCheckedChannelCategories = getCheckedChannelCategoriesList()
         return if (tmpCheckedChannelCategories.isNotEmpty())
             tmpCheckedChannelCategories[0].channelMediaList.toList()
         else
-            getChannelMediaList().toList()
+            channelMediaList.toList()
     }
-    fun getFilteredChannelMediaListAutoRecorded(): List<ChannelMedia> = filterAutoRecorded(getFilteredChannelMediaList())
-    fun getFilteredChannelMediaListCatchup(): List<ChannelMedia> = filterCatchup(getFilteredChannelMediaList())
-    fun getFilteredChannelMediaListReTV(): List<ChannelMedia> = filterReTv(getFilteredChannelMediaList())
-    fun getFilteredChannelMediaListPlayableOnDevice(): List<ChannelMedia> = playableOnDevice(getFilteredChannelMediaList())
+    fun getFilteredChannelMediaListAutoRecorded(): List<ChannelMedia> = filterAutoRecorded(filteredChannelMediaList)
+    fun getFilteredChannelMediaListCatchup(): List<ChannelMedia> = filterCatchup(filteredChannelMediaList)
+    fun getFilteredChannelMediaListReTV(): List<ChannelMedia> = filterReTv(filteredChannelMediaList)
+    val filteredChannelMediaListPlayableOnDevice: List<ChannelMedia> get() = filteredChannelMediaList.playableOnDevice()
 
     fun getInternalChannelCategoryList(): List<ChannelCategory> {
         return epgRepository.channelCategoryMap.values.toList()
     }
 
     fun getMaxAvailEpg(): DateTime {
-        return epgRepository.getMaxAvailEpg()
+        return epgRepository.maxAvailEpg
     }
 
     fun getMinAvailEpg(): DateTime {
-        return epgRepository.getMinAvailEpg()
+        return epgRepository.minAvailEpg
     }
 
     fun getProgramContainerByChannelId(channelId: String): ProgramRepository {
@@ -335,7 +338,7 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
             }
         }
 
-    val radioChannelMediaListPlayableOnDevice: List<ChannelMedia> get() = playableOnDevice(radioChannelMediaList)
+    val radioChannelMediaListPlayableOnDevice: List<ChannelMedia> get() = radioChannelMediaList.playableOnDevice()
 
     fun isChannelListLoaded(): Boolean {
         return epgRepository.isChannelListLoaded()
@@ -405,4 +408,18 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
     companion object {
         const val TAG = "ChannelMediaRepository"
     }
+}
+
+/**
+ * Keeps only categories that have at least one channel; the order of the rest is unchanged.
+ */
+fun List<ChannelCategory>.filterEmptyCategories() = this.filter { category ->
+    category.channelMediaList.isNotEmpty()
+}
+
+/**
+ * Keeps only channels whose access status is PLAYABLE; every other status is dropped.
+ */
+fun List<ChannelMedia>.playableOnDevice() = this.filter { channel ->
+    channel.playbackAccessStatus == ChannelMedia.PlaybackAccessStatus.PLAYABLE
 }

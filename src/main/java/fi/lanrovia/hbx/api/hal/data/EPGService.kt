@@ -3,6 +3,7 @@ package fi.lanrovia.hbx.api.hal.data
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import app.cast.KoinScopeResolver
 
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 
@@ -22,11 +23,10 @@ class EPGService : KoinComponent {
 
         /**
          * The loader is called directly, not through startService, so the intent's target
-         * component only labels the request. The companion's own scope is used if it has one,
-         * otherwise the root scope.
+         * component only labels the request. The loader comes from the root scope.
          */
         fun forwardToLoader(intent: Intent) {
-            (if (this is KoinScopeComponent) this.scope else getKoin().scopeRegistry.rootScope)
+            KoinScopeResolver.scopeFor(this)
                 .get<ProgramLoader>(ProgramLoader::class)
                     .onStartCommand(intent)
         }

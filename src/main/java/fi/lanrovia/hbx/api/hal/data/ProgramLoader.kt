@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.viewModelScope
+import app.update.SyncProgramMediaLambda
+import app.update.WatchChannelMediaListLambda
 import fi.lanrovia.hbx.api.app.AppViewModel
 import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
@@ -46,7 +48,7 @@ class ProgramLoader: KoinComponent {
 
     }
 
-    private val appViewModel: AppViewModel by inject()
+    internal val appViewModel: AppViewModel by inject()
     val epgRepository: EPGRepository by inject()
 
     /**
@@ -111,7 +113,7 @@ class ProgramLoader: KoinComponent {
         if (command >= ServiceCommand.FETCH_DEVICE_CHANNELS) {
             try {
                 withTimeout(3.seconds) {
-                    appViewModel.awaitChannelListLoaded()
+                    WatchChannelMediaListLambda(this@ProgramLoader)()
                 }
             } catch (e: TimeoutCancellationException) {
                 // channel list not ready yet, queue the request again
@@ -128,8 +130,15 @@ class ProgramLoader: KoinComponent {
         val job: Job
         val q = MediaQueryFilter()
         when (command) {
-            ServiceCommand.CLEAR_PROGRAMS -> {
+            // Channels stay listed, since nothing loads them again afterwards
+            ServiceCommand.CLEAR, ServiceCommand.CLEAR_PROGRAMS -> {
                 epgRepository.clearEPG()
+                return
+            }
+            ServiceCommand.CANCEL -> {
+                aJobs.forEach { it.cancel() }
+                // Days a cancelled fetch left LOADING can be requested again
+                epgRepository.clearEpgCacheStateLoading()
                 return
             }
             ServiceCommand.FETCH_PROGRAMS_FOR_DATE_AND_CHANNEL_LIST -> {
@@ -219,7 +228,7 @@ class ProgramLoader: KoinComponent {
                             } else {
                                 // The search time is stamped before the fetch is launched, not
                                 // after it finishes.
-                                ctx.currentProgramSearchTimeStamp = currentDate
+                                ctx.setCurrentProgramSearchTimeStamp(currentDate)
                                 out.add(channelMedia)
                             }
                         }
@@ -375,7 +384,7 @@ class ProgramLoader: KoinComponent {
                 if (intent.hasExtra(EPG_SERVICE_PARAMETER_PROGRAMS_LINK)) {
                     val itemRefs = intent.getStringArrayListExtra(EPG_SERVICE_PARAMETER_PROGRAMS_LINK) ?: emptyList()
                     Log.d(TAG, "Update request for programs $itemRefs")
-                    job = scope.launch { this@ProgramLoader.epgRepository.updatePrograms(itemRefs) }
+                    job = scope.launch { SyncProgramMediaLambda(itemRefs, this@ProgramLoader)() }
                 } else {
                     return
                 }
@@ -391,20 +400,20 @@ class ProgramLoader: KoinComponent {
         job.invokeOnCompletion { this@ProgramLoader.aJobs.remove(job) }
     }
 
-    private suspend fun fetchPrograms(query: MediaQueryFilter, cacheState: EPGRepository.CacheState) {
+    internal suspend fun fetchPrograms(query: MediaQueryFilter, cacheState: EPGRepository.CacheState) {
         queryPrograms(query).collect { programs ->
-            epgRepository.addPrograms(programs, cacheState)
+            epgRepository.addOrUpdatePrograms(programs, cacheState)
         }
     }
 
-    private suspend fun fetchPrograms(
+    internal suspend fun fetchPrograms(
         query: MediaQueryFilter,
         channelList: List<ChannelMedia>,
         cacheState: EPGRepository.CacheState
     ) {
         val channelsWithPrograms = LinkedHashSet<ChannelMedia>()
         queryPrograms(query).collect { programs ->
-            epgRepository.addPrograms(programs, cacheState)
+            epgRepository.addOrUpdatePrograms(programs, cacheState)
             // The set collects channels across all pages. A channel seen on several pages is kept
             // once, in first-seen order.
             programs.mapNotNullTo(channelsWithPrograms) { epgRepository.getChannelById(it.channelId) }

@@ -79,9 +79,9 @@ class StringService(context: Context, workerParams: WorkerParameters) :
     private fun lookupString(stringId: Int, context: Context): String {
       // FIXME: Migrate this to something better so that we don't have to rely on the resource names.
       val stringKey =
-        context.resources.getResourceName(stringId).subSequence(27, context.resources.getResourceName(stringId).length).toString().lowercase(Locale.getDefault())
+        context.resources.getResourceEntryName(stringId).lowercase(Locale.getDefault())
 
-      val localeName = LocaleHelper.getCurrentLocale().language
+      val localeName = LocaleHelper.currentLocale.language
 
       // Keys missing from the remote map fall back to the bundled resource. Renaming a resource
       // changes its key and so which remote entry it matches.
@@ -177,7 +177,7 @@ class StringService(context: Context, workerParams: WorkerParameters) :
       WorkManager.getInstance(context).enqueue(work)
     }
 
-    private suspend fun fetchServerStrings(worker: StringService, locale: String?): Boolean {
+    internal suspend fun fetchServerStrings(worker: StringService, locale: String?): Boolean {
       val url = buildTranslationUrl(locale)
       Log.d(TAG, "fetching remote strings (lang=%s, url=%s)".format(locale, url))
       val resp = worker.get<HttpClient>().prepareGet(url).execute()

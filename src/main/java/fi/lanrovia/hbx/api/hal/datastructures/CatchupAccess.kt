@@ -39,7 +39,7 @@ class CatchupAccess(halResource: ReadableRepresentation) : Access(halResource) {
     /**
      * Whole days, truncated, so PT36H gives 1. Returns -1 when there is no duration.
      */
-    fun getDays(): Int {
+    val days: Int get() {
         return duration?.toStandardDays()?.days ?: -1
     }
 }

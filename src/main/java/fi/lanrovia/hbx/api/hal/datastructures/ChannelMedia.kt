@@ -282,19 +282,17 @@ class ChannelMedia : Media, CastableMedia, KoinComponent, UniquelyIdentifiable {
     }
 
     fun setCurrentProgramSearchTimeStamp(timeStamp: DateTime) {
-        programRepository.setCurrentProgramSearchTimeStamp(timeStamp)
+        programRepository.currentProgramSearchTimeStamp = timeStamp
     }
 
     val currentProgramNotFoundTimeStamp: DateTime?
         get() = programRepository.currentProgramNotFoundTimeStamp
 
-    fun setHasNoEPGServerSide(hasNoEPGServerSide: Boolean) {
-        programRepository.hasNoEPGServerSide = hasNoEPGServerSide
-    }
-
-    fun getHasNoEPGServerSide(): Boolean {
-        return programRepository.hasNoEPGServerSide
-    }
+    var hasNoEPGServerSide: Boolean
+        get() = programRepository.hasNoEPGServerSide
+        set(hasNoEPGServerSide) {
+            programRepository.hasNoEPGServerSide = hasNoEPGServerSide
+        }
 
     override fun setLinks(links: List<Link>) {
         // Access, category and logo links are handled here. The result of the chain is passed to

@@ -19,7 +19,7 @@ open class HalResource {
         resourceLink = halResource
     }
 
-    open fun getDatalistTerm() : String {
+    open val datalistTerm: String get() {
         if (resourceLink == null) {
             return ""
         } else {
@@ -33,14 +33,14 @@ open class HalResource {
     /**
      * Empty when there is no link; otherwise the link's profile, which can be null.
      */
-    fun getProfileString() : String? {
+    val profileString: String? get() {
         if (resourceLink == null) {
             return ""
         } else
             return resourceLink.profile
     }
 
-    fun getResourceHref() : String {
+    val resourceHref: String get() {
         return (resourceLink?.href ?: "")
     }
 

@@ -37,7 +37,7 @@ open class ImageMedia : HalResource {
         this.imageLink = mediaRR.getLinkByRel("describes")
     }
 
-    fun getImageLinkHref() : String {
+    val imageLinkHref: String get() {
         return if (imageLink == null)
                     ""
                else

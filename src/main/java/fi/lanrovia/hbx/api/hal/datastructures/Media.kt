@@ -210,7 +210,7 @@ open class Media : HalResource {
         get() = deviceList
 
     val hasPlaybackLink: Boolean
-        get() = getPlaybackLink() != null
+        get() = playbackLink != null
 
     /**
      * Both conditions may be met by different access entries. Pause live TV is needed together
@@ -251,7 +251,7 @@ open class Media : HalResource {
         return this.similarLink != null
     }
 
-    fun getPlaybackLink(): Link? {
+    val playbackLink: Link? get() {
         return this.playable?.playbackLink
     }
 
@@ -262,7 +262,7 @@ open class Media : HalResource {
             // With no credentials the token is null, and org.json drops a null value, so the
             // "token" key is left out.
             customData.put(DATA_KEY_TOKEN, castCredentials?.access_token)
-            customData.put(DATA_KEY_MEDIA_LINK, this.getResourceHref())
+            customData.put(DATA_KEY_MEDIA_LINK, this.resourceHref)
             customData.put(DATA_KEY_MEDIA_TYPE, if (!playTrailer) "playable" else "playable-promo")
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -270,7 +270,7 @@ open class Media : HalResource {
         return customData
     }
 
-    fun getPosterHref(): String? {
+    val posterHref: String? get() {
         return posterLink?.href
     }
 

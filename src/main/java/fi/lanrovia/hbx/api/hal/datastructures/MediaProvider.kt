@@ -70,7 +70,7 @@ class MediaProvider : HalResource {
     /**
      * Uses the first CONDITIONAL access. Returns null when there is none.
      */
-    fun getConditionalAuthFormLink(): Link? {
+    val conditionalAuthFormLink: Link? get() {
         return accesses.firstOrNull { it.type == Access.Type.CONDITIONAL }?.authFormLink
     }
 

@@ -24,10 +24,10 @@ class Playable : HalResource {
 
     constructor(mediaRR: ReadableRepresentation) : super(mediaRR) {
         // A missing or non-String "name" throws here, so construction fails without it.
-        mName = mediaRR.getValue<Any>("name") as String
+        mName = mediaRR.getValue("name") as String
         // An absent value stays null, but a value of any other non-map type becomes an empty map.
         // A map keeps only its String keys and non-null values.
-        qualifiers = when (val testQualifiers = mediaRR.getValue<Any>(HAL_KEY_QUALIFIERS)) {
+        qualifiers = when (val testQualifiers = mediaRR.getValue(HAL_KEY_QUALIFIERS)) {
             null -> null
             is Map<*, *> -> testQualifiers.filterKeys { it is String }.filterValues { it != null } as Map<String, Any>
             else -> emptyMap<String, Any>()

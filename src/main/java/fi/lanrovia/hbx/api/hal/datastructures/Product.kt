@@ -25,7 +25,7 @@ class Product(mediaRR: ReadableRepresentation) : HalResource(mediaRR) {
 
 
     init {
-        val name = mediaRR.getValue<Any>(HAL_KEY_NAME) as String
+        val name = mediaRR.getValue(HAL_KEY_NAME) as String
         // resourceLink must be set by the superclass, or the !! throws.
         val linkName = resourceLink!!.name
         if (linkName.startsWith("one-time")) {
@@ -38,7 +38,7 @@ class Product(mediaRR: ReadableRepresentation) : HalResource(mediaRR) {
         }
 
         // As with qualifiers, null means absent, while a non-map value becomes empty.
-        pricing = when(val pricing = mediaRR.getValue<Any>("pricing")) {
+        pricing = when(val pricing = mediaRR.getValue("pricing")) {
             null -> null
             is Map<*, *> -> pricing.filterKeys { it is String }.filterValues { it != null } as Map<String, Any>
             else -> emptyMap()

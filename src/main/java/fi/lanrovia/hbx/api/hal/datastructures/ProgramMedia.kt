@@ -140,10 +140,10 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
      *
      * @return true if the channel's current program starts at the same time as this one
      */
-    fun isCurrentProgram(): Boolean {
+    val isCurrentProgram: Boolean get() {
         val pc = channelMediaRepository.getProgramContainerByChannelId(channelId)
         val p = runBlocking {
-            pc?.currentProgram as ProgramMedia?
+            pc?.getCurrentProgram() as ProgramMedia?
         }
         // A missing container or current program yields null, which never equals this start time.
         val result = (p?.mStartTime == mStartTime)
@@ -228,7 +228,7 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
 
     private val mAlternativeChannels: List<Link>? = null
 
-    override fun readMetaData(dataMap: Map<String, Any?>) {
+    override fun readMetaData(dataMap: Map<String, Any>) {
         super.readMetaData(dataMap)
 
         // Joda treats a null instant as the current time, so a missing start or end becomes "now".
@@ -237,11 +237,11 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
 
         // Description, actors and director come from the "value" entry of a nested map. A missing
         // key leaves them null.
-        descriptionText = (dataMap[HAL_KEY_DESCRIPTION]?.mapFixed())?.get("value") as String?
+        descriptionText = (dataMap[HAL_KEY_DESCRIPTION]as? Map<*, *>)?.get("value") as String?
 
-        actors = (dataMap[HAL_KEY_ACTORS]?.mapFixed())?.get("value") as String?
+        actors = (dataMap[HAL_KEY_ACTORS]as? Map<*, *>)?.get("value") as String?
 
-        director = (dataMap[HAL_KEY_DIRECTOR]?.mapFixed())?.get("value") as String?
+        director = (dataMap[HAL_KEY_DIRECTOR]as? Map<*, *>)?.get("value") as String?
 
         duration = (dataMap["length"] as? String)?.takeIf { it.isNotEmpty() }?.let { Period.parse(it) } ?: Period(mStopTime.millis - mStartTime.millis)
     }
@@ -342,7 +342,7 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
      *
      * @return true if the program has been recorded automatically by a subscription; false otherwise
      */
-    open fun isFavoriteRecording(): Boolean {
+    open val isFavoriteRecording: Boolean get() {
         // Favourite subscriptions count only once the program has started.
         return hasFavoriteSubscriptions() && mStartTime.isBeforeNow()
     }
@@ -392,12 +392,12 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
         return Media.parseUniqueIdentifier(RE_UNIQUE_IDENTIFIER, resourceHref)
     }
 
-    override fun getTypeString(): String {
+    override val typeString: String get() {
         return PROGRAM_TYPE
     }
 
     override fun setLinks(links: List<Link>) {
-        super.setLinks(takeKeys(links, listOf("xrtv:subscription", "xrtv:media-recording", "xrtv:media-channel")) { i ->
+        super.setLinks(links.takeKeys(listOf("xrtv:subscription", "xrtv:media-recording", "xrtv:media-channel")) { i ->
             for (link in i) {
                 when (link.rel) {
                     "xrtv:media-channel" -> {

@@ -145,7 +145,7 @@ class ProgramRepository() {
     /**
      * Emits the program airing now, again whenever the program list changes or the current program ends.
      */
-    fun getCurrentProgramFlow(): Flow<ProgramMedia?> {
+    val currentProgramFlow: Flow<ProgramMedia?> get() {
 
         return channelFlow {
             try {
@@ -212,7 +212,7 @@ class ProgramRepository() {
         .onCompletion { }
     }
 
-    fun getNextProgramFlow(): Flow<ProgramMedia?> {
+    val nextProgramFlow: Flow<ProgramMedia?> get() {
         return channelFlow {
             try {
                 programsStateFlow.collectLatest { list ->

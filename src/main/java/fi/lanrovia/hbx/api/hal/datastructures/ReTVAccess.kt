@@ -14,8 +14,8 @@ class ReTVAccess(halResource: ReadableRepresentation) : Access(halResource) {
     init {
 
         // "autorec" wins when both keys are present, and neither gives an empty map.
-        val autorecordable = listOfNotNull(halResource.getValue<Any>("autorec", null),
-                                    halResource.getValue<Any>("autorecordable", null))
+        val autorecordable = listOfNotNull(halResource.getValue("autorec", null),
+                                    halResource.getValue("autorecordable", null))
             .firstOrNull()
 
         // Only String values survive, so a numeric duration is dropped here.

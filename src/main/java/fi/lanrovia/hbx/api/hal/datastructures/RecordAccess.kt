@@ -8,21 +8,22 @@ class RecordAccess(halResource: ReadableRepresentation) : Access(halResource) {
     }
 
     private val limit: Map<String, Any>
-    /**
-     * Built on the first isAlmostFull or isFull call.
-     */
-    private val npvrLimit: NPVRLimit by lazy { NPVRLimit.from(limit) }
 
 
     init {
         // Both a missing "limit" and a non-map value yield an empty map.
-        limit = halResource.getValue<Any>("limit", emptyMap<String, Any>()).let {
+        limit = halResource.getValue("limit", emptyMap<String, Any>()).let {
             when(it) {
                 is Map<*, *> -> it.filterKeys { it is String }.filterValues { it != null } as Map<String, Any>
                 else -> emptyMap()
             }
         }
     }
+
+    /**
+     * Built on the first isAlmostFull or isFull call.
+     */
+    private val npvrLimit: NPVRLimit by lazy { NPVRLimit.from(limit) }
 
 
     fun isAlmostFull() : Boolean {

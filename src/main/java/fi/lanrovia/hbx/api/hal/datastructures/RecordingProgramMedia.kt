@@ -56,11 +56,11 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
 
     override fun setLinks(links: List<Link>) {
         val keys = listOf("xrtv:media-channel")
-        super.setLinks(takeKeys(links, keys) {
+        super.setLinks(links.takeKeys(keys) {
             // With several channel links, the last one is kept in channelLink2.
             for (link in it) {
                 if (link.rel == "xrtv:media-channel") {
-                    setChannelLink(link)
+                    channelLink = link
                     channelLink2 = link
                 }
             }

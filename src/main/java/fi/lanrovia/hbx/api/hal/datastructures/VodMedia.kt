@@ -143,13 +143,13 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         return playable != null
     }
 
-    override fun getShortDescription(): String = getShortDescription(true)
+    override val shortDescription: String get() = getShortDescription(true)
 
     /**
      * Falls back to the parent description when description and plot give only blank text.
      */
     fun getShortDescription(onlyUseDescriptionIfBoth: Boolean): String =
-            getDescriptionAndPlot(onlyUseDescriptionIfBoth).let { if (!it.isNullOrBlank()) it else super.getShortDescription() }
+            getDescriptionAndPlot(onlyUseDescriptionIfBoth).let { if (!it.isNullOrBlank()) it else super.shortDescription }
 
     // Reads the "value" entry of a metadata map, keeping only string keys with string or null values
     private fun metaValue(o: Any?): String? = o?.let {
@@ -160,7 +160,7 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
     }
             ?.get("value")
 
-    override fun readMetaData(dataMap: Map<String, *>) {
+    override fun readMetaData(dataMap: Map<String, Any>) {
         super.readMetaData(dataMap)
         description = metaValue(dataMap["description"])
         actors = metaValue(dataMap["actors"])
@@ -206,9 +206,9 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
             .getResourcesByRel("xrtv:media-provider")
             .map { MediaProvider(it) }
 
-    val sessions: List<Session?> = vodItemRR
+    val sessions: List<Session> = vodItemRR
             .getResourcesByRel("xrtv:session")
-            .map { HalObjectInstantiator.getObjectFromReadableRepresentation(it) as Session? }
+            .map { HalObjectInstantiator.getObjectFromReadableRepresentation(it) as Session }
 
     /**
      * Runs after the mediaCategories initializer above, so categories embedded in the

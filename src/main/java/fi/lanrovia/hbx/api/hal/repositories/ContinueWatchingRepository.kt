@@ -19,11 +19,11 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class ContinueWatchingRepository(val context: Context) : KoinComponent {
-    private var link: Link? = null
+    internal var link: Link? = null
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val appViewModel: AppViewModel by inject()
-    private val sessionsState = MutableStateFlow<List<Session>>(listOf())
+    internal val appViewModel: AppViewModel by inject()
+    internal val sessionsState = MutableStateFlow<List<Session>>(listOf())
     // Every new collector triggers a refresh before receiving the current sessions
     val continueWatchingFlow: Flow<List<Session>> = sessionsState.asStateFlow().onStart {
         // Channel() defaults to rendezvous capacity, so this send suspends the collector until a
@@ -34,7 +34,7 @@ class ContinueWatchingRepository(val context: Context) : KoinComponent {
      * This is declared after continueWatchingFlow, which works because onStart reads it only when
      * a collector starts, after construction.
      */
-    private val refreshChannel = Channel<Unit>();
+    internal val refreshChannel = Channel<Unit>();
     init {
         scope.launch {
             refreshFlow()
@@ -42,15 +42,15 @@ class ContinueWatchingRepository(val context: Context) : KoinComponent {
         }
     }
 
-    private fun refreshFlow() = channelFlow(
+    private fun refreshFlow() = channelFlow {
         ContinueWatchingProducer(this@ContinueWatchingRepository)
-    )
+    }
 
     private fun refreshMedia() {
         // Each refresh launches its own loader without waiting for earlier ones, so loads can
         // overlap.
         scope.launch {
-            ContinueWatchingLoader(this@ContinueWatchingRepository).load()
+            ContinueWatchingLoader(this@ContinueWatchingRepository)
         }
     }
 

@@ -26,8 +26,8 @@ class DeviceRepository(val context: Context): KoinComponent {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val appViewModel: AppViewModel by inject()
 
-    private val properties = MutableStateFlow<Map<String, Any?>>(mapOf<String, Any?>())
-    private val parentalControl = MutableStateFlow<ParentalControl?>(null)
+    internal val properties = MutableStateFlow<Map<String, Any?>>(mapOf<String, Any?>())
+    internal val parentalControl = MutableStateFlow<ParentalControl?>(null)
     var editForm: EditForm? = null
     /**
      * Int.MAX_VALUE as text marks "unrated". It is the same value checked in ageRatingOptions and
@@ -49,7 +49,7 @@ class DeviceRepository(val context: Context): KoinComponent {
     }
 
     private fun loadDevice() {
-        scope.launch(block = DeviceLoader(this))
+        scope.launch { DeviceLoader(this@DeviceRepository) }
     }
 
     val ageRatingOptions: List<IntentForm.Option>

@@ -43,7 +43,7 @@ class MediaAutoCompleteRepository(
 
     private var pendingQuery: Deferred<*>? = null
     private val scope = CoroutineScope(Dispatchers.Default)
-    private val suggestionsState = MutableStateFlow<List<String>>(emptyList())
+    internal val suggestionsState = MutableStateFlow<List<String>>(emptyList())
     var resourceLink: Link? = null
     private var cachedForm: ReadableRepresentation? = null
     var queryProfile = profile
@@ -54,7 +54,7 @@ class MediaAutoCompleteRepository(
     /**
      * Rendezvous channel: a send waits until the query flow receives the value.
      */
-    private val queryChannel = Channel<String>()
+    internal val queryChannel = Channel<String>()
 
     /**
      * Drops an empty list only when it follows another empty list. Non-empty results always pass,
@@ -81,11 +81,11 @@ class MediaAutoCompleteRepository(
         }
     }
 
-    private suspend fun getFormRR(): ReadableRepresentation? {
+    internal suspend fun getFormRR(): ReadableRepresentation? {
         // A missing form is not cached, so the next call fetches it again.
         cachedForm?.let { return it }
 
-        val hal = HalAPI.getHal(context, HttpClientHelper.getServiceUrl(context))
+        val hal = HalAPI.getHal(context, arrayOf(HttpClientHelper.getServiceUrl(context)))
         val nodes = hal.responseRR?.getResourcesByRel(context.getString(R.string.xrtv_auto_complete_query_form))
         val form = nodes?.firstOrNull()
         if (form != null) {
@@ -99,12 +99,12 @@ class MediaAutoCompleteRepository(
 
     private suspend fun query(query: String) {
         // The field keeps only the most recent search.
-        pendingQuery = scope.async(Dispatchers.Default,
-                block = MediaAutoCompleteSearch(this@MediaAutoCompleteRepository, query))
+        pendingQuery = scope.async(Dispatchers.Default) {
+                MediaAutoCompleteSearch(this@MediaAutoCompleteRepository, query) }
     }
 
     // Extracts the suggestion values from the auto-complete aggregation buckets
-    private fun mapAggregations(aggregations: Map<*, *>): List<String> {
+    internal fun mapAggregations(aggregations: Map<*, *>): List<String> {
         // Expects {"xrtv:auto-complete": {"buckets": [{"suggestion": {"value": "abc"}}]}}, which
         // gives ["abc"]. Missing keys or wrong types yield an empty list, and malformed buckets
         // are skipped.

@@ -24,7 +24,7 @@ class MenuRepository(val context: Context) {
 
     suspend fun loadMenu() {
 
-        val hal: HalAPI.QueryData = HalAPI.getHal(context, HttpClientHelper.getServiceUrl(context), context.getString(R.string.hal_menu))
+        val hal: HalAPI.QueryData = HalAPI.getHal(context, arrayOf(HttpClientHelper.getServiceUrl(context), context.getString(R.string.hal_menu)))
         // A null response gives an empty node list.
         val nodes = GenericListTransform(context.getString(R.string.xrtv_menu_node), Transform.TRANSFORM_NOOP).apply(hal.responseRR) ?: emptyList()
 

@@ -70,11 +70,11 @@ class RecordingsRepository(val context: Context) : KoinComponent {
             val model = modelState.data
             queryMap = model.responseRR?.getValue("query") as Map<*, *>
             this.nextLink = model.responseRR?.getLinkByRel(context.getString(R.string.hal_next))
-            _totalHitResult.value = getTotalElements(model)
-            val list = bucketListTransform.apply(model.responseRR).filterIsInstance<HalResource>()
+            _totalHitResult.value = model.getTotalElements()
+            val list = bucketListTransform.apply(model.responseRR)!!.filterIsInstance<HalResource>()
             // Page 1 replaces the list and later pages are appended to it.
             _recordings.value =
-                if (getPageNumber(model) == 1) list else _recordings.value.plus(
+                if (model.getPageNumber() == 1) list else _recordings.value.plus(
                     list
                 )
         } else {
@@ -159,9 +159,9 @@ class RecordingsRepository(val context: Context) : KoinComponent {
                 val deleteRecordingsForm = DeleteRecordSubscriptionsByRecordingsForm(rr).apply {
                     // Only ProgramMedia entries go into the form, and other Media types are
                     // dropped.
-                    programList = recordings.filterIsInstance<ProgramMedia>()
+                    setProgramList(recordings.filterIsInstance<ProgramMedia>())
                 }
-                deleteRecordingsForm.programHrefList.size
+                deleteRecordingsForm.getProgramHrefList().size
 
                 // Send the request
                 val halModelDeferred = HalAPI.sendFormAsync(

@@ -13,7 +13,7 @@ class UserRepository(val context: Context) : KoinComponent {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
-    private val mutablePropertiesState = MutableStateFlow<Map<String, Any>>(emptyMap())
+    internal val mutablePropertiesState = MutableStateFlow<Map<String, Any>>(emptyMap())
     val propertiesStateFlow = mutablePropertiesState.asStateFlow()
 
     init {

@@ -110,7 +110,7 @@ abstract class AsyncHALContentTaskBase<Param> : AsyncTask<Param, Int?, Void?> {
         if (taskRR == null) {
             errorMsgRr = mHalReader!!.errorResponseRR
         }
-        val halResponse = HalResponse.from(mHalReader!!.responseCode, taskRR,
+        val halResponse = HalResponse<ReadableRepresentation>(mHalReader!!.responseCode, taskRR,
                 errorMsgRr)
         // The base task never delivers an adapter; RRAsyncHALContentTask overrides this method to
         // pass its own.
@@ -130,7 +130,7 @@ abstract class AsyncHALContentTaskBase<Param> : AsyncTask<Param, Int?, Void?> {
          * @param response
          * @return true, if result was handled, false otherwise.
          */
-        fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation?>): Boolean
+        fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation>): Boolean
         fun onPreExecuteAsyncHALContentTask(taskID: Int)
         fun onAsyncHALContentTaskCanceled(taskID: Int)
         fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase<*>)
@@ -140,7 +140,7 @@ abstract class AsyncHALContentTaskBase<Param> : AsyncTask<Param, Int?, Void?> {
      * No-op callbacks for callers that need none; every result is reported as not handled.
      */
     open class DummyAsyncHALContentTaskCallbackHandler(override val callbackContext: Context) : AsyncHALContentTaskBaseCallbacks {
-        override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation?>): Boolean {
+        override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation>): Boolean {
             return false
         }
 

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.displaybitmaps.util.ImageFetcher
 import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
 import fi.lanrovia.hbx.api.hal.datastructures.HalResource
+import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 import fi.lanrovia.hbx.api.hal.loader.HalResponse
 import fi.lanrovia.hbx.api.hal.transform.ListTransform
 import java.util.Arrays
@@ -91,7 +92,7 @@ class RRAsyncHALContentTask<T : ReadableRepresentationAdapter?> : AsyncHALConten
         if (isCancelled) {
             return
         }
-        callbacks!!.onAsyncHALContentTaskDone(taskID, adapter, HalResponse.from(mHalReader!!.responseCode, taskRR))
+        callbacks!!.onAsyncHALContentTaskDone(taskID, adapter, HalResponse<ReadableRepresentation>(mHalReader!!.responseCode, taskRR, null))
     }
 
     companion object {

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class DataAccessBottomSheetDialogFragment : BottomSheetDialogFragment(), AsyncHALContentTaskBase.AsyncHALContentTaskBaseCallbacks {
 
     val mPlaybackStarter by lazy { PlaybackStarterDelegate(requireContext()) }
-    override fun getCallbackContext(): Context = requireContext()
+    override val callbackContext: Context get() = requireContext()
 
     var mFragmentRR: ReadableRepresentation? = null
     /**
@@ -42,23 +42,23 @@ open class DataAccessBottomSheetDialogFragment : BottomSheetDialogFragment(), As
 
     fun getLastResponseCodeForTask(iD: Int): Int {
         // Only the first task with this id is read; -1 means no task with that id is registered.
-        for (task in mAsyncTasks.filter { it.getTaskID() == iD }) return task.getLastResponseCode()
+        for (task in mAsyncTasks.filter { it.taskID == iD }) return task.lastResponseCode
         Log.e(TAG, "Task with id '$iD' was not found")
         return -1
     }
 
     fun getTaskObjectForId(id: Int): AsyncHALContentTaskBase<*>? =
-        mAsyncTasks.find { it.getTaskID() == id }
+        mAsyncTasks.find { it.taskID == id }
 
     fun getTaskObjectListForId(id: Int): List<AsyncHALContentTaskBase<*>> =
-        mAsyncTasks.filter { it.getTaskID() == id }.toMutableList().toList()
+        mAsyncTasks.filter { it.taskID == id }.toMutableList().toList()
 
     override fun registerOnFinishedListener(asyncTask: AsyncHALContentTaskBase<*>) {
         // Clear old tasks with the same id and tasks that are finished
         mAsyncTasks.forEach {
             // A new task replaces any registered task with the same id; finished tasks are pruned
             // only here, when another task registers.
-            if (it.getTaskID() == asyncTask.getTaskID() || it.status == AsyncTask.Status.FINISHED) {
+            if (it.taskID == asyncTask.taskID || it.status == AsyncTask.Status.FINISHED) {
                 mAsyncTasks.remove(it)
             }
         }

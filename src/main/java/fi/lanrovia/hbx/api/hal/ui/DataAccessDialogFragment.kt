@@ -54,7 +54,7 @@ open class DataAccessDialogFragment : AppCompatDialogFragment(), AsyncHALContent
     /**
      * Get current fragment host context method override
      */
-    override fun getCallbackContext(): Context = requireContext()
+    override val callbackContext: Context get() = requireContext()
 
     /**
      * Get last response code for given task id.
@@ -64,7 +64,7 @@ open class DataAccessDialogFragment : AppCompatDialogFragment(), AsyncHALContent
      */
     fun getLastResponseCodeForTask(iD: Int): Int {
         // Only the first task with this id is read; -1 means no task with that id is registered.
-        for (task in mAsyncTasks.filter { it.getTaskID() == iD }) return task.getLastResponseCode()
+        for (task in mAsyncTasks.filter { it.taskID == iD }) return task.lastResponseCode
         Log.e(TAG, "Task with id '$iD' was not found")
         return -1
     }
@@ -76,7 +76,7 @@ open class DataAccessDialogFragment : AppCompatDialogFragment(), AsyncHALContent
      * @return found task
      */
     fun getTaskObjectForId(id: Int): AsyncHALContentTaskBase<*>? =
-        mAsyncTasks.find { it.getTaskID() == id }
+        mAsyncTasks.find { it.taskID == id }
 
     /**
      * Gets task object list for ID.
@@ -85,7 +85,7 @@ open class DataAccessDialogFragment : AppCompatDialogFragment(), AsyncHALContent
      * @return list of found tasks
      */
     fun getTaskObjectListForId(id: Int): List<AsyncHALContentTaskBase<*>> =
-        mAsyncTasks.filter { it.getTaskID() == id }.toMutableList().toList()
+        mAsyncTasks.filter { it.taskID == id }.toMutableList().toList()
 
     /**
      * Register on finished listener.
@@ -97,7 +97,7 @@ open class DataAccessDialogFragment : AppCompatDialogFragment(), AsyncHALContent
         mAsyncTasks.forEach {
             // A new task replaces any registered task with the same id; finished tasks are pruned
             // only here, when another task registers.
-            if (it.getTaskID() == asyncTask.getTaskID() || it.status == AsyncTask.Status.FINISHED) {
+            if (it.taskID == asyncTask.taskID || it.status == AsyncTask.Status.FINISHED) {
                 mAsyncTasks.remove(it)
             }
         }

@@ -27,14 +27,13 @@ open class DataAccessFragment : Fragment(), AsyncHALContentTaskBase.AsyncHALCont
 
 	internal val channelMediaRepository: ChannelMediaRepository by inject()
 
-	public override fun getCallbackContext(): Context {
-		return requireContext()
-	}
+	public override val callbackContext: Context
+		get() = requireContext()
 
 	fun getLastErrorMessageForTask(id: Int): String? {
-		val task = tasks.firstOrNull { it.getTaskID() == id }
+		val task = tasks.firstOrNull { it.taskID == id }
 		if (task != null) {
-			return task.getLastErrorMessage()
+			return task.lastErrorMessage
 		} else {
 			Log.e(TAG, "Task with id '$id' was not found")
 		}
@@ -42,9 +41,9 @@ open class DataAccessFragment : Fragment(), AsyncHALContentTaskBase.AsyncHALCont
 	}
 
 	fun getLastResponseCodeForTask(id: Int): Int {
-		val task = tasks.firstOrNull { it.getTaskID() == id }
+		val task = tasks.firstOrNull { it.taskID == id }
 		if (task != null) {
-			return task.getLastResponseCode()
+			return task.lastResponseCode
 		} else {
 			Log.e(TAG, "Task with id '$id' was not found")
 		}
@@ -53,12 +52,12 @@ open class DataAccessFragment : Fragment(), AsyncHALContentTaskBase.AsyncHALCont
 	}
 
 	fun getTaskObjectForId(id: Int): AsyncHALContentTaskBase<*>? {
-		return tasks.firstOrNull { it.getTaskID() == id }
+		return tasks.firstOrNull { it.taskID == id }
 	}
 
 	fun getTaskObjectListForId(id: Int): List<AsyncHALContentTaskBase<*>> {
 		return tasks.filter {
-			it.getTaskID() == id
+			it.taskID == id
 		}
 	}
 
@@ -75,7 +74,7 @@ open class DataAccessFragment : Fragment(), AsyncHALContentTaskBase.AsyncHALCont
 		// showing an error toast.
 		if (result == null && getLastResponseCodeForTask(taskID) == 401 && !AsyncHALContentTaskBase.Companion.SKIP_NULL_CHECK_TASKS.contains(taskID)) {
 			val appVM: AppViewModel = getKoinScope().get()
-			appVM.setLoggedIn(false)
+			appVM.isLoggedIn = false
 
 		} else if (result == null && !AsyncHALContentTaskBase.Companion.SKIP_NULL_CHECK_TASKS.contains(taskID) && getLastResponseCodeForTask(taskID) != HttpURLConnection.HTTP_OK) {
 			if (activity != null) {
@@ -115,7 +114,7 @@ open class DataAccessFragment : Fragment(), AsyncHALContentTaskBase.AsyncHALCont
 		for (task in tasks) {
 			// Replaces any earlier task with the same id and drops finished ones, so at most one
 			// task per id stays registered.
-			if (task.getTaskID() == asyncTask.getTaskID() || task.getStatus() == AsyncTask.Status.FINISHED) {
+			if (task.taskID == asyncTask.taskID || task.getStatus() == AsyncTask.Status.FINISHED) {
 				tasks.remove(task)
 			}
 		}

@@ -7,7 +7,7 @@ import fi.lanrovia.hbx.api.hal.repositories.LoaderInterface
 import kotlinx.coroutines.Job
 
 class EndlessScrollListenerVM @JvmOverloads constructor(private val loader: LoaderInterface, private val visibleThreshold: Int = 5) : RecyclerView.OnScrollListener() {
-	private var loadingJob: Job? = null
+	var loadingJob: Job? = null
 
 	override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 		super.onScrolled(recyclerView, dx, dy)
@@ -23,7 +23,7 @@ class EndlessScrollListenerVM @JvmOverloads constructor(private val loader: Load
 
 		// True when no job exists yet or the last one finished, so one page loads at a time. With
 		// threshold 5 and 20 items, position 16 triggers (21 > 20), 15 does not.
-		if (loadingJob?.isCompleted != false && lastVisibleItem + visibleThreshold > loader.getItemCount()) {
+		if (loadingJob?.isCompleted != false && lastVisibleItem + visibleThreshold > loader.itemCount) {
 			val job = loader.loadNextPage()
 			job.invokeOnCompletion(EndlessScrollErrorClearer(this))
 			loadingJob = job

@@ -91,7 +91,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var mLoginStatusMessageView: TextView
     private var copyrightView: TextView? = null
     private var registerButton: View? = null
-    private lateinit var mContext: Context
+    lateinit var mContext: Context
     private var tapCount = 0
     private var changeServerUrlView: View? = null
     lateinit var mDefaultLanguage: String
@@ -412,7 +412,7 @@ class LoginActivity : AppCompatActivity() {
                     "${getString(R.string.device_prefix)}; ${Security.getDeviceName()}; SDK: ${Build.VERSION.SDK_INT}"
 
                 postArgs["action"] = "update"
-                val objectMapper = JsonHelper.getObjectMapper()
+                val objectMapper = JsonHelper.objectMapper
                 val postParams: String
                 try {
                     postParams = objectMapper.writeValueAsString(postArgs)
@@ -490,7 +490,7 @@ class LoginActivity : AppCompatActivity() {
                             mDefaultLanguage
                         )
                         editor.apply()
-                        LocaleHelper.setCurrentLocale(Locale(mDefaultLanguage))
+                        LocaleHelper.currentLocale = Locale(mDefaultLanguage)
                         // The CUID is set only when the uses_cuid flag is true. It takes the form
                         // "<cuid_prefix>_<username>".
                         if (resources.getBoolean(R.bool.uses_cuid)) {
@@ -536,7 +536,7 @@ class LoginActivity : AppCompatActivity() {
                     DialogOrLicenseRunnable(
                         1,
                         this@LoginActivity,
-                        errorMessage
+                        errorMessage ?: ""
                     )
                 )
                 return true
@@ -560,7 +560,7 @@ class LoginActivity : AppCompatActivity() {
                 // Cached EPG data is cleared before the app is marked as logged in and the
                 // activity closes.
                 EPGService.runClearAllData(mContext)
-                appViewModel.setLoggedIn(true)
+                appViewModel.isLoggedIn = true
                 finish()
             } else {
                 val fieldToSetFocus: EditText

@@ -28,14 +28,14 @@ class ProvisionDelegateImpl(val context: Context) : ProvisionDelegate, KoinCompo
         // An explicit link takes precedence; otherwise it is looked up from the service root, and
         // with neither the call returns null.
         val link = provisioningLinkIn ?: findProvisioningLink() ?: return null
-        val response = HalAPI.getHal(context, link.href)
+        val response = HalAPI.getHal(context, arrayOf(link.href))
         val qdata = response.responseRR?.getLinksByRel(context.getString(R.string.xrtv_provisioning))
             ?.firstOrNull {
                 // Only a provisioning link carrying one of these two names is followed; the first
                 // match wins.
                 it.name in listOf("verimatrix-3.3-web", "verimatrix-4-web")
             }?.let {
-                HalAPI.getHal(context, it.href)
+                HalAPI.getHal(context, arrayOf(it.href))
             }
         val entitlements = qdata?.responseRR?.getResourcesByRel(context.getString(R.string.xrtv_entitlement))
         // An existing entitlement is reused only when its device identifier equals this device's
@@ -72,7 +72,7 @@ class ProvisionDelegateImpl(val context: Context) : ProvisionDelegate, KoinCompo
     }
 
     private suspend fun findProvisioningLink(): Link? {
-        val response = HalAPI.getHal(context, HttpClientHelper.getServiceUrl(context))
+        val response = HalAPI.getHal(context, arrayOf(HttpClientHelper.getServiceUrl(context)))
         return response.responseRR?.getLinkByRel(context.getString(R.string.xrtv_provisionings))
     }
 

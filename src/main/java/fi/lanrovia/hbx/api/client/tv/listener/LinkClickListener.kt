@@ -18,11 +18,11 @@ import fi.lanrovia.hbx.api.client.tv.view.step.GuidedStepActivity
  * Routes a clicked TVLink to its screen by link type. Most types open an activity with a scene
  * transition; the system info dialog is shown over the current screen instead.
  */
-class LinkClickListener(fragment: Fragment) : AbstractClickListener<TVLink>(fragment) {
+open class LinkClickListener(fragment: Fragment) : AbstractClickListener<TVLink>(fragment) {
 
     override fun onClick(item: TVLink, viewHolder: Presenter.ViewHolder) {
         val intent: Intent
-        val bundle: Bundle
+        val bundle: Bundle?
         // Branches that start their own screen or dialog return early. The others set both intent
         // and bundle and fall through to the shared start call at the end. Unlisted types do
         // nothing.

@@ -38,6 +38,6 @@ class MediaCategoryClickListener(fragment: Fragment, filterContext: FilterContex
 
     companion object {
         // Categories below the sub-collection level open another category grid.
-        val CATEGORY_LEVEL = Integer.parseInt(MediaCategoryLevelTerm.SUB_COLLECTION.term)
+        val CATEGORY_LEVEL = Integer.parseInt(MediaCategoryLevelTerm.SUB_COLLECTION.value)
     }
 }

@@ -1,12 +1,13 @@
 package fi.lanrovia.hbx.api.client.tv.presenter
 
+import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 
 class BucketImageSelector @JvmOverloads constructor(
     private val programImageSelector: ImageSelector<ProgramMedia> = MediaImageSelector()
     ) : ImageSelector<MediaBucket<*>> {
-    private val mediaImageSelector = MediaImageSelector()
+    private val mediaImageSelector = MediaImageSelector<Media>()
 
     /**
      * Returns the first image found among the top hits, in list order. Returns null for null

@@ -84,7 +84,7 @@ class ChannelCategoryPresenter : Presenter(), KoinComponent {
                     // not recognise.
                     titleView.setBackgroundColor(Color.parseColor(it.color))
                     // update selected state here
-                    titleView.isSelected = repositoryLazy.value.checkedChannelCategoriesList.contains(it)
+                    titleView.isSelected = repositoryLazy.value.getCheckedChannelCategoriesList().contains(it)
                     return
                 }
                 defBackgroundColor()

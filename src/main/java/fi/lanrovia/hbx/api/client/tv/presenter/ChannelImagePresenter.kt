@@ -27,7 +27,7 @@ class ChannelImagePresenter : Presenter() {
         presenterViewHolder.imageView.setImageDrawable(null)
         // Prefers the large logo and falls back to the regular one. With neither, the title text
         // is shown instead of the image.
-        val imageUrl = channelMedia.getChannelLogoLargeUri()?: channelMedia.getChannelLogoUri()
+        val imageUrl = channelMedia.channelLogoLargeUri?: channelMedia.channelLogoUri
         if (imageUrl == null) {
             presenterViewHolder.imageView.visibility = View.GONE
             presenterViewHolder.titleView.visibility = View.VISIBLE

@@ -83,7 +83,7 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
     class ChannelViewHolder(
             private val cardView: ChannelCardView,
             private val imageWidth: Int
-    ) : AbstractSelectionPresenter.SelectableViewHolder(cardView), ChannelMedia.ProgramSetChangedListener {
+    ) : SelectableViewHolder(cardView), ChannelMedia.ProgramSetChangedListener {
         private var channel: ChannelMedia? = null
         private var program: ProgramMedia? = null
 
@@ -130,7 +130,7 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
         }
 
         override fun updateSelectionColor(@ColorInt color: Int) {
-            cardView.setCardBackgroundColor(color)
+            cardView.cardBackgroundColor = color
         }
 
         /**

@@ -47,7 +47,7 @@ class LinkPresenter(
 
         // The listener is read at click time, but the lambda captures this bind's holder and link.
         // A later bind replaces the lambda.
-        cardView.setOnClickListener { linkClickListener?.onLinkClicked(holder, tvLink) }
+        cardView.setOnClickListener { linkClickListener?.onClick(tvLink, holder) }
 
         // -1 marks a link with no image. Setting null clears the image left over from a previous
         // bind of a recycled card.

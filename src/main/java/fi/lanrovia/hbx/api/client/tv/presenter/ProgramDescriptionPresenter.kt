@@ -19,7 +19,7 @@ class ProgramDescriptionPresenter(val context: Context) : AbstractDetailsDescrip
             // The start time is shown as the date, a space, then the time; only the time format
             // depends on the context.
             val subtitle = StringBuilder()
-                    .append(DateFormatHelper.getDateFormat().print(media.mStartTime))
+                    .append(DateFormatHelper.dateFormat.print(media.mStartTime))
                     .append(' ')
                     .append(DateFormatHelper.getTimeFormat(context).print(media.mStartTime))
                     .toString()

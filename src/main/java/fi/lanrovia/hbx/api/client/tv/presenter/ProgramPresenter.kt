@@ -79,7 +79,7 @@ class ProgramPresenter : Presenter {
                 }
                 // The subtitle reads "<channel title> <date> <time>", with both the date and the
                 // time taken from mStartTime.
-                val program = StringBuilder(prefix).append(DateFormatHelper.getDateFormat().print(it.mStartTime)).append(' ').append(
+                val program = StringBuilder(prefix).append(DateFormatHelper.dateFormat.print(it.mStartTime)).append(' ').append(
                     DateFormatHelper.getTimeFormat(cardView.context).print(
                         it.mStartTime)).toString()
                 cardView.setTitleText(it.title)

@@ -31,7 +31,7 @@ class RecordingDescriptionPresenter(val context: Context) : AbstractDetailsDescr
         // The subtitle is "<channel title> <date> <time>", built from mStartTime as on the program
         // cards.
         val program = StringBuilder(s)
-            .append(DateFormatHelper.getDateFormat().print(recorded.mStartTime))
+            .append(DateFormatHelper.dateFormat.print(recorded.mStartTime))
             .append(' ')
             .append(DateFormatHelper.getTimeFormat(context).print(recorded.mStartTime))
             .toString()

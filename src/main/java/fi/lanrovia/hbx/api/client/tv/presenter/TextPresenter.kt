@@ -13,7 +13,7 @@ import com.google.common.base.Function
 
 import fi.lanrovia.hbx.api.client.R
 
-import functions.DefaultStringProvider
+import com.google.common.base.Functions
 
 class TextPresenter @JvmOverloads constructor(
     private val stringProvider: Function<Any, String> = DEFAULT_STRING_PROVIDER
@@ -56,6 +56,6 @@ class TextPresenter @JvmOverloads constructor(
     }
 
     companion object {
-        val DEFAULT_STRING_PROVIDER: Function<Any, String> = DefaultStringProvider()
+        val DEFAULT_STRING_PROVIDER: Function<Any, String> = Functions.toStringFunction()
     }
 }

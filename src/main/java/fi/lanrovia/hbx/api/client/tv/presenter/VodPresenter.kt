@@ -136,12 +136,12 @@ open class VodPresenter : Presenter() {
 
         // Prefers the poster art and falls back to the first image
         val imageSelector: Function<VodMedia, Uri?> = Function selector@{
-            // A present posterArt with a null uri returns null without falling back to images.
-            if (it.posterArt != null) {
-                val uri = it.posterArt?.uri
+            // A present poster link wins; the first image is the fallback.
+            if (it.posterHref != null) {
+                val uri = Uri.parse(it.posterHref)
                 return@selector uri
             } else if (it.images != null && it.images.isNotEmpty()) {
-                val uri = it.images.elementAt(0).uri
+                val uri = Uri.parse(it.images.elementAt(0).imageLinkHref)
                 return@selector uri
             } else {
                 return@selector null

@@ -47,12 +47,12 @@ class FolderRemoveFragment :
     }
 
     private var rootView: LinearLayout? = null
-    private lateinit var binding: FragmentRemoveOptionsBinding
-    private lateinit var bucket: MediaBucket<out Media>
+    lateinit var binding: FragmentRemoveOptionsBinding
+    lateinit var bucket: MediaBucket<out Media>
     private var programMediaList = listOf<ProgramMedia>()
-    private var selectedLinks = setOf<Link>()
+    var selectedLinks = setOf<Link>()
 
-    private val recordingsViewModel: RecordingsViewModel by sharedViewModel()
+    val recordingsViewModel: RecordingsViewModel by sharedViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +70,7 @@ class FolderRemoveFragment :
             }
         }
 
-        lifecycleScope.launchWhenCreated { RemoveTargetLabelUpdater(this@FolderRemoveFragment) }
+        lifecycleScope.launchWhenCreated { RemoveTargetLabelUpdater(this, this@FolderRemoveFragment).update() }
     }
 
     override fun onCreateView(

@@ -61,7 +61,7 @@ abstract class MediaDetailActivity() : DataAccessActivity(),
     }
 
     override fun onMediaControlsClick(v: View, media: Media) {
-        mediaResource = media.getResourceHref()
+        mediaResource = media.resourceHref
         // Any non-ProgramMedia media is rejected here, before a result intent is built.
         if (media is ProgramMedia) {
             if (media is RecordingProgramMedia) {

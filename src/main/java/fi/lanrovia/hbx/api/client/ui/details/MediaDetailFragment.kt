@@ -85,9 +85,9 @@ open class MediaDetailFragment<T : Media>() : DataAccessFragment(),
             it?.setOnClickListener(this)
         }
 
-        setupGuideline(mFragment, R.id.media_description_controls, R.id.bottom_guideline, Direction.BOTTOM)
-        setupGuideline(mFragment, R.id.details_fragment_root, R.id.left_guideline, Direction.LEFT)
-        setupGuideline(mFragment, R.id.details_fragment_root, R.id.right_guideline, Direction.RIGHT)
+        mFragment.setupGuideline(R.id.media_description_controls, R.id.bottom_guideline, Direction.BOTTOM)
+        mFragment.setupGuideline(R.id.details_fragment_root, R.id.left_guideline, Direction.LEFT)
+        mFragment.setupGuideline(R.id.details_fragment_root, R.id.right_guideline, Direction.RIGHT)
 
         return mFragment
     }
@@ -159,7 +159,7 @@ open class MediaDetailFragment<T : Media>() : DataAccessFragment(),
                 channel?.let {
                     // The regular logo URI is preferred and the large one is the fallback. If both
                     // are null, null is passed on.
-                    val channelLogoUrl = listOfNotNull(channel.getChannelLogoUri(), (channel.channelLogoLargeUri)).firstOrNull()
+                    val channelLogoUrl = listOfNotNull(channel.channelLogoUri, (channel.channelLogoLargeUri)).firstOrNull()
 
                     mImageFetcher?.loadImage(channelLogoUrl, channelLogoView)
                 }

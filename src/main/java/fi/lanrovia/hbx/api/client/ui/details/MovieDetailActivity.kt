@@ -147,10 +147,8 @@ class MovieDetailActivity : DataAccessActivity(),
                     getPurchaseForm(media)
                 }
             }
-            R.id.button_watch -> createPlaybackIntent(lifecycleScope, playbackStarter, media)
-            R.id.button_watch_trailer -> createTrailerPlaybackIntent(
-                lifecycleScope,
-                playbackStarter,
+            R.id.button_watch -> lifecycleScope.createPlaybackIntent(playbackStarter, media)
+            R.id.button_watch_trailer -> lifecycleScope.createTrailerPlaybackIntent(playbackStarter,
                 media
             )
         }

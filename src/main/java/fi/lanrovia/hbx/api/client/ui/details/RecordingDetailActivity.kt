@@ -30,7 +30,7 @@ class RecordingDetailActivity : MediaDetailActivity() {
             if (intent.hasExtra(RecordingDetailFragment.ARG_ITEM_URI)) {
                 // If the URI extra is null, the media resource is set to an empty string. The
                 // fragment argument receives the raw extra.
-                setMediaResource(intent.getStringExtra(RecordingDetailFragment.ARG_ITEM_URI) ?: "")
+                mediaResource = intent.getStringExtra(RecordingDetailFragment.ARG_ITEM_URI) ?: ""
                 arguments.putString(RecordingDetailFragment.ARG_ITEM_URI, intent.getStringExtra(RecordingDetailFragment.ARG_ITEM_URI))
             }
 

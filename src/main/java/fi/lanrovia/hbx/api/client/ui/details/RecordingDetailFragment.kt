@@ -58,8 +58,8 @@ class RecordingDetailFragment : MediaDetailFragment<RecordingProgramMedia>(),
             // Fetches the recording for itemUri. A null result means the recording no longer
             // exists, and the cast keeps that null.
             mCurrentItem = HalAPI.getTransformedHal(
-                context = requireContext(), uri = arrayOf(uri),
-                okFunction = appViewModel.checkOKFunction
+                context = requireContext(), params = arrayOf(uri),
+                checkOkFunction = appViewModel.checkOKFunction
             ) as RecordingProgramMedia?
             mCurrentItem ?: run {
                 activity?.let {

@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.ui.details
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -53,7 +54,7 @@ class RecordingRemoveOptionsFragment : RecordingOptionsFragment(), View.OnClickL
         }
         // Every option shares the same media, so this effectively orders the options by target
         // name.
-        options = targets.values.toList().sortedWith(compareBy<RecordingTargetOption>({ it.target }, { it.media.title }))
+        options = targets.values.toList().sortedWith(compareBy<RecordingTargetOption>({ it.target }, { it.program.title }))
         context?.let {
             // With no targets, nothing is bound and the list stays as it was.
             when {
@@ -210,7 +211,7 @@ class RecordingRemoveOptionsFragment : RecordingOptionsFragment(), View.OnClickL
             val fragment = RecordingRemoveOptionsFragment()
             // Media that is not a ProgramMedia is not stored in the fragment.
             if (media is ProgramMedia) {
-                fragment.media = media
+                fragment.setMedia(media)
             }
             return fragment
         }
@@ -218,4 +219,11 @@ class RecordingRemoveOptionsFragment : RecordingOptionsFragment(), View.OnClickL
         private val TAG = RecordingRemoveOptionsFragment::class.java.simpleName
     }
 
+}
+
+/**
+ * Debug log line: TAG trace message.
+ */
+private infix fun String.trace(message: Any?) {
+    Log.d(this, message.toString())
 }

@@ -116,7 +116,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
       }
 
     // Sort the collected target options
-    targetOptions  = uniqueTargets.values.toList().sortedWith(compareBy({it.mediaTitle}, {it.target}))
+    targetOptions  = uniqueTargets.values.toList().sortedWith(compareBy({it.program.title}, {it.target}))
 
     activity?.let { activity ->
       // Initialize the adapter by passing options data
@@ -180,7 +180,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
             RecordingTargetOption.Selection.DO_NOT_RECORD -> {
               Log.d(TAG, "Do NOT record: ${selection.target}!")
 
-              if (selection.isFavoriteRecording) {
+              if (selection.isFavoriteRecording()) {
                 Log.d(TAG, "Favorite subscription exists: ${selection.favoriteSubscription?.resourceLink}")
                 Log.d(TAG, "Favorite subscription exists: ${selection.favoriteSubscription?.recordingLink}")
                 selection.favoriteSubscription?.resourceLink
@@ -190,7 +190,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
                     )
                   }
               }
-              if (selection.isContinuousRecording) {
+              if (selection.isContinuousRecording()) {
                 Log.d(TAG, "Continuous subscription exists: ${selection.continuousSubscription?.resourceLink}")
                 Log.d(TAG, "Continuous subscription exists: ${selection.continuousSubscription?.recordingLink}")
                 selection.continuousSubscription?.resourceLink
@@ -206,7 +206,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
             RecordingTargetOption.Selection.REMOVE_RECORDING -> {
               Log.d(TAG, "Remove/Discard!")
 
-              if (selection.isFavoriteRecording) {
+              if (selection.isFavoriteRecording()) {
                 Log.d(TAG, "Favorite subscription exists: ${selection.favoriteSubscription?.resourceLink}")
                 Log.d(TAG, "Favorite subscription exists: ${selection.favoriteSubscription?.recordingLink}")
                 selection.favoriteSubscription?.resourceLink
@@ -265,7 +265,7 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
       val fragment = RecordingScheduleOptionsFragment()
       // Media of any other type leaves media unset.
       if (media is ProgramMedia) {
-        fragment.media = media
+        fragment.setMedia(media)
       }
       return fragment
     }

@@ -110,10 +110,10 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         val currentItem = mCurrentItem ?: return mFragment!!
         binding.vodMedia = currentItem
 
-        year?.text = currentItem.getYearString()
+        year?.text = currentItem.yearString
         // Hidden when the year string is null or empty.
-        year?.visibility = if (Strings.isNullOrEmpty(currentItem.getYearString())) View.GONE else View.VISIBLE
-        genre?.text = currentItem.getMediaCategoriesString()
+        year?.visibility = if (Strings.isNullOrEmpty(currentItem.yearString)) View.GONE else View.VISIBLE
+        genre?.text = currentItem.mediaCategoriesString
         val ageRatingString = currentItem.ageRating
         if (ageRatingString != null) {
             // Only the first match of the pattern is shown, and the rating view is hidden when
@@ -205,7 +205,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         val custom_image_map_values = resources.obtainTypedArray(R.array.vod_custom_image_map_values)
 
         if (provider != null)
-            provider.visibility = if (currentItem.getProviderString().length > 0) View.VISIBLE else View.GONE
+            provider.visibility = if (currentItem.providerString.length > 0) View.VISIBLE else View.GONE
         // If the two arrays differ in length, no custom image is shown at all.
         if (custom_image_map_keys.size == custom_image_map_values.length()) {
             // The first provider that has a mapping wins.
@@ -307,7 +307,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         when (media) {
             is VodMedia -> {
                 val intent = Intent(activity, MovieDetailActivity::class.java)
-                intent.putExtra("media_item_link", media.getResourceHref())
+                intent.putExtra("media_item_link", media.resourceHref)
                 startActivity(intent)
             }
         }
@@ -317,7 +317,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         // A season link takes precedence over the bucket's own media link.
         var link = mediaBucket.optionalSeasonMediaLink
         if (link == null) {
-            link = mediaBucket.getMediaLink()
+            link = mediaBucket.mediaLink
         }
         val intent = Intent(activity, SeriesActivity::class.java)
         intent.action = Intent.ACTION_OPEN_DOCUMENT

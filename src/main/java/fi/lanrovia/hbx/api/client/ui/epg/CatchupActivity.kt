@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.epg
 
+import android.content.Context
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.ActivityOptions
@@ -63,7 +64,7 @@ open class CatchupActivity :
     private val tabLayoutMediator: TabLayoutMediator by lazy {
         TabLayoutMediator(tabLayout, viewPager, CatchupCallbacks(this))
     }
-    var mMode: ChannelMode = ChannelMode.EPG
+    override var mMode: ChannelMode = ChannelMode.EPG
     private var date: DateTime = DateTime()
 
     /**
@@ -85,7 +86,7 @@ open class CatchupActivity :
         if (channelMediaRepository.channelMediaList.isNotEmpty()) {
             showWaitSpinner = false
         }
-        val task: AsyncHALContentTask = AsyncHALContentTask(this, 0)
+        val task: AsyncHALContentTask = AsyncHALContentTask(this as Context, 0)
         task.execute(
             HttpClientHelper.getServiceUrl(this),
             getString(R.string.hal_media)
@@ -246,13 +247,10 @@ open class CatchupActivity :
 
     override fun onItemPlay(mediaItem: Media) {
         if (mediaItem is RecordingProgramMedia) {
-            createPlaybackIntent(lifecycleScope,
-                playbackStarter,
+            lifecycleScope.createPlaybackIntent(playbackStarter,
                 mediaItem)
         } else if (mediaItem is ProgramMedia) {
-            createPlaybackIntent(
-                lifecycleScope,
-                playbackStarter,
+            lifecycleScope.createPlaybackIntent(playbackStarter,
                 mediaItem,
             )
         } else {
@@ -279,7 +277,7 @@ open class CatchupActivity :
         super.onPostCreate(savedInstanceState)
         // Data loads only for a logged-in user. The category filter visibility is still set either
         // way.
-        if (appViewModel.isLoggedIn()) {
+        if (appViewModel.isLoggedIn) {
             initData()
         }
         try {
@@ -319,7 +317,7 @@ open class CatchupActivity :
         channelMediaRepository.registerChannelSetChangedListener(this)
         // Reloads only while the stored date is still today, compared by start of day. A date from
         // an earlier day is kept as is.
-        if (date.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && appViewModel.isLoggedIn()) {
+        if (date.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && appViewModel.isLoggedIn) {
             initData()
             // Moves the reference time to now after each reload.
             date = DateTime()

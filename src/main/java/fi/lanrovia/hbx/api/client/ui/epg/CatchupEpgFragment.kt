@@ -55,10 +55,10 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
     private val recordingsViewModel: RecordingsViewModel by viewModel()
     var channelMode: ChannelMode = ChannelMode.EPG
 
-    private val channelSelectorViewModel: ChannelSelectorViewModel by sharedViewModel {
+    val channelSelectorViewModel: ChannelSelectorViewModel by sharedViewModel {
         parametersOf(channelMode)
     }
-    private val dateSelectorViewModel: DateSelectorViewModel by sharedViewModel {
+    val dateSelectorViewModel: DateSelectorViewModel by sharedViewModel {
         parametersOf(channelMode)
     }
 
@@ -162,7 +162,7 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
     }
 
     override fun onDateClick(date: DateTime) {
-        dateSelectorViewModel.selectedDate = date
+        dateSelectorViewModel.setSelectedDate(date)
         refreshRecordings()
     }
 
@@ -183,7 +183,7 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
         } ?: ChannelMode.CATCHUP
 
         lifecycleScope.launchWhenCreated {
-            channelSelectorViewModel.currentSelectedMediaFlow
+            channelSelectorViewModel.currentChannelFlow
                 .collect(object : FlowCollector<Any?> {
                     override suspend fun emit(value: Any?) {
                         // Only ChannelMedia selections change the channel; other emitted values
@@ -235,7 +235,7 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
                         listOf<HalResource>()
                     }
 
-                    adapter?.let { it.set(list) }
+                    adapter?.let { @Suppress("UNCHECKED_CAST") it.set((list as List<HalResource>).toMutableList()) }
                 }
             })
         }

@@ -23,7 +23,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 
-class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fragment(R.layout.tool_bars_catchup) {
+open class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fragment(R.layout.tool_bars_catchup) {
 
    private val channelSelectorViewModel: ChannelSelectorViewModel by sharedViewModel(parameters = { parametersOf (mode) } )
    private val dateSelectorViewModel: DateSelectorViewModel by sharedViewModel(parameters = { parametersOf (mode) } )
@@ -31,10 +31,10 @@ class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fragment
     * Always keyed with RECORDINGS whatever the mode, since the order dropdown is shown only in
     * RECORDINGS mode.
     */
-   private val orderSelectorViewModel: OrderSelectorViewModel by sharedViewModel(parameters = { parametersOf (ChannelMode.RECORDINGS) } )
+   val orderSelectorViewModel: OrderSelectorViewModel by sharedViewModel(parameters = { parametersOf (ChannelMode.RECORDINGS) } )
    private val appViewModel: AppViewModel by inject()
 
-   private var orderDropdown: View? = null
+   var orderDropdown: View? = null
    private var channelDropdown: View? = null
    private var channelLogo: ImageView? = null
    private var dateDropdown: View? = null
@@ -51,7 +51,7 @@ class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fragment
          appViewModel.recordingLimitFlow.collect {
             // The emitted value is ignored; the description is read again from the view model on
             // each emission.
-            val limitText = appViewModel.getRecordingLimitDescription()
+            val limitText = appViewModel.recordingLimitDescription
             limitWarningText?.text = limitText
          }
       }

@@ -43,7 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 
-class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.ProgramClickListener, RRRecyclerViewAdapter.OnItemClickListener, ViewPager.OnPageChangeListener {
+open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.ProgramClickListener, RRRecyclerViewAdapter.OnItemClickListener, ViewPager.OnPageChangeListener {
     /**
      * The lazy delegate reads mMode on first access, so the view model is built with
      * ChannelMode.EPG.
@@ -103,7 +103,7 @@ class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.ProgramClic
      * Fills the channel picker with the channels of the current mode.
      */
     private fun updateChannelPicker() {
-        mChannelAdapter.set(getChannelList(channelMediaRepository, mMode))
+        mChannelAdapter.set(channelMediaRepository.getChannelList(mMode))
     }
 
     fun refreshPageDates() {
@@ -381,7 +381,7 @@ class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.ProgramClic
         super.onPostCreate(savedInstanceState)
         // Data is loaded only for a logged-in user. Otherwise the spinner set in onCreate stays
         // on.
-        if (appViewModel.isLoggedIn()) {
+        if (appViewModel.isLoggedIn) {
             initData()
         }
     }

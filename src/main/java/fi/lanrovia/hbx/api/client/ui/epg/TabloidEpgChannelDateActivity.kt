@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.epg
 
+import android.content.Context
 import android.annotation.TargetApi
 import android.app.ActivityOptions
 import android.content.Intent
@@ -76,9 +77,9 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
     override fun initData() {
         // The spinner is hidden early only when channels are already in the repository.
         if (channelMediaRepository.channelMediaList.isNotEmpty()) {
-            setShowWaitSpinner(false)
+            showWaitSpinner = false
         }
-        AsyncHALContentTask(this, 0).execute(HttpClientHelper.getServiceUrl(this), getString(R.string.hal_media))
+        AsyncHALContentTask(this as Context, 0).execute(HttpClientHelper.getServiceUrl(this), getString(R.string.hal_media))
         // The pager is set up right away, without waiting for the async task.
         onSetupEpgContentDone()
     }
@@ -100,7 +101,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
                         val program = channelMedia.getProgram(programStartTime)
                         // Waits until the lifecycle is at least CREATED before starting playback.
                         lifecycleScope.launchWhenCreated {
-                            val playbackStarter = getPlaybackStarter()
+                            val playbackStarter = playbackStarter
                             playbackStarter.createPlaybackIntent(program, R.id.async_task_create_playback_session)
                         }
 
@@ -117,7 +118,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
                 val channelId: String? = data?.getStringExtra("stream_id")
                 channelMediaRepository.getChannelById(channelId)?.let { channelMedia ->
                     lifecycleScope.launchWhenCreated {
-                        val playbackStarter = getPlaybackStarter()
+                        val playbackStarter = playbackStarter
                         playbackStarter.createPlaybackIntent(channelMedia)
                     }
                 }
@@ -128,10 +129,10 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
     override fun onAsyncHALContentTaskDone(
         taskID: Int,
         taskResult: ReadableRepresentationAdapter?,
-        response: HalResponse<ReadableRepresentation?>
+        response: HalResponse<ReadableRepresentation>
     ): Boolean {
         super.onAsyncHALContentTaskDone(taskID, taskResult, response)
-        when (val body = response.getBody()) {
+        when (val body = response.body) {
             null -> {
                 // Tasks in SKIP_NULL_CHECK_TASKS handle an empty body themselves; for any other
                 // task an empty body closes the activity and returns false.
@@ -169,7 +170,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setShowWaitSpinner(true)
+        showWaitSpinner = true
         channelMediaRepository.isChannelListLoaded()
         setContentView(R.layout.activity_tabloid_channel_date)
 
@@ -219,7 +220,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
         when (mediaItem) {
             is RecordingProgramMedia -> {
                 lifecycleScope.launchWhenCreated {
-                    val playbackStarter = getPlaybackStarter()
+                    val playbackStarter = playbackStarter
                     playbackStarter.createPlaybackIntent(mediaItem, R.id.async_task_create_playback_session)
                 }
             }
@@ -237,7 +238,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Data is loaded only for a logged-in user.
-        if (appViewModel.isLoggedIn()) {
+        if (appViewModel.isLoggedIn) {
             initData()
         }
 
@@ -279,7 +280,7 @@ class TabloidEpgChannelDateActivity: DataAccessActivity(), ProgramArrayAdapter.P
         // the activity is resumed.
         channelMediaRepository.registerChannelSetChangedListener(this)
         // Reload the data while the EPG date is still today
-        if (epgDate.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && appViewModel.isLoggedIn()) {
+        if (epgDate.withTimeAtStartOfDay().isEqual(DateTime().withTimeAtStartOfDay()) && appViewModel.isLoggedIn) {
             initData()
             epgDate = DateTime()
         }

@@ -32,7 +32,7 @@ import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.delay
 
 import org.joda.time.DateTime
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.android.scope.createScope
 import org.koin.core.error.ClosedScopeException
@@ -63,7 +63,7 @@ class TabloidEpgFragment : DataAccessFragment(), View.OnClickListener, ProgramAr
      * Resolved on first use, and at most once even if reached from several threads.
      */
     private val programAdapter: Lazy<ProgramArrayAdapter> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get<ProgramArrayAdapter>()
+        get<ProgramArrayAdapter>()
     }
     private var mode:ChannelMode = ChannelMode.EPG
     private var visibleDate: DateTime = DateTime.now()

@@ -51,7 +51,7 @@ class PushGestureListener(
           // Show the extended media in the drop target fragment
           val responseMedia = HalObjectInstantiator.getObjectFromReadableRepresentation(rdr) as Media
           val ddo = Fragment.instantiate(context, PushIntentFragment::class.java.name) as PushIntentFragment
-          ddo.media = responseMedia
+          ddo.setMedia(responseMedia)
           // Without the drop-target container there is nothing to drop onto, so neither the
           // fragment nor the drag is started.
           if (context.findViewById<View>(R.id.fragmentDropTargets) == null) {
@@ -90,13 +90,12 @@ class PushGestureListener(
   private fun loadExtendedMedia() {
     val mediaItem = mMediaItem
     if (mediaItem != null && view != null) {
-      val loadSectionsTask: AsyncTask<String, Int, Void> = DragDropFetchTask(mContext, view)
+      val loadSectionsTask: AsyncTask<String, Int?, Void?> = DragDropFetchTask(mContext, view)
       // No request is made when the item has no resource link. The URL asks for the extended view.
       mediaItem.resourceLink?.let {
         loadSectionsTask.executeOnExecutor(
           AsyncTask.THREAD_POOL_EXECUTOR,
-          appendParameterToUrl(
-            it.href,
+          it.href.appendParameterToUrl(
             "view",
             "extended"
           )

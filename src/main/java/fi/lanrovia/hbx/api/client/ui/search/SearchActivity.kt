@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.search
 
+import android.content.Context
 import android.app.SearchManager
 import android.content.Intent
 import android.os.AsyncTask
@@ -142,7 +143,7 @@ class SearchActivity :
       query
     })
     // Every search fetches the media base again, because the query link is read from its response.
-    AsyncHALContentTask(this, R.id.async_task_media_base).executeOnExecutor(
+    AsyncHALContentTask(this as Context, R.id.async_task_media_base).executeOnExecutor(
       AsyncTask.THREAD_POOL_EXECUTOR,
       HttpClientHelper.getServiceUrl(this),
       getString(R.string.hal_media)

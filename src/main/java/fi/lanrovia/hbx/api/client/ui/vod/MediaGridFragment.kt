@@ -133,7 +133,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
     private var providerImageFetcher: ImageFetcher? = null
     private var currentFilter: MediaQueryFilter = MediaQueryFilter()
     private var queryMap: Map<*, *>? = null
-    override var queryLink: Link? = null
+    private var queryLink: Link? = null
     private var scrollCount = 0
     private lateinit var gridView: RecyclerView
     private var gridLayoutManager: GridLayoutManager? = null
@@ -147,7 +147,9 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         return currentFilter
     }
 
-    override fun getTotalHitCountFlow(): StateFlow<Int> {
+    override fun getQueryLink(): Link? = queryLink
+
+    override val totalHitCountFlow: StateFlow<Int> get() {
         return totalHitCount.asStateFlow()
     }
 
@@ -213,7 +215,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                         BucketListTransform(activity),
                         RESULT_TYPE_SEARCH_OPTIONS
                     )
-                    vodTask?.setImageFetcher(imageFetcher)
+                    vodTask?.imageFetcher = imageFetcher
                     val queryMap = rr.getValue("query") as Map<*, *>
                     val filter = MediaQueryFilter(queryMap)
                     // Playable-only mode is set by a resource flag, adding an "open service"
@@ -244,13 +246,13 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                     return true
                 }
                 RESULT_TYPE_SEARCH -> {
-                    val page = Page.of(response.body)
+                    val page = Page.of<Any>(rr)
                     // Hit count comes from the page totals of each result page.
                     totalHitCount.value = page.totalElements
                     storeQueryState(rr)
                 }
                 RESULT_TYPE_SEARCH_OPTIONS -> {
-                    val page = Page.of(response.body)
+                    val page = Page.of<Any>(rr)
                     totalHitCount.value = page.totalElements
                     storeQueryState(rr)
                     val currentActivity = this.activity
@@ -320,7 +322,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                                                 MediaUsageTerm.VOD,
                                                 Logic.MUST
                                             )
-                                            task.filter = genreQuery
+                                            task.setFilter(genreQuery)
                                             task.executeOnExecutor(
                                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                                 queryLink!!.href
@@ -359,7 +361,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                                                 mHalResourceTransformFactory.getListTransformForClass(MediaProvider::class.java),
                                                 R.id.async_task_load_provider_options
                                             )
-                                            providerTask?.setImageFetcher(providerImageFetcher)
+                                            providerTask?.imageFetcher = providerImageFetcher
                                             // The suffix starts with "&", so it extends the query
                                             // string already in the list link.
                                             providerTask?.executeOnExecutor(
@@ -456,10 +458,10 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             ).also {
                 vodTask = it
             }
-        nextTask.setImageFetcher(imageFetcher)
+        nextTask.imageFetcher = imageFetcher
         // The search term is added as MUST on top of the stored base query.
         val filter = MediaQueryFilter(queryMap).addTerm(SearchTerm.of(query), Logic.MUST)
-        nextTask.filter = filter
+        nextTask.setFilter(filter)
         this.clearGrid()
         nextTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queryLink?.href)
     }
@@ -474,12 +476,12 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         val link = provider.conditionalAuthFormLink ?: return null
         val queryData = HalAPI.getHal(
             context,
-            link.href
+            arrayOf(link.href)
         )
         val formRR = queryData.responseRR
         val intentForm: IntentForm? = formRR?.let {
             val authForm = AuthIntentForm(formRR)
-            authForm.lockCode = lockCode
+            authForm.setLockCode(lockCode)
             authForm
         }
         return intentForm?.let { form ->
@@ -553,8 +555,8 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             ).also {
                 vodTask = it
             }
-        nextTask.setImageFetcher(imageFetcher)
-        nextTask.filter = queryFilter
+        nextTask.imageFetcher = imageFetcher
+        nextTask.setFilter(queryFilter)
         nextTask.executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR, queryFilter.queryLink.href
         )
@@ -692,7 +694,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             lastSelectedPosition = position
             val genre = genreAdapter?.getItem(position)
             genre.toString()
-            purchasedOnly = genre == genreAdapter?.purchasedMediaCategory
+            purchasedOnly = genre == genreAdapter?.getPurchasedMediaCategory()
             selectedCategories = listOf(media)
             applyCategoryFilter(selectedCategories, selectedProviders,
                 null, purchasedOnly)

@@ -100,7 +100,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
         val adapterTransform = BucketListTransform(requireActivity())
         val mediaRVAdapterTask = RRAsyncHALContentTask(VodMediaRVAdapter::class.java,
                 this, layoutSelector, adapterTransform, 2)
-        mediaRVAdapterTask.setImageFetcher(imageFetcher)
+        mediaRVAdapterTask.imageFetcher = imageFetcher
 
         // Copies the given filter, adds the text as a SHOULD term and groups results by series.
         val bucketFilter = MediaQueryFilter(filter)
@@ -171,7 +171,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
                 val adapterTransform = BucketListTransform(requireContext())
                 val mediaRVAdapterTask = RRAsyncHALContentTask(VodMediaRVAdapter::class.java,
                         this, layoutSelector, adapterTransform, 5)
-                mediaRVAdapterTask.setImageFetcher(imageFetcher)
+                mediaRVAdapterTask.imageFetcher = imageFetcher
                 filter?.let {
                     mediaRVAdapterTask.setFilter(it)
                 }
@@ -186,7 +186,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
                 val adapterTransform = BucketListTransform(requireContext())
                 val mediaRVAdapterTask = RRAsyncHALContentTask(VodMediaRVAdapter::class.java,
                         this, layoutSelector, adapterTransform, 5)
-                mediaRVAdapterTask.setImageFetcher(imageFetcher)
+                mediaRVAdapterTask.imageFetcher = imageFetcher
                 categoriesTask = mediaRVAdapterTask
                 categoriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, baseUrl)
 
@@ -195,7 +195,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
         }
     }
 
-    override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation?>): Boolean {
+    override fun onAsyncHALContentTaskDone(taskID: Int, result: ReadableRepresentationAdapter?, response: HalResponse<ReadableRepresentation>): Boolean {
         if (!super.onAsyncHALContentTaskDone(taskID, result, response)) return false
 
         val resp = response.body
@@ -251,7 +251,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
                 gridView.addOnScrollListener(endlessSL)
 
                 gridView.adapter = this.adapter
-                this.adapter?.onClickListener = this
+                this.adapter?.setOnClickListener(this)
 
                 // A single-item list opens that item at once. A bucket goes to the collection
                 // listener with autoOpened set to true, and a media item is handled as a click at

@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.vod
 
+import android.content.Context
 import android.app.SearchManager
 import android.content.Intent
 import android.os.AsyncTask
@@ -18,7 +19,6 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.datasource.SearchableRRFragment
 import fi.lanrovia.hbx.api.client.models.AutoCompleteViewModel
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
-import fi.lanrovia.hbx.api.client.util.setupSearch
 import fi.lanrovia.hbx.api.hal.HalReader
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.data.filter.CategoryTerm
@@ -213,7 +213,7 @@ class MovieActivity : DataAccessActivity(), MediaGridFragment.Callbacks, MediaGr
 	 */
 	fun loadContent() {
 		if (vodBaseRepresentation == null) {
-			AsyncHALContentTask(this, R.id.async_task_media_base).executeOnExecutor(
+			AsyncHALContentTask(this as Context, R.id.async_task_media_base).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
 					HttpClientHelper.getServiceUrl(this), getString(R.string.hal_media)
 			)
@@ -248,7 +248,7 @@ class MovieActivity : DataAccessActivity(), MediaGridFragment.Callbacks, MediaGr
 				val rel = l.name
 
 				if (Regex("profile:vd").matches(rel)) {
-					AsyncHALContentTask(this, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, l.href)
+					AsyncHALContentTask(this as Context, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, l.href)
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes each submitted query to SeriesActivity.search on the collecting coroutine.
  */
-class SearchQueryCollector(private val activity: SeriesActivity) : FlowCollector<String> {
+class SeriesSearchQueryCollector(private val activity: SeriesActivity) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         activity.search(value)
     }

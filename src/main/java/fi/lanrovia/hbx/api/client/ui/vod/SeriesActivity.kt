@@ -125,8 +125,7 @@ class SeriesActivity : DataAccessActivity(),
         } else {
 
             val filter = MediaQueryFilter(HttpClientHelper.getMediaQueryLink(this))
-            filter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
-
+            filter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
             // Categories are added with Logic.MUST. Providers use the default logic of addTerm.
             if (selectedCategories.isNotEmpty()) {
                 filter.addTerm(CategoryTerm.of(selectedCategories), Logic.MUST)
@@ -177,8 +176,7 @@ class SeriesActivity : DataAccessActivity(),
 
         if (link != null && filter != null) {
 
-            filter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
-
+            filter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
             // The query is added with Logic.SHOULD, on top of the current fragment's filter terms.
             filter.addTerm(SearchTerm.of(query), Logic.SHOULD)
             filter.addTerm(GroupingTerm.SERIES)
@@ -284,7 +282,7 @@ class SeriesActivity : DataAccessActivity(),
 
         // Each query submitted through the search view is passed to search().
         lifecycleScope.launchWhenCreated {
-            searchFunctions.getQuerySubmitFlowManual().collect(SearchQueryCollector(this@SeriesActivity))
+            searchFunctions.querySubmitFlowManual.collect(SeriesSearchQueryCollector(this@SeriesActivity))
         }
 
         return super.onCreateOptionsMenu(menu)
@@ -377,12 +375,12 @@ class SeriesActivity : DataAccessActivity(),
 
     override fun onItemPlay(mediaItem: Media) {
         // Only the name is read; playback is not handled here.
-        mediaItem.getName()
+        mediaItem.name
     }
 
     override fun onItemDetailsSelected(mediaItem: Media) {
         // Only the name is read; details are not handled here.
-        mediaItem.getName()
+        mediaItem.name
     }
 
     override fun onCollectionClick(mediaBucket: MediaBucket<*>, autoOpened: Boolean) {

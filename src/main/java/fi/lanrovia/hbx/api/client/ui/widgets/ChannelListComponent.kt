@@ -46,7 +46,7 @@ class ChannelListComponent : ComponentFragmentBase(), View.OnClickListener, Chan
 
         // The adapter is created before the view so onCreateView can attach it. Its item views
         // carry a ChannelViewHolder tag, which onClick relies on.
-        adapter = ChannelMediaRVAdapter(requireActivity(), channelLayout = R.layout.channel_item_top_poster_tall, imageFetcher = imageFetcher)
+        adapter = ChannelMediaRVAdapter(requireActivity(), R.layout.channel_item_top_poster_tall, imageFetcher)
         adapter!!.setOnClickListener(this)
     }
 
@@ -125,8 +125,8 @@ class ChannelListComponent : ComponentFragmentBase(), View.OnClickListener, Chan
             val intent = Intent(activity, TabloidEpgActivity::class.java)
             intent.putExtra("activity_settings_array", mComponent!!.settingsBundle)
             startActivity(intent)
-        } else if (v.tag is ChannelMediaRVAdapter.ChannelViewHolder) {
-            (v.tag as ChannelMediaRVAdapter.ChannelViewHolder).channelMedia?.also {
+        } else if (v.tag is ChannelMediaRVAdapter.ChannelViewHolder<*>) {
+            (v.tag as ChannelMediaRVAdapter.ChannelViewHolder<*>).channelMedia?.also {
                 lifecycleScope.createPlaybackIntent(mPlaybackStarter!!,it)
             }
         }

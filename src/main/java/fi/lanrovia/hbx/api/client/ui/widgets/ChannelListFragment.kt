@@ -52,7 +52,7 @@ class ChannelListFragment : DataAccessFragment(), View.OnClickListener {
      */
     override fun init() {
         super.init()
-        val context: Context = requireActivity()
+        val context = requireActivity()
         adapter = ChannelMediaRVAdapter(context,
                 R.layout.channel_item_top_poster_tall,
                 imageFetcher)
@@ -79,10 +79,10 @@ class ChannelListFragment : DataAccessFragment(), View.OnClickListener {
      * clicked row is then scrolled to sit default_gap pixels from the list start.
      */
     override fun onClick(v: View) {
-        val holder = v.tag as ChannelMediaRVAdapter.ChannelViewHolder?
+        val holder = v.tag as ChannelMediaRVAdapter.ChannelViewHolder<*>?
         if (holder != null) {
             val channelMedia = holder.channelMedia
-            val channelId: String? = channelMedia?.getChannelId()
+            val channelId: String? = channelMedia?.channelId
             if (channelMedia != null) {
                 // Selection is reported only when the holder has media, but the row is scrolled
                 // either way.

@@ -67,8 +67,8 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
             val vodMediaItem = media as VodMedia
             if (vodMediaItem != null) {
                 val detailsIntent = Intent(activity, MovieDetailActivity::class.java)
-                detailsIntent.putExtra("activity_name", vodMediaItem.getTitle())
-                detailsIntent.putExtra("media_item_link", vodMediaItem.getResourceHref())
+                detailsIntent.putExtra("activity_name", vodMediaItem.title)
+                detailsIntent.putExtra("media_item_link", vodMediaItem.resourceHref)
                 // A RESULT_OK from this detail screen starts playback in onActivityResult.
                 startActivityForResult(detailsIntent, MEDIA_DETAIL_REQUEST_ID)
             }
@@ -76,8 +76,8 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
         else if (media is RecordingProgramMedia) {
             val recordingMediaItem = media as RecordingProgramMedia
             val recordingDetailsIntent = Intent(activity, RecordingDetailActivity::class.java)
-            recordingDetailsIntent.putExtra(RecordingDetailFragment.ARG_ITEM_URI, recordingMediaItem.getResourceHref())
-            recordingDetailsIntent.putExtra("content_title", recordingMediaItem.getTitle())
+            recordingDetailsIntent.putExtra(RecordingDetailFragment.ARG_ITEM_URI, recordingMediaItem.resourceHref)
+            recordingDetailsIntent.putExtra("content_title", recordingMediaItem.title)
             startActivityForResult(recordingDetailsIntent, RECORDING_DETAIL_REQUEST_ID)
         }
         else if (media is ProgramMedia) {
@@ -168,7 +168,7 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
             // only when a season link exists.
             val detailsIntent = Intent(activity, SeriesActivity::class.java)
             detailsIntent.action = Intent.ACTION_OPEN_DOCUMENT
-            detailsIntent.putExtra("activity_name", mediaBucket.getName())
+            detailsIntent.putExtra("activity_name", mediaBucket.name)
             var link = mediaBucket.optionalSeasonMediaLink
             if (link == null) link = mediaBucket.optionalSeasonMediaLink
             if (link != null) {
@@ -183,8 +183,8 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
         super.onViewCreated(view, savedInstanceState)
         // Both header guidelines are set after the view exists because they are looked up in the
         // created view.
-        setupGuideline(view, R.id.header_constraints_container, R.id.left_guideline, Direction.LEFT)
-        setupGuideline(view, R.id.header_constraints_container, R.id.right_guideline, Direction.RIGHT)
+        view.setupGuideline(R.id.header_constraints_container, R.id.left_guideline, Direction.LEFT)
+        view.setupGuideline(R.id.header_constraints_container, R.id.right_guideline, Direction.RIGHT)
     }
 
     fun setComponent(component: HbxComponent) {

@@ -139,7 +139,7 @@ class ContinueWatchingListComponent : ComponentFragmentBase(), KoinComponent {
                     componentViewModel.moviesList.collect {
                         // The cast throws if another adapter type is ever assigned to this list.
                         val adapter = mrvVod.adapter as SessionsRVAdapter
-                        adapter.set(it)
+                        adapter.set(it.toMutableList())
                         // An empty list hides its row instead of leaving a blank strip.
                         mrvVod.visibility =
                             if (it.isNotEmpty()) View.VISIBLE else View.GONE
@@ -148,7 +148,7 @@ class ContinueWatchingListComponent : ComponentFragmentBase(), KoinComponent {
                 launch {
                     componentViewModel.recordingsList.collect {
                         val adapter = mrvMedia.adapter as SessionsRVAdapter
-                        adapter.set(it)
+                        adapter.set(it.toMutableList())
                         mrvMedia.visibility =
                             if (it.isNotEmpty()) View.VISIBLE else View.GONE
                     }
@@ -174,23 +174,17 @@ class ContinueWatchingListComponent : ComponentFragmentBase(), KoinComponent {
     private val playButtonClickListener =
         object : PlayButtonClickListener {
             override fun programButtonClicked(v: View, media: ProgramMedia) {
-                createPlaybackIntent(
-                    this@ContinueWatchingListComponent.lifecycleScope,
-                    mPlaybackStarter, media
+                this@ContinueWatchingListComponent.lifecycleScope.createPlaybackIntent(mPlaybackStarter, media
                 )
             }
 
             override fun recordingButtonClicked(v: View, media: RecordingProgramMedia) {
-                createPlaybackIntent(
-                    this@ContinueWatchingListComponent.lifecycleScope,
-                    mPlaybackStarter, media
+                this@ContinueWatchingListComponent.lifecycleScope.createPlaybackIntent(mPlaybackStarter, media
                 )
             }
 
             override fun vodButtonClicked(v: View, media: VodMedia) {
-                createPlaybackIntent(
-                    this@ContinueWatchingListComponent.lifecycleScope,
-                    mPlaybackStarter, media
+                this@ContinueWatchingListComponent.lifecycleScope.createPlaybackIntent(mPlaybackStarter, media
                 )
             }
         }

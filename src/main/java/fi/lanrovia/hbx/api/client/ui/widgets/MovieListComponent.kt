@@ -68,7 +68,7 @@ class MovieListComponent : ComponentFragmentBase(), View.OnClickListener {
             1
         )
 
-        recentTask.setImageFetcher(imageFetcher)
+        recentTask.imageFetcher = imageFetcher
 
         val query = MediaQueryFilter()
 

@@ -109,7 +109,7 @@ class ProgramListComponent : ComponentFragmentBase(), View.OnClickListener {
 
             // Posters load through the task. The channel image fetcher is attached to the adapter
             // when the result arrives.
-            task.setImageFetcher(mPosterImageFetcher)
+            task.imageFetcher = mPosterImageFetcher
             task.setFilter(recordingsFilter)
 
             // Performs the request.

@@ -86,9 +86,8 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                 // use predefined filters for this view pager
                 lifecycleScope.launchWhenStarted {
                     val mediaQueryFilter = MediaQueryFilter()
-                    mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                    mediaQueryFilter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
-
+                    mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                    mediaQueryFilter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
                     // set category if listed in selected categories
                     if (mComponent.settingsMap.containsKey("selectedCategories")) {
                         val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")
@@ -116,10 +115,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                 if (resources.getBoolean(R.bool.uses_demo_filters_in_promo_view_pager)) {
                     lifecycleScope.launchWhenStarted {
                         val mediaQueryFilter = MediaQueryFilter()
-                        mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                        mediaQueryFilter.profile = MediaProfileTerm.PROGRAM
-                        mediaQueryFilter.orderByTerm = OrderTerm.OLDEST.term
-                        mediaQueryFilter.limit = 10
+                        mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                        mediaQueryFilter.setProfile(MediaProfileTerm.PROGRAM)
+                        mediaQueryFilter.setOrderByTerm(OrderTerm.OLDEST.term)
+                        mediaQueryFilter.setLimit(10)
                         // set category if listed in selected categories
                         if (mComponent.settingsMap.containsKey("selectedCategories")) {
                             val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")
@@ -135,10 +134,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                     }
                     lifecycleScope.launchWhenStarted {
                         val mediaQueryFilter = MediaQueryFilter()
-                        mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                        mediaQueryFilter.profile = MediaProfileTerm.RECORDING
-                        mediaQueryFilter.orderByTerm = OrderTerm.LATEST.toString()
-                        mediaQueryFilter.limit = 10
+                        mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                        mediaQueryFilter.setProfile(MediaProfileTerm.RECORDING)
+                        mediaQueryFilter.setOrderByTerm(OrderTerm.LATEST.toString())
+                        mediaQueryFilter.setLimit(10)
                         // set category if listed in selected categories
                         if (mComponent.settingsMap.containsKey("selectedCategories")) {
                             val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")
@@ -174,9 +173,8 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                         // use predefined filters for this view pager
                         lifecycleScope.launchWhenStarted {
                             val mediaQueryFilter = MediaQueryFilter()
-                            mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                            mediaQueryFilter.profile = MediaProfileTerm.VIDEO_ON_DEMAND
-
+                            mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                            mediaQueryFilter.setProfile(MediaProfileTerm.VIDEO_ON_DEMAND)
                             // set category if listed in selected categories
                             if (mComponent.settingsMap.containsKey("selectedCategories")) {
                                 val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")
@@ -198,10 +196,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                         if (resources.getBoolean(R.bool.uses_demo_filters_in_promo_view_pager)) {
                             lifecycleScope.launchWhenStarted {
                                 val mediaQueryFilter = MediaQueryFilter()
-                                mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                                mediaQueryFilter.profile = MediaProfileTerm.PROGRAM
-                                mediaQueryFilter.orderByTerm = OrderTerm.OLDEST.term
-                                mediaQueryFilter.limit = 10
+                                mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                                mediaQueryFilter.setProfile(MediaProfileTerm.PROGRAM)
+                                mediaQueryFilter.setOrderByTerm(OrderTerm.OLDEST.term)
+                                mediaQueryFilter.setLimit(10)
                                 // set category if listed in selected categories
                                 if (mComponent.settingsMap.containsKey("selectedCategories")) {
                                     val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")
@@ -217,10 +215,10 @@ class PromoViewPagerComponent : ComponentFragmentBase(), ViewPager.OnPageChangeL
                             }
                             lifecycleScope.launchWhenStarted {
                                 val mediaQueryFilter = MediaQueryFilter()
-                                mediaQueryFilter.view = MediaQueryFilter.MediaView.FULL
-                                mediaQueryFilter.profile = MediaProfileTerm.RECORDING
-                                mediaQueryFilter.orderByTerm = OrderTerm.LATEST.toString()
-                                mediaQueryFilter.limit = 10
+                                mediaQueryFilter.setView(MediaQueryFilter.MediaView.FULL)
+                                mediaQueryFilter.setProfile(MediaProfileTerm.RECORDING)
+                                mediaQueryFilter.setOrderByTerm(OrderTerm.LATEST.toString())
+                                mediaQueryFilter.setLimit(10)
                                 // set category if listed in selected categories
                                 if (mComponent.settingsMap.containsKey("selectedCategories")) {
                                     val selectedCategoriesSet = HbxItem.collectionStringToArrayWithOptionalPrefix(mComponent.settingsMap["selectedCategories"] as String, "ct-")

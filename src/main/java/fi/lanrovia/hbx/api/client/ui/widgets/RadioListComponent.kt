@@ -57,7 +57,7 @@ class RadioListComponent : ComponentFragmentBase(), View.OnClickListener {
                 val tag = view.tag
                 // Channel item views carry their ChannelViewHolder as the tag. A holder with no
                 // channel bound opens nothing.
-                if (tag is ChannelMediaRVAdapter.ChannelViewHolder) {
+                if (tag is ChannelMediaRVAdapter.ChannelViewHolder<*>) {
                     val vh = tag
                     val chan = vh.channelMedia
                     if (chan != null) {

@@ -39,7 +39,7 @@ import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 
 /**
  * Shows the recordings for the time window and filters in the component settings. It loads them as
@@ -47,7 +47,7 @@ import org.koin.android.ext.android.getKoinScope
  * warning.
  */
 class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
-    private lateinit var mtvWarning: TextView
+    lateinit var mtvWarning: TextView
     private var recyclerView: RecyclerView? = null
     private lateinit var mRecordingsImageFetcher: ImageFetcher
     private var resourceLink: Link? = null
@@ -88,34 +88,14 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
         }
     }
 
-    private val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get<AppViewModel>()
+    val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        get<AppViewModel>()
     }
 
     // shows or hides the storage warning depending on the recording limit status
     private fun collectRecordingLimitStatus() {
         lifecycleScope.launchWhenStarted {
-            appViewModel
-                    .recordAccessStatus
-                    .collect { status: AppViewModel.RecordAccessStatus ->
-                        withContext(Dispatchers.Main) {
-                            when (status) {
-                                AppViewModel.RecordAccessStatus.FULL -> {
-                                    mtvWarning.visibility = View.VISIBLE
-                                    StringService.setText(requireContext(), R.string.recordings_warning_full, mtvWarning)
-                                }
-                                AppViewModel.RecordAccessStatus.ALMOST_FULL -> {
-                                    mtvWarning.visibility = View.VISIBLE
-                                    StringService.setText(requireContext(), R.string.recordings_warning_almost_full, mtvWarning)
-                                }
-                                else -> {
-                                    // Covers every status other than FULL and ALMOST_FULL, so the
-                                    // warning is hidden whenever the limit is not a concern.
-                                    mtvWarning.visibility = View.GONE
-                                }
-                            }
-                        }
-                    }
+            RecordingLimitLambda(this@RecordingsListComponent)()
         }
     }
 
@@ -128,7 +108,7 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
         if (activity != null) {
             // get the list of grouped recordings by its title
             val task = RRAsyncHALContentTask(adapter, this, layoutSelector, BucketListTransform(activity), 1)
-            task.setImageFetcher(mRecordingsImageFetcher)
+            task.imageFetcher = mRecordingsImageFetcher
             task.setFilter(build)
 
             val uris = arrayOf(uri)
@@ -237,5 +217,28 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
         // The storage warning is only followed for favourite components, and the same
         // case-insensitive "true" rule applies here as in init.
         if (favorites.equals("true", ignoreCase = true)) collectRecordingLimitStatus()
+    }
+}
+
+/**
+ * Shows or hides the storage warning of the component for one recording limit status.
+ */
+internal fun collectRecordingLimitStatus(status: AppViewModel.RecordAccessStatus, component: RecordingsListComponent) {
+    with(component) {
+                            when (status) {
+                                AppViewModel.RecordAccessStatus.FULL -> {
+                                    mtvWarning.visibility = View.VISIBLE
+                                    StringService.setText(requireContext(), R.string.recordings_warning_full, mtvWarning)
+                                }
+                                AppViewModel.RecordAccessStatus.ALMOST_FULL -> {
+                                    mtvWarning.visibility = View.VISIBLE
+                                    StringService.setText(requireContext(), R.string.recordings_warning_almost_full, mtvWarning)
+                                }
+                                else -> {
+                                    // Covers every status other than FULL and ALMOST_FULL, so the
+                                    // warning is hidden whenever the limit is not a concern.
+                                    mtvWarning.visibility = View.GONE
+                                }
+                            }
     }
 }

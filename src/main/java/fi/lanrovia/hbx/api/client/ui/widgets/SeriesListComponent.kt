@@ -69,7 +69,7 @@ class SeriesListComponent : ComponentFragmentBase(), View.OnClickListener {
             )
             // imageFetcher is assigned in onCreate; if init runs before that, the task receives
             // null.
-            task.setImageFetcher(imageFetcher)
+            task.imageFetcher = imageFetcher
 
             val filter = MediaQueryFilter()
 
@@ -117,8 +117,8 @@ class SeriesListComponent : ComponentFragmentBase(), View.OnClickListener {
         }
         if (taskID == 2) {
             // Any other result type gives a null adapter, and setAdapter(null) empties the list.
-            val adapter: RRRecyclerViewAdapter? = result as? VodMediaRVAdapter
-            adapter?.onClickListener = this
+            val adapter: RRRecyclerViewAdapter<*>? = result as? VodMediaRVAdapter
+            adapter?.setOnClickListener(this)
             moreLink = requestedRepresentation?.resourceLink
             // mrvVod is set in onCreateView; reading it before that throws
             // UninitializedPropertyAccessException.

@@ -57,7 +57,7 @@ class CategoryFilterRRAdapter(context: Context?) : RRBaseAdapter(context) {
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: mInflater.inflate(mMediaLayoutSelector.getLayout(), parent, false)
+        val view = convertView ?: mInflater.inflate(mMediaLayoutSelector.layout, parent, false)
         val category = categories[position]
         val tv = view.findViewById<View>(R.id.text1) as TextView
         tv.text = category.toString()

@@ -144,7 +144,7 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
                 channelMediaRepository.removeCheckedChannelCategory(category)
             }
 
-            for (channel in channelMediaRepository.checkedChannelCategoriesList) {
+            for (channel in channelMediaRepository.getCheckedChannelCategoriesList()) {
                 setCheckedPosition(differ.currentList.indexOf(channel))
             }
         }
@@ -183,7 +183,7 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
         else halResources.filterIsInstance<ChannelCategory?>())
 
         // A category missing from the given list yields index -1.
-        for (category in channelMediaRepository.checkedChannelCategoriesList) {
+        for (category in channelMediaRepository.getCheckedChannelCategoriesList()) {
             setCheckedPosition(halResources.indexOf(category))
         }
     }

@@ -36,7 +36,7 @@ class MediaCollectionPagerAdapter(fm: FragmentManager,
      */
     override fun getItem(position: Int): Fragment {
         val mediaToDisplay = mediaList[position]
-        val fragment: MediaDetailFragment = when (mediaToDisplay) {
+        val fragment: MediaDetailFragment<*> = when (mediaToDisplay) {
             is ProgramMedia -> {
                 ProgramMediaDetailFragment()
             }

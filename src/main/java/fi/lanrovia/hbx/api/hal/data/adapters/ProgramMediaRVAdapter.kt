@@ -192,8 +192,8 @@ class ProgramMediaRVAdapter @JvmOverloads constructor(val mContext: Context, pro
             var posterLink: Link? = null
             var programMedia: ProgramMedia? = null
 
-            if (holder.mediaItem is MediaBucket) {
-                val mediaBucket = holder.mediaItem as MediaBucket
+            if (holder.mediaItem is MediaBucket<*>) {
+                val mediaBucket = holder.mediaItem as MediaBucket<*>
 
                 // A bucket shows the poster of the first top hit that has one. Every top hit must
                 // be a ProgramMedia, or the cast throws.
@@ -211,7 +211,7 @@ class ProgramMediaRVAdapter @JvmOverloads constructor(val mContext: Context, pro
             if((posterLink == null) && mContext.resources.getBoolean(R.bool.uses_channel_logo_as_recording_poster)) {
                 // With no poster and this config flag set, the channel logo is drawn centered and
                 // uncropped instead.
-                val channelMedia = getChannelMediaRepository().getChannelById(programMedia?.channelId)
+                val channelMedia = channelMediaRepository.getChannelById(programMedia?.channelId)
 
                 channelMedia?.let {
                     channelImageFetcher?.loadImage(it.channelLogoUri, holder.ivLogo, false)
@@ -244,12 +244,12 @@ class ProgramMediaRVAdapter @JvmOverloads constructor(val mContext: Context, pro
      * while a RecyclerView observes this adapter.
      */
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
-        getChannelMediaRepository().registerChannelSetChangedListener(this)
+        channelMediaRepository.registerChannelSetChangedListener(this)
         super.registerAdapterDataObserver(observer)
     }
 
     override fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
-        getChannelMediaRepository().unregisterChannelSetChangedListener(this)
+        channelMediaRepository.unregisterChannelSetChangedListener(this)
         super.unregisterAdapterDataObserver(observer)
     }
 }

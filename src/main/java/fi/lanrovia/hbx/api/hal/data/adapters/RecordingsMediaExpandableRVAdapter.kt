@@ -79,7 +79,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
                 }
 
                 override fun areItemsTheSame(oldItem: HalResource, newItem: HalResource): Boolean {
-                    return oldItem.getResourceLink()?.hashCode() ?: 0 == newItem.getResourceLink()?.hashCode() ?: 0
+                    return oldItem.resourceLink?.hashCode() ?: 0 == newItem.resourceLink?.hashCode() ?: 0
                 }
             }
     }
@@ -88,7 +88,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
         AsyncListDiffer(this, diffCallback)
     private val mActivatedMediaSet = linkedSetOf<HalResource>()
     var channelImageFetcher: ImageFetcher? = null
-    private var recordingButtonClickListener: RecordingButtonClickListener = dummyButtonClickListener
+    var recordingButtonClickListener: RecordingButtonClickListener = dummyButtonClickListener
 
     init {
         // RecyclerView accepts this only before the adapter has observers, so it stays in init.
@@ -116,8 +116,8 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
         mDiffer.submitList(currentList + halResources)
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: MutableList<out ReadableRepresentation>) {
-        val halResources = readableRepresentations.map { HalObjectInstantiator.getObjectFromReadableRepresentation(it) }
+    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
+        val halResources = readableRepresentations.map { HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it) }
 
         val currentList = mDiffer.currentList
         mDiffer.submitList(currentList + halResources)
@@ -259,7 +259,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
             }
 
             if (airedView != null) {
-                airedView?.setText(getAiredString(item.mStartTime, mContext))
+                airedView?.setText(item.mStartTime.getAiredString(mContext))
             }
             val channel = channelMediaRepository.getChannelById(item.channelId)
             if (channel != null && holder.airedOnChannelView != null) {
@@ -377,7 +377,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
                 // For example, a bucket with count 3 shows "3 " followed by the localized group
                 // count text.
                 lengthView?.setText(item.count.toString() + " " + StringService.getText(mContext, R.string.movie_group_count))
-                holder.airedView.text = getAiredString(first.mStartTime, mContext)
+                holder.airedView.text = first.mStartTime.getAiredString(mContext)
 
                 // Recordings carry the name of the channel they were recorded from, so that name
                 // is used instead of channelName.
@@ -526,7 +526,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
             durationView?.text = item.duration.toString(
                 DateFormatHelper.getPeriodShortStringFormatter(mContext)
             )
-            holder.airedView.text = getAiredString(mediaItem.mStartTime, mContext)
+            holder.airedView.text = mediaItem.mStartTime.getAiredString(mContext)
             holder.airedOnChannelView.text = mediaItem.originalChannelName
             val posterLink = mediaItem.posterLink
             if (posterLink == null

@@ -167,7 +167,7 @@ class RecordingsMediaRVAdapter(private val context: Context, recordingItems: Lis
       // Recordings without a playable are dropped, while other resources are always kept.
       // Observers are not notified here.
       readableRepresentations.forEach {
-          HalObjectInstantiator.getObjectFromReadableRepresentation(it).apply {
+          HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it).apply {
               if(this is RecordingProgramMedia) {
                   if(hasPlayable()) {
                       recordingItems.add(this)

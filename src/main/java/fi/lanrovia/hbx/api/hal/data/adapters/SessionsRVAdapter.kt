@@ -91,7 +91,7 @@ class SessionsRVAdapter(private val mContext: Context, private var mItems: List<
         notifyDataSetChanged()
     }
 
-    override fun addFromReadableRepresentation(readableRepresentations: MutableList<out ReadableRepresentation>) {}
+    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {}
 
     fun initAdapter(
             mediaLayoutSelector: MediaLayoutSelector,
@@ -110,7 +110,7 @@ class SessionsRVAdapter(private val mContext: Context, private var mItems: List<
 
         val typeClass: Class<out MediaItemViewHolder<HalResource>> =
                 mMediaLayoutSelector.getTypeClass(viewType) as Class<out MediaItemViewHolder<HalResource>>
-        val viewHolder = viewHolderSelector.getViewHolder(typeClass, this, view)
+        val viewHolder: MediaItemViewHolder<HalResource> = viewHolderSelector.getViewHolder(typeClass, this, view)
 
         // The tag keeps the holder, so it can be recovered from the clicked view.
         view.setOnClickListener(this)

@@ -30,14 +30,14 @@ class SimpleChannelMediaRVAdapter(context: Context) : RRRecyclerViewAdapter<Simp
                 oldItem: ChannelMedia,
                 newItem: ChannelMedia
             ): Boolean =
-                oldItem.getResourceHref() == newItem.getResourceHref()
+                oldItem.resourceHref == newItem.resourceHref
 
             override fun areContentsTheSame(
                 oldItem: ChannelMedia,
                 newItem: ChannelMedia
             ): Boolean =
-                Objects.hash(oldItem.getChannelLogoUri(), oldItem.getChannelLogoUri()) ==
-                        Objects.hash(newItem.getChannelLogoUri(), newItem.getChannelLogoUri())
+                Objects.hash(oldItem.channelLogoUri, oldItem.channelLogoUri) ==
+                        Objects.hash(newItem.channelLogoUri, newItem.channelLogoUri)
         }
     }
 
@@ -88,9 +88,9 @@ class SimpleChannelMediaRVAdapter(context: Context) : RRRecyclerViewAdapter<Simp
 
         val theChannelLogoUri =
             if (getItemViewType(position) == R.layout.channel_item_logo_wide_static) {
-                mediaItem.getChannelLogoLargeUri()
+                mediaItem.channelLogoLargeUri
             } else {
-                mediaItem.getChannelLogoUri()
+                mediaItem.channelLogoUri
             }
         holder.bindChannelLogo(mImageFetcher, theChannelLogoUri)
     }
@@ -107,7 +107,7 @@ class SimpleChannelMediaRVAdapter(context: Context) : RRRecyclerViewAdapter<Simp
         selectedPosition = holder.getLayoutPosition()
         notifyItemChanged(selectedPosition)
 
-        mediaItem?.getName()
+        mediaItem?.name
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder<ViewDataBinding> {

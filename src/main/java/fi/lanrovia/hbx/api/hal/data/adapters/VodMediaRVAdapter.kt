@@ -46,9 +46,9 @@ class VodMediaRVAdapter(mContext: Context) :
      * Only VodMedia and MediaBucket are kept, because viewHolderSelector maps holders for just
      * these two classes. Representations of any other type are dropped.
      */
-    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation?>) {
+    override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
         items += readableRepresentations
-            .map{ HalObjectInstantiator.getObjectFromReadableRepresentation(it)}
+            .map{ HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it)}
             .filter{ it is VodMedia ||it is MediaBucket<*>}
     }
 
@@ -89,7 +89,7 @@ class VodMediaRVAdapter(mContext: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaItemViewHolder<HalResource> {
         val v = mInflater.inflate(mMediaLayoutSelector.getLayout(viewType), parent, false)
         val clazz = mMediaLayoutSelector.getTypeClass(viewType) as Class<out MediaItemViewHolder<HalResource>>
-        val vh = viewHolderSelector.getViewHolder(clazz, this, v)
+        val vh: MediaItemViewHolder<HalResource> = viewHolderSelector.getViewHolder(clazz, this, v)
         v.setOnClickListener(this)
         // The holder is stored in the view's tag so code that receives the clicked view can get
         // its holder back.
@@ -112,7 +112,7 @@ class VodMediaRVAdapter(mContext: Context) :
                 val holder = vh as VodViewHolder
                 // The item comes from the holder, where super.bind stored it. If it is missing,
                 // nothing else is bound.
-                val mediaItem = holder.getMediaItem() ?: return
+                val mediaItem = holder.mediaItem ?: return
                 holder.titleView?.text = mediaItem.title
                 holder.genreView?.text = mediaItem.mediaCategoriesString
                 if (holder.yearView != null) {
@@ -128,7 +128,7 @@ class VodMediaRVAdapter(mContext: Context) :
                 )
 
                 if ( pushGestureEnabled ) {
-                    val gestureListener = PushGestureListener( context, holder.itemView, holder.getMediaItem() )
+                    val gestureListener = PushGestureListener( context, holder.itemView, holder.mediaItem )
                     holder.itemView.setOnLongClickListener(gestureListener)
                 }
                 val posterLink: Link? = mediaItem.posterLink
@@ -192,10 +192,10 @@ class VodMediaRVAdapter(mContext: Context) :
             if (!(item == vh.mediaItem) || mImageFetcher == null || (vh as BucketViewHolder).logoView.layoutParams.height != mImageFetcher!!.imageHeight) {
                 super.bind( vh as MediaItemViewHolder<HalResource>, item)
                 val holder = vh as BucketViewHolder
-                holder.titleView?.text = (holder.getMediaItem() as MediaBucket<VodMedia>?)?.name
+                holder.titleView?.text = (holder.mediaItem as MediaBucket<VodMedia>?)?.name
                 // The bucket must have at least one top hit. Its first entry supplies the genre,
                 // year, description and poster shown for the whole bucket.
-                val poster = (holder.getMediaItem() as MediaBucket<VodMedia>?)!!.topHitList[0]
+                val poster = (holder.mediaItem as MediaBucket<VodMedia>?)!!.topHitList[0]
                 if (holder.genreView != null) {
                     holder.genreView.text = poster.mediaCategoriesString
                     if (Strings.isNullOrEmpty(poster.mediaCategoriesString)) {
@@ -230,7 +230,7 @@ class VodMediaRVAdapter(mContext: Context) :
                 )
 
                 if( pushGestureEnabled ) {
-                    val gestureListener = PushGestureListener( context, holder.itemView, holder.getMediaItem() )
+                    val gestureListener = PushGestureListener( context, holder.itemView, holder.mediaItem )
                     holder.itemView.setOnLongClickListener(gestureListener)
                 }
 
@@ -266,8 +266,8 @@ class VodMediaRVAdapter(mContext: Context) :
         /**
          * Shared by every adapter instance. A class with no entry here has no holder to build.
          */
-        private val viewHolderSelector: MediaViewHolderSelector<MediaItemViewHolder<HalResource>> =
-            MediaViewHolderSelector<MediaItemViewHolder<HalResource>>()
+        private val viewHolderSelector: MediaViewHolderSelector =
+            MediaViewHolderSelector()
                 .addClassView(VodMedia::class.java, VodViewHolder::class.java)
                 .addClassView(MediaBucket::class.java, BucketViewHolder::class.java)
     }

@@ -6,7 +6,7 @@ import com.theoryinpractise.halbuilder.api.ReadableRepresentation
 class AuthIntentForm(formRR: ReadableRepresentation) : IntentForm(fromReadableRepresentation(formRR)) {
 
     override fun toFormString(): String {
-        val map: MutableMap<String, Any?> = LinkedHashMap()
+        val map: MutableMap<String, Any> = LinkedHashMap()
         map.putAll(formData.template)
         // Custom values go in after the template, so they replace template entries with the same
         // key.

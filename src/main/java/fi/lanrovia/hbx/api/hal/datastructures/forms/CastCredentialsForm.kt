@@ -13,7 +13,7 @@ class CastCredentialsForm (formRR: ReadableRepresentation):
     /**
      * This form uses the single-options key "device".
      */
-    override fun getSingleOptionsKey(): String {
+    override val singleOptionsKey: String get() {
         return "device"
     }
 }

@@ -11,6 +11,9 @@ import java.io.Serializable
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.Objects
+import io.jsonwebtoken.Jwts
+import io.jsonwebtoken.SignatureAlgorithm
+import io.jsonwebtoken.impl.TextCodec
 
 abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneable {
     val customValues: HashMap<String, Any> = HashMap()
@@ -33,7 +36,7 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
     val type: String
         get() = formData.type
 
-    open fun getOptions(): List<Option> {
+    open val options: List<Option> get() {
         return formData.options
     }
 
@@ -100,7 +103,7 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
 
     fun setLockCode(lockCode: String) {
         this.mLockCode = lockCode
-        createAssertion(this, lockCode)
+        createAssertion(lockCode)
     }
 
     /**
@@ -188,7 +191,7 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
             // When the property has no String path, the key itself is the path. Unknown keys
             // return false and leave customValues unchanged.
             val path = property[KEY_PATH] as? String ?: key
-            putPath(customValues, path, value)
+            customValues.putPath(path, value)
             true
         } else {
             false
@@ -224,16 +227,16 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
              */
             override fun createFromParcel(parcel: Parcel): IntentFormData {
                 val template = HashMap<String, Any>()
-                parcel.readMap(template, null)
+                parcel.readMap(template as MutableMap<Any?, Any?>, null)
                 // Throws if a null string was written.
                 val href = parcel.readString() as String
                 val type = parcel.readString() as String
                 val method = parcel.readString() as String
                 val properties = HashMap<String, Map<Any, Any>>()
-                parcel.readMap(properties, null)
+                parcel.readMap(properties as MutableMap<Any?, Any?>, null)
                 val data = IntentFormData(template, href, type, method, properties)
                 val options = ArrayList<Option>()
-                parcel.readList(options, null)
+                parcel.readList(options as MutableList<Any?>, null)
                 data.options = options
                 return data
             }
@@ -311,4 +314,89 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
             )
         }
     }
+}
+
+/**
+ * Reads assertion/template/payload and header, signs a JWT with the base64-encoded lock code and
+ * stores its compact form back under "assertion". Any missing level falls back to an empty map.
+ */
+fun IntentForm.createAssertion(lockCode: String) {
+    val assertion = (mProperties["assertion"] as? Map<*, *>)
+        ?.filter { it.key is String && it.value != null } as? Map<String, Any> ?: mapOf()
+    val template = (assertion["template"] as? Map<*, *>)
+        ?.filter { it.key is String && it.value != null } as? Map<String, Any> ?: mapOf()
+    val payload = (template["payload"] as? Map<*, *>)
+        ?.filter { it.key is String && it.value != null } as? Map<String, Any> ?: mapOf()
+    val header = (template["header"] as? Map<*, *>)
+        ?.filter { it.key is String && it.value != null } as? Map<String, Any> ?: mapOf()
+    // getValue throws NoSuchElementException when the header has no "alg" entry, so an absent
+    // template fails here.
+    val signatureAlgorithm = header.getValue("alg") as String
+    val claims = Jwts.claims(payload)
+
+
+    val jwtBuilder = Jwts.builder()
+        .setClaims(claims)
+        .setHeader(header.toMutableMap())
+    val algorithm = SignatureAlgorithm.forName(signatureAlgorithm)
+
+    try {
+        jwtBuilder.signWith(
+            algorithm,
+            TextCodec.BASE64.encode(lockCode)
+        )
+    } catch (e: Exception) {
+        Log.w(IntentForm.TAG, e)
+    }
+
+    val jsonString = jwtBuilder.compact()
+    this.setPropertyValue("assertion", jsonString)
+}
+
+/**
+ * Blank segments are dropped, so "a//b/" becomes ["a", "b"]. A path with no non-blank segment
+ * makes the list overload throw.
+ */
+fun MutableMap<String, Any>.putPath(path: String, value: Any) =
+    this.putPath(path.split('/').filterNot { it.isBlank() }, value)
+
+/**
+ * Intermediate maps are always replaced by mutable copies, without null values or non-String keys.
+ * A non-map child is replaced by an empty map.
+ */
+fun MutableMap<String, Any>.putPath(path: List<String>, value: Any) {
+    var current: MutableMap<String, Any> = this
+    path
+        .dropLast(1)
+        .forEach { pathMember ->
+            when(current.containsKey(pathMember)) {
+                true -> {
+                    val child = current[pathMember]
+                    // Replace the child with a mutable copy so that the value ends up in this map
+                    val nest: MutableMap<String, Any> =
+                        ((child as? Map<*, *>)
+                            ?.mapNotNull {
+                                when (it.key) {
+                                    is String -> when (it.value) {
+                                        null -> null
+                                        else -> Pair(it.key as String, it.value as Any)
+                                    }
+                                    else -> null
+                                }
+                            }
+                            ?.toMap()
+                            ?.toMutableMap()) ?: mutableMapOf()
+                    current[pathMember] = nest
+                    current = nest
+                }
+                else -> {
+                    val nest: MutableMap<String, Any> = mutableMapOf()
+                    current[pathMember] = nest
+                    current = nest
+                }
+            }
+        }
+
+    // Throws NoSuchElementException when path is empty.
+    current[path.last()] = value
 }

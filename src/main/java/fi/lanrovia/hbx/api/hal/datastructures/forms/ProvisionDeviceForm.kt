@@ -18,7 +18,7 @@ class ProvisionDeviceForm(formRR: ReadableRepresentation): IntentForm(IntentForm
      * JsonProcessingException this returns an empty string, not null.
      */
     override fun toFormString(): String? {
-        val formData = HashMap<String, Any?>()
+        val formData = HashMap<String, Any>()
         formData.putAll(this.formData.template)
 
         val selectedOption = selectedOption
@@ -33,7 +33,7 @@ class ProvisionDeviceForm(formRR: ReadableRepresentation): IntentForm(IntentForm
 
         validateFormData(formData)
 
-        val objectMapper = JsonHelper.getObjectMapper()
+        val objectMapper = JsonHelper.objectMapper
         var jsonString: String? = ""
         try {
             jsonString = objectMapper.writeValueAsString(formData)
@@ -49,7 +49,7 @@ class ProvisionDeviceForm(formRR: ReadableRepresentation): IntentForm(IntentForm
         const val PROPERTY_IDENTIFIER = "identifier"
     }
 
-    override fun getSingleOptionsKey(): String {
+    override val singleOptionsKey: String get() {
         return PROPERTY_DEVICE
     }
 

@@ -62,7 +62,7 @@ class PurchaseIntentForm(formRR: ReadableRepresentation): IntentForm(IntentForm.
     }
 
     override fun toFormString(): String? {
-        val formData = mutableMapOf<String, Any?>()
+        val formData = mutableMapOf<String, Any>()
         formData.putAll(this.formData.template)
 
         // -1 means no product was chosen, and the template's product value is kept.
@@ -103,7 +103,7 @@ class PurchaseIntentForm(formRR: ReadableRepresentation): IntentForm(IntentForm.
         return if (!validateFormData(formData)) {
             null
         } else {
-            val objectMapper = JsonHelper.getObjectMapper()
+            val objectMapper = JsonHelper.objectMapper
             var jsonString: String? = null
             try {
                 jsonString = objectMapper.writeValueAsString(formData)
@@ -114,7 +114,7 @@ class PurchaseIntentForm(formRR: ReadableRepresentation): IntentForm(IntentForm.
         }
     }
 
-    override fun validateFormData(jsonData: Map<String, Any?>): Boolean {
+    override fun validateFormData(jsonData: Map<String, Any>): Boolean {
         if (Strings.isNullOrEmpty(mLockCode) && Strings.isNullOrEmpty(voucherCode)) {
             Log.e(TAG, "Lock or Voucher code is not set")
             return false

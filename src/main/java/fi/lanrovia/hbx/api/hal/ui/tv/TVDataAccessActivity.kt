@@ -119,9 +119,8 @@ abstract class TVDataAccessActivity : FragmentActivity(), AsyncHALContentTaskBas
         }
     }
 
-    override fun getCallbackContext(): Context {
-        return this
-    }
+    override val callbackContext: Context
+        get() = this
 
     fun getLastErrorMessageForTask(taskIdCode: Int): String? {
         val taskId = taskIdCode
@@ -331,7 +330,7 @@ abstract class TVDataAccessActivity : FragmentActivity(), AsyncHALContentTaskBas
         if (deviceLink != null) {
             // The id -1 is what onAsyncHALContentTaskDone checks for, so the local sign-out runs
             // only after the device delete completes.
-            val signOutTask = AsyncDeleteHALContentTask(this, -1)
+            val signOutTask = AsyncDeleteHALContentTask(this as Context, -1)
             @Suppress("DEPRECATION")
             signOutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceLink)
         } else {

@@ -101,7 +101,7 @@ class ChannelCategoryFragment : BrowseSupportFragment(),
         // Each category is paired with only its playable channels, so a category with none still
         // gets an empty row. Categories that compare equal collapse into one map entry, and the
         // last one wins.
-        val channels = channelMediaRepository.channelCategoryList
+        val channels = channelMediaRepository.getChannelCategoryList()
             .map { category -> category to category.channelMediaList.filter { it in playable }.toList() }
             .toMap()
 

@@ -92,7 +92,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
          * Prefers the readable record location, then the title, then an empty string.
          */
         fun pluckSubscriptionLabel(subscription: Subscription?): String =
-                subscription?.readableRecordLocation ?: subscription?.title ?: ""
+                subscription?.getReadableRecordLocation() ?: subscription?.title ?: ""
 
         private fun showOptionsFragment(
                 fragment: AbstractProgramDetailsFragment,
@@ -261,7 +261,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
                 val index = args.getInt(KEY_OPTION)
                 // The chosen index is written onto the shared form instance, which is then posted
                 // as the body. The stored form keeps this selection afterwards.
-                requestForm.selectedOption = index
+                requestForm.setSelectedOption(index)
 
                 return HalRequest.builder<ReadableRepresentation>().method(HalRequest.Method.POST)
                         .body(recordForm)
@@ -278,7 +278,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
             TASK_SUBSCRIBE -> {
                 val requestForm = requireNotNull(subscribeForm) { "No subscribe form found." }
                 val index = args.getInt(KEY_OPTION)
-                requestForm.selectedOption = index
+                requestForm.setSelectedOption(index)
                 return HalRequest.builder<ReadableRepresentation>().method(HalRequest.Method.POST)
                         .body(subscribeForm)
                         .transform(Transform.TRANSFORM_NOOP)
@@ -331,7 +331,7 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
                     // the activity's time format.
                     intent.putExtra(
                             "primary-info",
-                            DateFormatHelper.getDateFormat()
+                            DateFormatHelper.dateFormat
                                     .print(recordingMedia!!.mStartTime) + " " + DateFormatHelper.getTimeFormat(
                                     activity
                             )

@@ -362,18 +362,18 @@ class VodDetailsFragment : AbstractDetailsFragment(), LoaderManager.LoaderCallba
         // Request code 0 matches the one given to the PIN dialog in setTargetFragment.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             // Select product
-            purchaseIntentForm?.selectedProduct = 0
+            purchaseIntentForm?.setSelectedProduct(0)
 
             // Set lock code if provided
             val pin = data.getStringExtra("pin")
             // A PIN takes precedence; only without one is the voucher code set, and a missing
             // voucher extra becomes an empty string.
             if (pin != null) {
-                purchaseIntentForm?.lockCode = pin
+                purchaseIntentForm?.setLockCode(pin)
             } else {
                 // Otherwise set voucher code
                 val voucher = data.getStringExtra("voucherCode") ?: ""
-                purchaseIntentForm?.voucherCode = voucher
+                purchaseIntentForm?.setVoucherCode(voucher)
             }
             // Submits the filled form.
             LoaderManager.getInstance(this).restartLoader(4, null, this)

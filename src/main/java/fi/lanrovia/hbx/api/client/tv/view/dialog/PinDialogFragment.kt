@@ -37,7 +37,7 @@ class PinDialogFragment : DialogFragment() {
     private var description = ""
 
     private var hideInput = true
-    private var pinMode = KEY_PIN
+    var pinMode = KEY_PIN
 
     fun enableVoucher(enableVoucher: Boolean): PinDialogFragment {
         this.voucherEnabled = enableVoucher

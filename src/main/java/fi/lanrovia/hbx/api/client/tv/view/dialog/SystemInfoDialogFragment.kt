@@ -40,14 +40,14 @@ class SystemInfoDialogFragment : DialogFragment(), LoaderManager.LoaderCallbacks
         // Loader 0 sends a GET to the service root and then follows the link named "xrtv:" plus
         // the hal_me string. onLoadFinished reads the body that this returns.
         return if (id == 0) {
-            HalRequest.builder()
+            HalRequest.builder<ReadableRepresentation>()
                     .method(HalRequest.Method.GET)
                     .path(HttpClientHelper.getServiceUrl(activity!!))
                     .transform(Transform.TRANSFORM_NOOP)
                     .then(HalRequest.thenOpenLinkByName("xrtv:" + getString(R.string.hal_me)))
                     .build().toLoader(activity)
         } else {
-            HalRequest.builder().build().toLoader(Activity())
+            HalRequest.builder<ReadableRepresentation>().build().toLoader(Activity())
         }
     }
 

@@ -109,7 +109,7 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaRepository.ChannelSetChan
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater.inflate(R.layout.fragment_current_next_epg, container, false)
-    val decorator = SpaceDecoration(2, arrayOf(SpaceDecoration.Direction.LEFT, SpaceDecoration.Direction.TOP, SpaceDecoration.Direction.RIGHT, SpaceDecoration.Direction.BOTTOM))
+    val decorator = SpaceDecoration(2, *arrayOf(SpaceDecoration.Direction.LEFT, SpaceDecoration.Direction.TOP, SpaceDecoration.Direction.RIGHT, SpaceDecoration.Direction.BOTTOM))
 
     // Initialize channel view
     val channelLayoutManager = LinearLayoutManager(requireContext()).apply {
@@ -144,7 +144,7 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaRepository.ChannelSetChan
 
     // Create program presenter
     val presenter = GridProgramPresenter()
-    presenter.setClickListener(this@CurrentNextEpgFragment.programClickListener)
+    presenter.clickListener = View.OnClickListener { v -> (epgView.getChildViewHolder(v) as ItemBridgeAdapter.ViewHolder).let { programClickListener(it.viewHolder, it.item) } }
 
     epgAdapter = object : ArrayObjectAdapter(presenter) {
       override fun getId(position: Int): Long {

@@ -8,6 +8,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.MediaCategoryClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaCategoryPresenter
 import fi.lanrovia.hbx.api.hal.data.filter.CategoryTerm
@@ -40,7 +41,7 @@ class CategoryGridFragment : PaginatedGridFragment() {
         return presenterSelector
     }
 
-    override fun createQuery(page: Int): HalLoader<out HalResource> {
+    override fun createQuery(page: Int): HalLoader {
         // Asks only for the CATEGORY profile, with VOD usage required. The page number and
         // pageSize set which slice comes back.
         val mediaFilter = MediaQueryFilter()
@@ -56,7 +57,7 @@ class CategoryGridFragment : PaginatedGridFragment() {
 
         // The filter goes out as the POST body to the media query link. Results are turned into
         // pages of MediaCategory.
-        return HalRequest.builder()
+        return HalRequest.builder<Page<MediaCategory>>()
             .method(HalRequest.Method.POST)
             .path(mediaQueryLink?.href)
             .body(mediaFilter)

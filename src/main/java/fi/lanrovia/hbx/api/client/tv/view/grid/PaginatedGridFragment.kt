@@ -53,7 +53,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(), LoaderManager.Loa
     override fun onCreateLoader(loaderId: Int, args: Bundle?): HalLoader {
         return when (loaderId) {
             0 -> {
-                HalRequest.builder()
+                HalRequest.builder<ReadableRepresentation>()
                         .path(HttpClientHelper.getServiceUrl(requireContext()))
                         .transform(Transform.TRANSFORM_NOOP)
                         .then(HalRequest.thenOpenLinkByName("xrtv:" + getString(R.string.hal_media)))
@@ -62,7 +62,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(), LoaderManager.Loa
             }
             1 -> {
                 return HalRequest
-                        .builder()
+                        .builder<AuthIntentForm>()
                         .method(HalRequest.Method.GET)
                         .path(unlockFormLink)
                         .transform(GenericTransformFactory(requireActivity()).getTransformForClass(AuthIntentForm::class.java))
@@ -73,7 +73,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(), LoaderManager.Loa
             // before this loader is started.
             2 -> {
                 return HalRequest
-                        .builder()
+                        .builder<ReadableRepresentation>()
                         .method(HalRequest.Method.POST)
                         .body(authForm)
                         .transform(Transform.TRANSFORM_NOOP).build().toLoader(activity)
@@ -110,7 +110,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(), LoaderManager.Loa
                     if (data != null) {
                         pin = data.getStringExtra("pin")
                         if (pin != null) {
-                            authForm?.lockCode = pin
+                            authForm?.setLockCode(pin)
                             LoaderManager.getInstance(this).initLoader(2, null, this)
                         }
                     }
@@ -170,7 +170,7 @@ abstract class PaginatedGridFragment : AbstractGridFragment(), LoaderManager.Loa
                     queryFragment = PaginatedQueryFragment()
                             .setDelegate(this)
                             .addTo(this)
-                    adapter = queryFragment!!.adapter
+                    adapter = queryFragment!!.getAdapter()
                     queryFragment?.load()
                 }
             }

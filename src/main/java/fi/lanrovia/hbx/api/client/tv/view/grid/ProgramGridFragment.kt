@@ -11,6 +11,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.BucketClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.ProgramMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaBucketPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.ProgramPresenter
@@ -20,6 +21,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.IntervalTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -49,14 +51,14 @@ class ProgramGridFragment : PaginatedGridFragment() {
     }
 
     override fun createQuery(pageNumber: Int): HalLoader {
-        val requestBuilder: HalRequest.Builder
+        val requestBuilder: HalRequest.Builder<Page<HalResource>>
         val transform: BucketPageTransform?
         if (bucketLink != null) {
             val requestUri = Uri.parse(bucketLink).buildUpon()
                     .appendQueryParameter("page", pageNumber.toString())
                     .appendQueryParameter("limit", pageSize.toString())
                     .build()
-            requestBuilder = HalRequest.builder()
+            requestBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.GET)
                     .path(requestUri.toString())
             transform = BucketPageTransform(requireActivity())
@@ -82,7 +84,7 @@ class ProgramGridFragment : PaginatedGridFragment() {
                 mediaFilter.addTerm(IntervalTerm.of(filterContext.afterDate.get(), filterContext.beforeDate.get()))
             }
 
-            requestBuilder = HalRequest.builder()
+            requestBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.POST)
                     .path(mediaQueryLink?.href)
                     .body(mediaFilter)
@@ -96,11 +98,11 @@ class ProgramGridFragment : PaginatedGridFragment() {
         return request.toLoader(activity)
     }
 
-    override fun getOnSearchClickedListener(): View.OnClickListener {
+    override val onSearchClickedListener: View.OnClickListener get() {
         return ProgramSearchClickListener(this)
     }
 
-    override fun getItemClickListenerSelector(): ClickListenerSelector {
+    override val itemClickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
                 .addListener(ProgramMedia::class.java, ProgramMediaClickListener(this))
                 .addListener(MediaBucket::class.java, BucketClickListener(this, BucketClickListener.Type.PROGRAM, filterContext))

@@ -9,6 +9,7 @@ import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.MediaProviderClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.ProviderPresenter
 import fi.lanrovia.hbx.api.hal.data.filter.Logic
@@ -53,7 +54,7 @@ class ProviderGridFragment : PaginatedGridFragment() {
 
         // Each page is posted to the query form link. The response is converted into a page of
         // MediaProvider items.
-        val request = HalRequest.builder()
+        val request = HalRequest.builder<Page<MediaProvider>>()
                 .method(HalRequest.Method.POST)
                 .path(mediaQueryLink?.href)
                 .body(mediaFilter)
@@ -62,11 +63,11 @@ class ProviderGridFragment : PaginatedGridFragment() {
         return request.toLoader(activity)
     }
 
-    override fun getOnSearchClickedListener(): View.OnClickListener {
+    override val onSearchClickedListener: View.OnClickListener get() {
         return ProviderSearchClickListener()
     }
 
-    override fun getItemClickListenerSelector(): ClickListenerSelector {
+    override val itemClickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
                 .addListener(MediaProvider::class.java, MediaProviderClickListener(this))
                 .build()

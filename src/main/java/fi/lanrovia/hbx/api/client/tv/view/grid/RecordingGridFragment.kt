@@ -12,6 +12,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.RecordingMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaBucketPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaImageSelector
@@ -26,6 +27,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.RecordSubscriptionTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -63,7 +65,7 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
     }
 
     override fun createQuery(page: Int): HalLoader {
-        val queryBuilder: HalRequest.Builder
+        val queryBuilder: HalRequest.Builder<Page<HalResource>>
         val transform: BucketPageTransform
 
         // A local copy lets the null check smart-cast. With a bucket link the bucket's contents
@@ -77,7 +79,7 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
                     .appendQueryParameter("limit", pageSize.toString())
                     .build()
 
-            queryBuilder = HalRequest.builder()
+            queryBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.GET)
                     .path(uri.toString())
             transform = BucketPageTransform(requireActivity())
@@ -126,7 +128,7 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
                 else -> { /* No added filter terms. */ }
             }
 
-            queryBuilder = HalRequest.builder()
+            queryBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.POST)
                     .path(mediaQueryLink?.href)
                     .body(filter)
@@ -138,7 +140,7 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
                 .toLoader(activity)
     }
 
-    override fun getItemClickListenerSelector(): ClickListenerSelector {
+    override val itemClickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
                 .addListener(RecordingProgramMedia::class.java, RecordingMediaClickListener(this, usesCatchupLogos()))
                 .addListener(MediaBucket::class.java, BucketClickListener(this,
@@ -146,7 +148,7 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
                 .build()
     }
 
-    override fun getOnSearchClickedListener(): View.OnClickListener {
+    override val onSearchClickedListener: View.OnClickListener get() {
         return RecordingClickListener(this, 0)
     }
 

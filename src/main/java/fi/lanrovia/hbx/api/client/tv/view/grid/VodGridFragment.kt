@@ -10,6 +10,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.BucketClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.VodMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaBucketPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.VodPresenter
@@ -21,6 +22,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.ProviderTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -46,7 +48,7 @@ class VodGridFragment : PaginatedGridFragment() {
     }
 
     override fun createQuery(page: Int): HalLoader {
-        val queryBuilder: HalRequest.Builder
+        val queryBuilder: HalRequest.Builder<Page<HalResource>>
         val transform: BucketPageTransform
 
         // A local copy lets the null check smart-cast. A bucket link pages through that bucket by
@@ -59,7 +61,7 @@ class VodGridFragment : PaginatedGridFragment() {
                     .appendQueryParameter("limit", pageSize.toString())
                     .build()
 
-            queryBuilder = HalRequest.builder()
+            queryBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.GET)
                     .path(uri.toString())
             transform = BucketPageTransform(requireActivity())
@@ -92,7 +94,7 @@ class VodGridFragment : PaginatedGridFragment() {
                 filter.addTerm(AccessTerm.VOD, Logic.SHOULD)
             }
 
-            queryBuilder = HalRequest.builder()
+            queryBuilder = HalRequest.builder<Page<HalResource>>()
                     .method(HalRequest.Method.POST)
                     .path(mediaQueryLink?.href)
                     .body(filter)
@@ -104,14 +106,14 @@ class VodGridFragment : PaginatedGridFragment() {
                 .toLoader(activity)
     }
 
-    override fun getItemClickListenerSelector(): ClickListenerSelector {
+    override val itemClickListenerSelector: ClickListenerSelector get() {
         return ClickListenerSelector.builder()
                 .addListener(VodMedia::class.java, VodMediaClickListener(this))
                 .addListener(MediaBucket::class.java, BucketClickListener(this, BucketClickListener.Type.VOD, filterContext))
                 .build()
     }
 
-    override fun getOnSearchClickedListener(): View.OnClickListener {
+    override val onSearchClickedListener: View.OnClickListener get() {
         return VodClickListener(this, 0)
     }
 

@@ -61,8 +61,8 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
 
     private val continueWatchingViewModel: ContinueWatchingViewModel by viewModel()
 
-    override fun getAdapter(): ObjectAdapter = compositeAdapter
-    override fun getClickListenerSelector(): ClickListenerSelector = ClickListenerSelector.builder()
+    override val adapter: ObjectAdapter get() = compositeAdapter
+    override val clickListenerSelector: ClickListenerSelector get() = ClickListenerSelector.builder()
             .addListener(RecordingProgramMedia::class.java, RecordingMediaClickListener(this, false))
             .addListener(VodMedia::class.java, VodMediaClickListener(this))
             .build()
@@ -104,7 +104,7 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
         // ALL loads both lists; each flow feeds only its own adapter.
         if (continueWatchingType == ContinueWatchingType.VOD || continueWatchingType == ContinueWatchingType.ALL) {
             lifecycleScope.launchWhenResumed {
-                continueWatchingViewModel.getMoviesList()
+                continueWatchingViewModel.moviesList
                         .map { list -> list.map { it.media } }
                         .collect {
                             // Diffing with sessionDiffer updates changed rows instead of resetting
@@ -116,7 +116,7 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
 
         if (continueWatchingType == ContinueWatchingType.RECORDINGS || continueWatchingType == ContinueWatchingType.ALL) {
             lifecycleScope.launchWhenResumed {
-                continueWatchingViewModel.getRecordingsList()
+                continueWatchingViewModel.recordingsList
                         .map { list -> list.map { it.media } }
                         .collect {
                             recordingsAdapter.setItems(it, sessionDiffer)

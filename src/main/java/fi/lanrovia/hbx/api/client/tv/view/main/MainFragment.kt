@@ -1,7 +1,6 @@
 package fi.lanrovia.hbx.api.client.tv.view.main
 
 import android.app.Activity
-import android.app.SearchManager
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -37,6 +36,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
 import fi.lanrovia.hbx.api.client.tv.model.TVLink
 import fi.lanrovia.hbx.api.client.tv.presenter.RecommendedVodMediaPresenter
+import fi.lanrovia.hbx.api.client.tv.view.search.SearchActivity
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.data.filter.Logic
@@ -373,7 +373,7 @@ class MainFragment : BrowseSupportFragment(),
 
                 setOnSearchClickedListener {
                     val intent = Intent(activity, SearchActivity::class.java)
-                    intent.putExtra(SearchManager.EXTRA_DATA_KEY, searchProviders)
+                    intent.putExtra(SearchActivity.KEY_CONTEXTS, searchProviders)
                     startActivity(intent)
                 }
                 val title = StringService.getText(requireContext(), R.string.menu_settings)

@@ -62,7 +62,7 @@ abstract class PaginatedAdapterFragment : AbstractAdapterFragment(), PaginatedQu
     val presenterSelector: PresenterSelector = createPresenterSelector()
     val adapter = ArrayObjectAdapter(presenterSelector)
     // The links adapter comes first, so links always precede query results.
-    compositeAdapter = CompositeAdapter(adapter, queryFragment.adapter)
+    compositeAdapter = CompositeAdapter(adapter, queryFragment.getAdapter())
     compositeAdapter.setPresenterSelector(presenterSelector)
 
     // Never null here, since the base onCreate always sets a list.

@@ -8,6 +8,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.BucketClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.ProgramMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaBucketPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.MediaImageSelector
@@ -20,6 +21,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaProfileTerm
 import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -34,7 +36,7 @@ class ProgramAdapterFragment : PaginatedAdapterFragment() {
   companion object {
   }
 
-  override fun getClickListenerSelector(): ClickListenerSelector {
+  override val clickListenerSelector: ClickListenerSelector get() {
     return ClickListenerSelector.builder()
       .addListener(ProgramMedia::class.java, ProgramMediaClickListener(this))
       .addListener(MediaBucket::class.java, BucketClickListener(this, BucketClickListener.Type.PROGRAM, filterContext))
@@ -68,9 +70,9 @@ class ProgramAdapterFragment : PaginatedAdapterFragment() {
       filter.addTerm(IntervalTerm.of(filterContext.afterDate.get(), filterContext.beforeDate.get()))
     }
 
-    return HalRequest.builder()
+    return HalRequest.builder<Page<HalResource>>()
       .method(HalRequest.Method.POST)
-      .path(mediaQueryLink)
+      .path(getMediaQueryLink())
       .body(filter)
       .transform(BucketPageTransform(requireContext()))
       .build()

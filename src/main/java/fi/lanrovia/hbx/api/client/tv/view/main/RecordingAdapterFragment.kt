@@ -11,6 +11,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.LinkClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.RecordingMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
 import fi.lanrovia.hbx.api.client.tv.model.FilterContext
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.model.TVLink
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.LinkPresenter
@@ -28,6 +29,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.RecordSubscriptionTerm
 import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -46,7 +48,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
    */
   private var initialQueryLoaded = false
 
-  override fun getClickListenerSelector(): ClickListenerSelector {
+  override val clickListenerSelector: ClickListenerSelector get() {
     val builder = ClickListenerSelector.builder()
       .addListener(RecordingProgramMedia::class.java, RecordingMediaClickListener(this, usesChannelLogos()))
       .addListener(MediaBucket::class.java, BucketClickListener(this, BucketClickListener.Type.RECORDING, filterContext))
@@ -89,6 +91,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
           filter.addTerm(ChannelTerm.ofChannels(list))
         }
       }
+      else -> {}
     }
 
     if (filterContext.query != null) {
@@ -96,9 +99,9 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
     }
 
 
-    return HalRequest.builder()
+    return HalRequest.builder<Page<HalResource>>()
       .method(HalRequest.Method.POST)
-      .path(mediaQueryLink)
+      .path(getMediaQueryLink())
       .body(filter)
       .transform(BucketPageTransform(requireActivity()))
       .build()
@@ -137,11 +140,11 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
     initialQueryLoaded = false
 
     // Nothing loads while postponed, and the flag stays false.
-    if (isPostponed) {
+    if (isPostponed()) {
       return
     }
     // Channel-filtered views wait for the channel list. onChannelsUpdated then starts the load.
-    if (filterContext.channelType != FilterContext.ChannelType.ANY && !channelMediaRepository.isChannelListLoaded) {
+    if (filterContext.channelType != FilterContext.ChannelType.ANY && !channelMediaRepository.isChannelListLoaded()) {
       return
     }
     initialQueryLoaded = true
@@ -176,7 +179,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
   ///////////////////////////////////////////
   override fun onChannelsUpdated() {
     if (filterContext.channelType != FilterContext.ChannelType.ANY &&
-      channelMediaRepository.isChannelListLoaded && !initialQueryLoaded) {
+      channelMediaRepository.isChannelListLoaded() && !initialQueryLoaded) {
       load()
     }
   }

@@ -1,6 +1,7 @@
 package fi.lanrovia.hbx.api.client.tv.view.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
@@ -57,7 +58,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
         // Reload the whole menu contents; grab the root representation first, to enable option
         // to re-autoprovision and whatnot.
 
-        val initTask = AsyncHALContentTask(this, INIT_TASK)
+        val initTask = AsyncHALContentTask(this as Context, INIT_TASK)
         initTask.execute(HttpClientHelper.getServiceUrl(this))
 
         EPGService.runFetchProgramsNowData(this)
@@ -79,7 +80,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setShowWaitSpinner(true)
+        showWaitSpinner = true
         setContentView(R.layout.tv_activity_main)
     }
 
@@ -146,7 +147,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
                     rootRepresentation = h
 
                     // reload the root to look up the device link
-                    val notificationLoadTask = AsyncHALContentTask(this, NOTIFICATION_TASK)
+                    val notificationLoadTask = AsyncHALContentTask(this as Context, NOTIFICATION_TASK)
                     // Same URL as INIT_TASK. The separate task ID sends the second response to the
                     // device-link branch.
                     notificationLoadTask.execute(HttpClientHelper.getServiceUrl(this))
@@ -173,7 +174,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
                 NOTIFICATION_TASK -> {
                     val deviceLink = h.getLinkByRel(getString(R.string.xrtv_device))
                     if (deviceLink != null) {
-                        val deviceLoadTask = AsyncHALContentTask(this, DEVICE_TASK)
+                        val deviceLoadTask = AsyncHALContentTask(this as Context, DEVICE_TASK)
                         deviceLoadTask.execute(deviceLink.href)
                     }
                 }
@@ -192,7 +193,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
                                 val editFormRepresentation = editForms[0] as ReadableRepresentation
                                 val form = EditForm(editFormRepresentation)
                                 form.addProperty("firmware", "23.01-release-build2023061407")
-                                val task = PostFormAsyncHalContentTask(this, EDIT_FORM_TASK)
+                                val task = PostFormAsyncHalContentTask(this as Context, EDIT_FORM_TASK)
                                 // Runs on the thread pool instead of the serial AsyncTask queue,
                                 // so it does not wait behind other tasks.
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, form)
@@ -220,7 +221,7 @@ open class TVMainActivityBase : TVDataAccessActivity() {
         val mainMenuLink = rootRepresentation?.getLinkByRel(getString(R.string.xrtv_menu))
         // Without a root or a menu link there is nothing to show, so the activity finishes.
         if (rootRepresentation != null && mainMenuLink != null) {
-            menuTask = AsyncHALContentTask(this, MENU_TASK)
+            menuTask = AsyncHALContentTask(this as Context, MENU_TASK)
             menuTask.execute(mainMenuLink.href)
         }
         menuTask ?: finish()

@@ -9,6 +9,7 @@ import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
 import fi.lanrovia.hbx.api.client.tv.listener.LinkClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.VodMediaClickListener
 import fi.lanrovia.hbx.api.client.tv.model.Dummy
+import fi.lanrovia.hbx.api.client.tv.model.Page
 import fi.lanrovia.hbx.api.client.tv.model.TVLink
 import fi.lanrovia.hbx.api.client.tv.presenter.DummyPresenter
 import fi.lanrovia.hbx.api.client.tv.presenter.LinkPresenter
@@ -23,6 +24,7 @@ import fi.lanrovia.hbx.api.hal.data.filter.MediaQueryFilter
 import fi.lanrovia.hbx.api.hal.data.filter.OrderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.ProviderTerm
 import fi.lanrovia.hbx.api.hal.data.filter.SearchTerm
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.hal.loader.HalLoader
@@ -79,9 +81,9 @@ class VodAdapterFragment : PaginatedAdapterFragment() {
         }
 
         // The filter is sent as the POST body, and the response becomes one bucket page.
-        return HalRequest.builder()
+        return HalRequest.builder<Page<HalResource>>()
             .method(HalRequest.Method.POST)
-            .path(mediaQueryLink)
+            .path(getMediaQueryLink())
             .body(mqfBuilder)
             .transform(BucketPageTransform(requireActivity()))
             .build()

@@ -123,7 +123,7 @@ class ChannelPlaybackFragment : AbstractPlaybackFragment(),
         channelNumberInput.addListener(this)
 
         val presenter = LinkPresenter(R.dimen.tv_program_card_width, R.dimen.tv_program_card_height)
-        presenter.setLinkClickListener(playbackOptionsListener)
+        presenter.linkClickListener = playbackOptionsListener
         actionAdapter = SparseArrayObjectAdapter(presenter)
 
         // Add "Channels" and "EPG" as general options.
@@ -429,7 +429,7 @@ class ChannelPlaybackFragment : AbstractPlaybackFragment(),
                 Type.EPG_CURRENT_NEXT -> {
                     val intent = Intent(fragment.activity, EpgActivity::class.java)
                     // The EPG opens on the current channel when there is one.
-                    currentChannel?.let { intent.putExtra("selected_channel", it.channelId) }
+                    currentChannel?.let { intent.putExtra("selected_channel", it.resourceHref) }
                     val options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(requireActivity()).toBundle()
                     intent.putExtra("mode", EpgActivity.Mode.CURRENT_NEXT)

@@ -37,7 +37,7 @@ class VodPlaybackFragment : AbstractPlaybackFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val linkPresenter = LinkPresenter(R.dimen.tv_program_card_width, R.dimen.tv_program_card_height)
-        linkPresenter.setLinkClickListener(PlaybackOptionsListener(this))
+        linkPresenter.linkClickListener = PlaybackOptionsListener(this)
         actionAdapter = SparseArrayObjectAdapter(linkPresenter)
         actionAdapter.set(0, TVLink.builder()
             .title(StringService.getText(activity, R.string.general_restart))
@@ -168,7 +168,7 @@ class VodPlaybackFragment : AbstractPlaybackFragment(),
     override fun onSeek(offset: Int) {
         // The offset is relative to the current progress, e.g. progress 120 and offset -30 seek to
         // 90.
-        seek(getProgress()+offset)
+        seek(progress+offset)
     }
 
     /**

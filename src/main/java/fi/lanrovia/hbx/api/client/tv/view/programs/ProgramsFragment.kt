@@ -29,7 +29,7 @@ import fi.lanrovia.hbx.api.client.tv.view.grid.RecordingGridFragment
 import fi.lanrovia.hbx.api.client.util.AndroidTvUtil
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
-import functions.ChannelTermMapper
+import fi.lanrovia.hbx.api.hal.data.filter.ChannelTerm
 import functions.TextFormatter
 import java.util.Objects
 import org.joda.time.DateTime
@@ -50,7 +50,7 @@ internal class ProgramsFragment: Fragment(), ChannelMediaRepository.ChannelSetCh
 
         private val textFormatter: TextFormatter = TextFormatter()
 
-        private val channelTermMapper: ChannelTermMapper = ChannelTermMapper()
+        private val channelTermMapper = ChannelTerm.MEDIA_TERM_FUNCTION
 
     }
 
@@ -236,13 +236,13 @@ internal class ProgramsFragment: Fragment(), ChannelMediaRepository.ChannelSetCh
         val channels: List<ChannelMedia>
         when (filterContext.channelType) {
             FilterContext.ChannelType.CATCHUP -> {
-                channels = channelMediaRepository.getChannelMediaListCatchup()
+                channels = channelMediaRepository.channelMediaListCatchup
             }
             FilterContext.ChannelType.RETV -> {
-                channels = channelMediaRepository.getChannelMediaListReTV()
+                channels = channelMediaRepository.channelMediaListReTV
             }
             else -> {
-                channels = channelMediaRepository.getChannelMediaList()
+                channels = channelMediaRepository.channelMediaList
             }
         }
         return channels
@@ -306,7 +306,7 @@ internal class ProgramsFragment: Fragment(), ChannelMediaRepository.ChannelSetCh
      * @see Fragment.onDestroy
      */
     override fun onDestroy() {
-        channelMediaRepository.registerChannelSetChangedListener(this)
+        channelMediaRepository.unregisterChannelSetChangedListener(this)
         super.onDestroy()
     }
 

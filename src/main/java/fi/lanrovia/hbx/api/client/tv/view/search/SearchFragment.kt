@@ -45,7 +45,7 @@ import org.koin.android.ext.android.inject
 class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResultProvider, LoaderManager.LoaderCallbacks<HalResponse<*>> {
 
     companion object {
-        private const val TAG = "SearchFragment"
+        const val TAG = "SearchFragment"
         const val KEY_TITLE = "title"
         const val KEY_CONTEXTS = "contexts"
     }
@@ -66,10 +66,10 @@ class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResu
         return when (id) {
             // Loader 0 gets the service URL, then opens the link named "xrtv:" plus the hal_media
             // string. Other ids build a default request.
-            0 -> HalRequest.builder().method(HalRequest.Method.GET).path(HttpClientHelper.getServiceUrl(requireContext()))
+            0 -> HalRequest.builder<ReadableRepresentation>().method(HalRequest.Method.GET).path(HttpClientHelper.getServiceUrl(requireContext()))
                 .transform(Transform.TRANSFORM_NOOP).then(HalRequest.thenOpenLinkByName("xrtv:" + getString(R.string.hal_media))).build()
                 .toLoader(activity)
-            else -> HalRequest.builder().build().toLoader(activity)
+            else -> HalRequest.builder<ReadableRepresentation>().build().toLoader(activity)
         }
     }
 

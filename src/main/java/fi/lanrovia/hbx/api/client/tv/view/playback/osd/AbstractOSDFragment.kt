@@ -70,7 +70,7 @@ abstract class AbstractOSDFragment : Fragment() {
     }
 
     // whether the fragment stays visible without timing out
-    protected val isSticky: Boolean
+    val isSticky: Boolean
         get() = stickyState
 
     protected open val timeout: Long
@@ -93,7 +93,7 @@ abstract class AbstractOSDFragment : Fragment() {
         }
     }
 
-    protected fun sticky(onOff: Boolean) {
+    fun sticky(onOff: Boolean) {
         stickyState = onOff
         if (stickyState) {
             if (handler.hasMessages(MSG_TIMEOUT)) {
@@ -105,7 +105,7 @@ abstract class AbstractOSDFragment : Fragment() {
         setVisible(stickyState)
     }
 
-    protected fun tickle() {
+    fun tickle() {
         cancelTimeout()
         setVisible(true)
         val to = timeout
@@ -116,7 +116,7 @@ abstract class AbstractOSDFragment : Fragment() {
         }
     }
 
-    protected fun toggleSticky() {
+    fun toggleSticky() {
         sticky(!stickyState)
     }
 }

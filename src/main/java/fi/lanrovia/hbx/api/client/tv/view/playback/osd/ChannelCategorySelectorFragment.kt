@@ -64,14 +64,14 @@ class ChannelCategorySelectorFragment : BrowseSupportFragment(), ChannelSelector
         val categoryList = channelMediaRepository.getChannelCategoryList()
         // Categories with no channels get no row. categories and categoryAdapter share indices,
         // which setFocusedChannel() relies on.
-        categories = categoryList.filter { it.getChannelMediaList().isNotEmpty() }
+        categories = categoryList.filter { it.channelMediaList.isNotEmpty() }
         categoryAdapter.clear()
         categoryAdapter.addAll(0, categories.map { category ->
             val rowAdapter = ArrayObjectAdapter(ChannelPresenter())
             // Only channels playable on this device become tiles, so a row can hold fewer items
             // than its category.
-            rowAdapter.addAll(0, category.getChannelMediaList().playableOnDevice())
-            ListRow(HeaderItem(category.getName()), rowAdapter)
+            rowAdapter.addAll(0, category.channelMediaList.playableOnDevice())
+            ListRow(HeaderItem(category.name), rowAdapter)
         })
     }
 

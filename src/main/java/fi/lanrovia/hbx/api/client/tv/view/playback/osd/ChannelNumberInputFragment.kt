@@ -58,7 +58,7 @@ class ChannelNumberInputFragment : AbstractOSDFragment() {
         listeners = HashSet()
         input = ""
         // The trie is built once, from the channels playable when the fragment is created.
-        for (channelMedia in channelMediaRepository.getChannelMediaListPlayableOnDevice()) {
+        for (channelMedia in channelMediaRepository.channelMediaListPlayableOnDevice) {
             trie.root.add(channelMedia.channelNumber)
         }
     }

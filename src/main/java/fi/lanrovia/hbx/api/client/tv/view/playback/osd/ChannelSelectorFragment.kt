@@ -13,6 +13,7 @@ import androidx.leanback.widget.VerticalGridPresenter
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.presenter.ChannelPresenter
 import fi.lanrovia.hbx.api.client.tv.view.playback.ChannelSelector
+import fi.lanrovia.hbx.api.client.tv.view.playback.ChannelSelector.Listener
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository
 import fi.lanrovia.hbx.api.hal.data.StringService
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
@@ -82,7 +83,7 @@ class ChannelSelectorFragment : VerticalGridSupportFragment(),
         // The list is cleared first so that a reload replaces the channels instead of adding
         // duplicates.
         channelAdapter.clear()
-        val channels = channelMediaRepository.getFilteredChannelMediaListPlayableOnDevice()
+        val channels = channelMediaRepository.filteredChannelMediaListPlayableOnDevice
         channelAdapter.addAll(0, channels)
     }
 
@@ -140,7 +141,7 @@ class ChannelSelectorFragment : VerticalGridSupportFragment(),
         // A channel that is not in the list leaves the focus where it was.
         if (index < 0) return
 
-        selectedPosition = index
+        setSelectedPosition(index)
     }
 
     /**

@@ -52,7 +52,7 @@ class SeekHandlerFragment : AbstractOSDFragment() {
         seekBy(30 * 1000)
     }
 
-    override fun getTimeout(): Long {
+    override val timeout: Long get() {
         // After 1 s (1000 ms) of no key presses, onTimeout applies the total offset.
         return 1000
     }

@@ -1,0 +1,23 @@
+package app.ui.listeners
+
+import android.content.Intent
+import android.view.View
+import com.google.common.collect.ImmutableList
+import fi.lanrovia.hbx.api.client.R
+import fi.lanrovia.hbx.api.client.tv.model.FilterContext
+import fi.lanrovia.hbx.api.client.tv.view.search.SearchActivity
+import fi.lanrovia.hbx.api.hal.data.StringService
+
+class ProviderSearchClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Providers hold the video on demand, so the provider grid searches movies.
+        val title = StringService.getText(v.context, R.string.general_movies)
+        v.context.startActivity(Intent(v.context, SearchActivity::class.java).apply {
+            putExtra("title", title)
+            putExtra("contexts", ImmutableList.of(FilterContext.builder()
+                .title(title)
+                .type(FilterContext.Profile.VOD)
+                .build()))
+        })
+    }
+}

@@ -1,0 +1,44 @@
+package fi.lanrovia.hbx.api.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.theoryinpractise.halbuilder.api.Link;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.app.LanroviaMobileApplication;
+import fi.lanrovia.naszawizja.R;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** M21: the account's set-top boxes are listed beside this device; a tap makes one the playback device. */
+public class DevicesActivityTest extends StandInServerTest {
+
+    @After
+    public void clearDevice() {
+        LanroviaMobileApplication.Companion.setPlaybackDeviceLink(null);
+    }
+
+    @Test
+    public void setTopBoxFromTheServerIsListedAndATapSelectsIt() throws Exception {
+        DevicesActivity activity = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.device_list);
+
+        // The devices page is read by an AsyncHALContentTask on the pool.
+        long until = System.currentTimeMillis() + 10_000;
+        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getCount()); // this device (the default route) and "Living room"
+        int box = ((Link) adapter.getItem(0)).getTitle().equals("Living room") ? 0 : 1;
+
+        adapter.getView(box, null, list).findViewById(R.id.container).performClick();
+
+        assertEquals("Living room", LanroviaMobileApplication.Companion.getSelectedPlaybackDevice().getTitle());
+    }
+}

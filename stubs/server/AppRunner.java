@@ -1,0 +1,415 @@
+// Stand-in for the Android device that hosts the app: a Robolectric runner doing the host's part and
+// no more. It starts the stand-in server (StandInServer) on 127.0.0.1 and, before the Application
+// is created, points the app's server preference at it; it then starts the launcher activity found
+// in the manifest (phone: category LAUNCHER, TV: LEANBACK_LAUNCHER in television mode) through the
+// real Application class, starts the activities the app asks for, hands back their results, closes
+// finished ones, and passes on what a person types on standard input:
+//   click TEXT|ID     type FIELD TEXT (FIELD = id or hint)     key NAME... (DPAD_CENTER, BACK, 5, ...)
+//   back     wait N (seconds)     screenshot FILE.png     show     quit
+// After each step it prints the top activity and the texts on screen. At the end of input it waits
+// briefly, prints, saves a screenshot (-Dapp.screenshot) and exits.
+// Run: main(), which runs the test method "phone" or "tv" (-Dapp.ui) with JUnitCore in this JVM
+// so that standard input reaches it. Other settings: -Dapp.port (0 = any), -Dapp.data, -Dapp.wait.
+package stubs.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppRunner {
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(Request.method(AppRunner.class, System.getProperty("app.ui", "phone")));
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void phone() throws Exception { run(Intent.CATEGORY_LAUNCHER); }
+
+    @Test @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void tv() throws Exception { run(Intent.CATEGORY_LEANBACK_LAUNCHER); }
+
+    /** An activity the host started: its controller, who asked for it and with what request code. */
+    static final class Task {
+        final ActivityController<? extends Activity> c; final Intent intent; final Activity caller; final int requestCode;
+        Task(ActivityController<? extends Activity> c, Intent intent, Activity caller, int requestCode) {
+            this.c = c; this.intent = intent; this.caller = caller; this.requestCode = requestCode;
+        }
+        Activity a() { return c.get(); }
+    }
+
+    static final String COMMANDS = "commands: click TEXT|ID, type FIELD TEXT, key NAME..., back, wait SECONDS, screenshot FILE.png, show, quit";
+
+    final LinkedList<Task> stack = new LinkedList<>(); // top first
+    Application app;
+    int toasts;
+
+    void run(String launcherCategory) throws Exception {
+        String url = StandInServer.start(Integer.getInteger("app.port", 0), Paths.get(System.getProperty("app.data", "stubs/server/data.json")));
+        System.out.println("stand-in server: " + url);
+        ApplicationLifecycleCallback setServer = (a, stage) -> {
+            if (stage != ApplicationStage.PRE_ON_CREATE) return;
+            String key = a.getString(a.getResources().getIdentifier("server_preference_key", "string", a.getPackageName()));
+            a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString(key, url).commit();
+        };
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(setServer);
+        try {
+            app = RuntimeEnvironment.getApplication(); // the manifest's Application: onCreate runs here
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(launcherCategory).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) throw new IllegalStateException("no activity with " + launcherCategory + " in the manifest");
+            main.setClassName(app.getPackageName(), found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            step(() -> launch(main, -1, null), Integer.getInteger("app.wait", 3) * 1000);
+            System.out.println(COMMANDS);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.equals("quit")) break;
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (System.console() == null) System.out.println("> " + line); // echo what came from a pipe or file
+                String[] w = line.split("\\s+", 2);
+                String arg = w.length > 1 ? w[1] : "";
+                if (w[0].equals("screenshot")) attempt(() -> screenshot(arg));
+                else if (w[0].equals("show")) show();
+                else if (!w[0].equals("wait")) step(() -> command(w[0], arg), 1000);
+                else if (arg.matches("\\d+(\\.\\d+)?")) step(() -> {}, (long) (Double.parseDouble(arg) * 1000));
+                else System.out.println("! wait takes seconds: wait 5");
+            }
+            if (!stack.isEmpty()) step(() -> {}, 1000);
+            String shot = System.getProperty("app.screenshot");
+            if (shot != null && !stack.isEmpty()) attempt(() -> screenshot(shot));
+        } finally {
+            ApplicationLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(setServer);
+            StandInServer.stop();
+        }
+    }
+
+    // ---- the person's commands ----------------------------------------------------------------
+
+    void command(String verb, String arg) {
+        switch (verb) {
+            case "click": {
+                View v = find(arg.replace("\"", ""), false);
+                View c = v;
+                while (!c.isClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) c = (View) c.getParent();
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int pos = list.getPositionForView(c);
+                    list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                } else (c.isClickable() ? c : v).performClick();
+                break;
+            }
+            case "type": {
+                String[] w = split(arg);
+                TextView field = (TextView) find(w[0], true);
+                field.requestFocus();
+                field.setText(w[1]);
+                ((EditText) field).setSelection(field.length());
+                break;
+            }
+            case "back": key("BACK"); break;
+            case "key": for (String k : arg.split("\\s+")) key(k); break;
+            default: throw new Usage(COMMANDS);
+        }
+    }
+
+    /** The first word of arg, or its "quoted words", and the rest (a lone word or quote takes all of arg). */
+    static String[] split(String arg) {
+        arg = arg.trim();
+        int end = arg.startsWith("\"") ? arg.indexOf('"', 1) : arg.indexOf(' ');
+        if (end < 0) return new String[] {arg.replace("\"", ""), ""};
+        return new String[] {arg.substring(arg.startsWith("\"") ? 1 : 0, end), arg.substring(end + 1).trim()};
+    }
+
+    /** Presses and releases a key in the top window, the way the system delivers it (focus moves included). */
+    void key(String name) {
+        int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name.toUpperCase());
+        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new Usage("no key " + name);
+        List<View> roots = windows();
+        View root = roots.get(0);
+        for (View r : roots) // keys go to the topmost window, which the system gives the focus
+            if (r.hasWindowFocus() != (r == root)) ((ShadowViewRootImpl) Shadow.extract(r.getViewRootImpl())).callWindowFocusChanged(r == root);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The shown view in the topmost window whose id, text, hint or description is q (else contains q). */
+    View find(String q, boolean field) {
+        for (boolean exact : new boolean[] {true, false})
+            for (View root : windows()) {
+                View v = find(root, q.toLowerCase(), exact, field);
+                if (v != null) return v;
+            }
+        throw new Usage("nothing on screen matches \"" + q + "\"");
+    }
+
+    View find(View v, String q, boolean exact, boolean field) {
+        if (!onScreen(v)) return null;
+        if (!field || v instanceof EditText) {
+            for (CharSequence s : new CharSequence[] {idName(v), v instanceof TextView ? ((TextView) v).getText() : null,
+                    v instanceof TextView ? ((TextView) v).getHint() : null, v.getContentDescription()}) {
+                String t = s == null ? "" : s.toString().trim().toLowerCase();
+                if (!t.isEmpty() && (exact ? t.equals(q) : t.contains(q))) return v;
+            }
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), q, exact, field);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    // ---- the host's part ------------------------------------------------------------------------
+
+    /** Runs one step, then lets device and real time pass together, hosting what the app asked for. */
+    void step(Runnable action, long millis) {
+        attempt(action);
+        for (long t = 0; t < millis; t += 100) {
+            attempt(this::host);
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            attempt(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
+        }
+        attempt(this::host);
+        show();
+    }
+
+    /** A command the runner can't carry out: only its message is shown. */
+    static final class Usage extends RuntimeException {
+        Usage(String message) { super(message); }
+    }
+
+    /** Runs a part of a step; what it throws (the app's or the person's mistake) is printed, and the run goes on. */
+    static void attempt(Runnable r) {
+        try {
+            r.run();
+        } catch (Usage e) {
+            System.out.println("! " + e.getMessage());
+        } catch (RuntimeException | Error e) {
+            System.out.println("! " + e);
+            for (Throwable c = e; c != null; c = c.getCause() == c ? null : c.getCause()) {
+                if (c != e) System.out.println("! caused by " + c);
+                for (StackTraceElement s : Arrays.copyOf(c.getStackTrace(), Math.min(8, c.getStackTrace().length))) System.out.println("!     at " + s);
+            }
+        }
+    }
+
+    /** Starts the activities the app asked for and closes those that finished, until nothing changes. */
+    void host() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            if (!stack.isEmpty()) {
+                Activity caller = stack.getFirst().a();
+                List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+                for (ShadowActivity.IntentForResult s; (s = shadowOf(caller).getNextStartedActivityForResult()) != null; ) asked.add(0, s);
+                for (ShadowActivity.IntentForResult s : asked) { launch(s.intent, s.requestCode, caller); changed = true; }
+            }
+            for (Task t : new ArrayList<>(stack))
+                if (t.a().isFinishing()) { close(t); changed = true; }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    void launch(Intent intent, int requestCode, Activity caller) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(intent for another app, not started: " + intent + ")");
+            return;
+        }
+        ActivityInfo info;
+        Class<? extends Activity> cls;
+        try {
+            info = app.getPackageManager().getActivityInfo(cn, 0);
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) { throw new IllegalStateException("cannot start " + cn, e); }
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) end(stack.getFirst());
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK)
+            for (Task t : new ArrayList<>(stack)) {
+                if (t.a().getClass() == cls) {
+                    while (stack.getFirst() != t) end(stack.getFirst());
+                    if (!singleTop) end(t);
+                    break;
+                }
+            }
+        Task top = stack.peekFirst();
+        if (top != null && singleTop && top.a().getClass() == cls) {
+            top.c.pause().newIntent(intent).resume().topActivityResumed(true);
+            return;
+        }
+        if (top != null) top.c.pause();
+        Task t = new Task(Robolectric.buildActivity(cls, new Intent(intent).setComponent(cn)), intent, caller, requestCode);
+        stack.addFirst(t);
+        t.c.setup().windowFocusChanged(true);
+        if (top != null) top.c.stop();
+    }
+
+    /** A finished activity: the one under it comes back (with the result it asked for) and it goes. */
+    void close(Task t) {
+        boolean wasTop = stack.getFirst() == t;
+        if (wasTop) t.c.pause();
+        if (t.requestCode >= 0 && t.caller != null && !t.caller.isDestroyed())
+            shadowOf(t.caller).receiveResult(t.intent, shadowOf(t.a()).getResultCode(), shadowOf(t.a()).getResultIntent());
+        stack.remove(t);
+        if (wasTop && !stack.isEmpty()) stack.getFirst().c.restart().resume().topActivityResumed(true).windowFocusChanged(true);
+        t.c.stop().destroy();
+    }
+
+    /** Ends an activity that the app's intent flags clear away. */
+    void end(Task t) {
+        stack.remove(t);
+        t.c.pause().stop().destroy();
+    }
+
+    // ---- what the screen shows ------------------------------------------------------------------
+
+    /** The top activity's windows (its own first, then dialogs and pop-ups over it), topmost first. */
+    List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (stack.isEmpty()) return roots;
+        Activity top = stack.getFirst().a();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            Context c = root == null ? null : root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (root != null && (root == top.getWindow().getDecorView() || c == top) && root.isShown()) roots.add(0, root);
+        }
+        return roots;
+    }
+
+    void show() {
+        if (stack.isEmpty()) { System.out.println("== (the app has closed)"); return; }
+        Activity top = stack.getFirst().a();
+        List<View> roots = windows();
+        System.out.println("== " + top.getClass().getName() + (roots.size() > 1 ? " (+" + (roots.size() - 1) + " window over it)" : ""));
+        for (int i = roots.size() - 1; i >= 0; i--) texts(roots.get(i), false);
+        View focus = roots.isEmpty() ? null : roots.get(0).findFocus();
+        if (focus != null) System.out.println("focus: " + (idName(focus) == null ? focus.getClass().getSimpleName() : "#" + idName(focus))
+                + (firstText(focus) == null ? "" : " \"" + firstText(focus) + "\""));
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = shown;
+    }
+
+    void texts(View v, boolean inClickable) {
+        if (!onScreen(v)) return;
+        boolean clickable = inClickable || v.isClickable() || v.getParent() instanceof AdapterView;
+        String id = idName(v) == null ? "" : "  #" + idName(v);
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            System.out.println("  [" + (e.getText().length() > 0 ? e.getText() : "hint: " + e.getHint()) + "]" + id);
+        } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+            String s = ((TextView) v).getText().toString().trim().replace('\n', ' ');
+            System.out.println("  " + (clickable ? "<" + s + ">" : s) + id);
+        } else if (v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+            System.out.println("  " + (clickable ? "<" : "(") + v.getContentDescription() + (clickable ? ">" : ")") + id);
+        } else if (v.isClickable() && !id.isEmpty() && !(v instanceof ViewGroup)) {
+            System.out.println("  <>" + id);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), clickable);
+    }
+
+    static boolean onScreen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    static String idName(View v) {
+        try { return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId()); }
+        catch (RuntimeException e) { return null; }
+    }
+
+    static String firstText(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText().toString();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Draws the top activity's windows (dimmed under a dialog) into a PNG file. */
+    void screenshot(String file) {
+        List<View> roots = windows();
+        if (roots.isEmpty()) { System.out.println("(nothing to draw)"); return; }
+        View base = roots.get(roots.size() - 1);
+        Bitmap bmp = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View r = roots.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) r.getLayoutParams();
+            if (r != base && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor((int) (lp.dimAmount * 255) << 24);
+            int[] at = new int[2];
+            r.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            r.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) { throw new IllegalStateException("cannot write " + file, e); }
+        System.out.println("screenshot: " + file + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+    }
+}
