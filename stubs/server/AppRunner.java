@@ -1,6 +1,7 @@
 // Stand-in for the Android device that hosts the app: a Robolectric runner doing the host's part and
 // no more. It starts the stand-in server (StandInServer) on 127.0.0.1 and, before the Application
-// is created, points the app's server preference at it; it then starts the launcher activity found
+// is created, points the app's server preference at it and creates the manifest's content providers
+// (as Android does; Robolectric doesn't); it then starts the launcher activity found
 // in the manifest (phone: category LAUNCHER, TV: LEANBACK_LAUNCHER in television mode) through the
 // real Application class, starts the activities the app asks for, hands back their results, closes
 // finished ones, and passes on what a person types on standard input:
@@ -17,10 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -102,6 +106,7 @@ public class AppRunner {
             if (stage != ApplicationStage.PRE_ON_CREATE) return;
             String key = a.getString(a.getResources().getIdentifier("server_preference_key", "string", a.getPackageName()));
             a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString(key, url).commit();
+            installProviders(a);
         };
         ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(setServer);
         try {
@@ -132,6 +137,21 @@ public class AppRunner {
         } finally {
             ApplicationLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(setServer);
             StandInServer.stop();
+        }
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does between attaching the Application
+     * and its onCreate; Robolectric leaves them out. (androidx.startup's InitializationProvider
+     * initializes WorkManager, on which StringService is enqueued.)
+     */
+    public static void installProviders(Application a) {
+        try {
+            ProviderInfo[] providers = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
+                Class.forName(p.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance().attachInfo(a, p);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("cannot create the manifest's providers", e);
         }
     }
 

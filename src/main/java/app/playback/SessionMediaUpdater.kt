@@ -1,5 +1,6 @@
 package app.playback
 
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import android.util.Log
 import fi.lanrovia.hbx.api.app.APIState
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
@@ -30,7 +31,7 @@ internal class SessionMediaUpdater(
             } ?: return@withContext null
             try {
                 result.responseRR?.let {
-                    HalObjectInstantiator.getObjectFromReadableRepresentation(it)
+                    HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it)
                 }
             } catch (ise: IllegalStateException) {
                 // Only IllegalStateException is caught; any other exception leaves run() without

@@ -1,5 +1,6 @@
 package app.hal.flows
 
+import fi.lanrovia.hbx.api.hal.datastructures.HalResource
 import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.HalObjectInstantiator
 import fi.lanrovia.hbx.api.hal.datastructures.ParentalControl
@@ -32,7 +33,7 @@ suspend fun DeviceLoader(repository: DeviceRepository) {
             .getResourcesByRel("xrtv:parental-control")
             .takeIf { it.isNotEmpty() }
             ?.let {
-                HalObjectInstantiator.getObjectFromReadableRepresentation(it[0])
+                HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it[0])
                         as ParentalControl
             }
     }

@@ -250,8 +250,8 @@ class ProgramLoader: KoinComponent {
                     val currentList: List<ChannelMedia> = this.epgRepository.channelMediaListStateFlow.value
                     val ts = DateTime(currentDate).minusMinutes(5)
 
-                    //keep channels whose current program was recently searched and not found
-                    val xis = currentList.filter {
+                    //skip channels whose current program was recently searched and not found
+                    val xis = currentList.filterNot {
                         val ctx = it
                         val r = ctx.currentProgramNotFoundTimeStamp?.let {
                             !it.isBefore(ts)
@@ -263,8 +263,8 @@ class ProgramLoader: KoinComponent {
                         r
                     }
 
-                    //keep channels marked to have no EPG (serverside)
-                    requestGaddrs = xis.filter { channelMedia ->
+                    //skip channels marked to have no EPG (serverside)
+                    requestGaddrs = xis.filterNot { channelMedia ->
                         val r = channelMedia.hasNoEPGServerSide
                         if (!r) {
                             Log.d(

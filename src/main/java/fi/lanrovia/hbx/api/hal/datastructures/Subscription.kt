@@ -63,7 +63,7 @@ class Subscription : HalResource {
 
         // Get the media-list before so that the media can be used to get a title for the subscription as well
         mediaList = halResource.getResourcesByRel(XRTV_MEDIA_ITEM).mapNotNull {
-            HalObjectInstantiator.getObjectFromReadableRepresentation(it)
+            HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it)
         }.filterIsInstance<Media>()
 
         categoryLink = halResource.getLinkByRel(XRTV_MEDIA_CATEGORY)

@@ -31,7 +31,7 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
     val starRatings: List<StarRating> = (vodItemRR.getResourcesByRel("xrtv:rating") ?: emptyList())
             .mapNotNull {
                 try {
-                    HalObjectInstantiator.getObjectFromReadableRepresentation(it)
+                    HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it)
                 } catch (e: IllegalStateException) {
                     null
                 }

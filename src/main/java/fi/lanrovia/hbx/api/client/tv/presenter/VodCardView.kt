@@ -66,7 +66,7 @@ class VodCardView : ImageCardView {
                     // INVISIBLE keeps its space in the layout until a bound item has a session to
                     // show.
                     it.visibility = View.INVISIBLE
-                    it.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.tv_progress_bar_height)).apply {
+                    it.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@VodCardView.resources.getDimensionPixelSize(R.dimen.tv_progress_bar_height)).apply {
                         addRule(RelativeLayout.ALIGN_PARENT_TOP)
                     }
                     infoField.addView(it)

@@ -85,17 +85,17 @@ class PurchaseIntentForm(formRR: ReadableRepresentation): IntentForm(IntentForm.
 
             // add one credentials type to JSON
             val credentials = mutableMapOf<String, Any>()
-            // The template must already hold a mutable credentials map. If it is missing, the cast
-            // below throws.
+            // The template must already hold a credentials map. If it is missing, the cast below
+            // throws.
             credentials[KEY_ASSERTION] = jwtBuilder.compact()
-            (formData[KEY_CREDENTIALS] as MutableMap<String, Any>).putAll(credentials)
+            formData[KEY_CREDENTIALS] = (formData[KEY_CREDENTIALS] as Map<String, Any>) + credentials
         } else if (!voucherCode.isNullOrBlank()) {
             // add another credentials type
             val credentials = mutableMapOf<String, Any>()
             voucherCode?.let {
                 credentials[KEY_VOUCHER] = it
             }
-            (formData[KEY_CREDENTIALS] as MutableMap<String, Any>).putAll(credentials)
+            formData[KEY_CREDENTIALS] = (formData[KEY_CREDENTIALS] as Map<String, Any>) + credentials
         } else {
             return null
         }
