@@ -1,7 +1,7 @@
 // Stand-in for the Android device that hosts the app: a Robolectric runner doing the host's part and
 // no more. It starts the stand-in server (StandInServer) on 127.0.0.1 and, before the Application
-// is created, points the app's server preference at it and creates the manifest's content providers
-// (as Android does; Robolectric doesn't); it then starts the launcher activity found
+// is created, points the app's server preference at it, names the process and creates the manifest's
+// content providers (as Android does; Robolectric doesn't); it then starts the launcher activity found
 // in the manifest (phone: category LAUNCHER, TV: LEANBACK_LAUNCHER in television mode) through the
 // real Application class, starts the activities the app asks for, hands back their results, closes
 // finished ones, and passes on what a person types on standard input:
@@ -44,6 +44,7 @@ import androidx.test.runner.lifecycle.ApplicationStage;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -106,7 +108,7 @@ public class AppRunner {
             if (stage != ApplicationStage.PRE_ON_CREATE) return;
             String key = a.getString(a.getResources().getIdentifier("server_preference_key", "string", a.getPackageName()));
             a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString(key, url).commit();
-            installProviders(a);
+            bindApplication(a);
         };
         ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(setServer);
         try {
@@ -141,12 +143,21 @@ public class AppRunner {
     }
 
     /**
-     * Creates the manifest's content providers, as Android does between attaching the Application
-     * and its onCreate; Robolectric leaves them out. (androidx.startup's InitializationProvider
-     * initializes WorkManager, on which StringService is enqueued.)
+     * What Android does for a new process between attaching the Application and its onCreate and
+     * Robolectric leaves out: the process takes the app's process name, starts without library
+     * singletons, and the manifest's content providers are created. (androidx.startup's InitializationProvider initializes WorkManager, on which
+     * StringService is enqueued; WorkManager runs work only in the app's own process.)
      */
-    public static void installProviders(Application a) {
+    public static void bindApplication(Application a) {
+        ShadowApplication.setProcessName(a.getApplicationInfo().processName);
         try {
+            // A new process has none of the singletons an app started before it in this JVM left.
+            for (String f : new String[] {"androidx.work.impl.WorkManagerImpl.sDelegatedInstance",
+                    "androidx.work.impl.WorkManagerImpl.sDefaultInstance", "androidx.startup.AppInitializer.sInstance"}) {
+                Field field = Class.forName(f.substring(0, f.lastIndexOf('.'))).getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             ProviderInfo[] providers = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers)
                 Class.forName(p.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance().attachInfo(a, p);

@@ -23,11 +23,13 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import stubs.server.AppRunner;
 import stubs.server.StandInServer;
 
 /**
  * Base of tests that run the manifest's Application against the stand-in server: the server
- * preference points at it before the Application starts, and the data file's user "demo" is
+ * preference points at it before the Application starts (and, as on Android, the
+ * process is named and the manifest's providers are created), and the data file's user "demo" is
  * logged in (token stored for the host, logged-in flag set).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public abstract class StandInServerTest {
     private final ApplicationLifecycleCallback setServer = (a, stage) -> {
         if (stage == ApplicationStage.PRE_ON_CREATE) a.getSharedPreferences(a.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putString(a.getString(R.string.server_preference_key), base).putBoolean("LOGGED_IN_VALUE127.0.0.1", true).commit();
+        if (stage == ApplicationStage.PRE_ON_CREATE) AppRunner.bindApplication(a);
     };
 
     @Before

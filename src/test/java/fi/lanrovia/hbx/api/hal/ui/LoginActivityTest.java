@@ -66,7 +66,7 @@ public class LoginActivityTest extends StandInServerTest {
         assertEquals(200, reader.getResponseCode());
     }
 
-    @Test @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-port-xhdpi") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @Test
     public void logoTapsToggleDeveloperModeWhichChangesTheServerUrl() {
         View changeServer = login.findViewById(R.id.change_server_url);
         assertEquals(View.GONE, changeServer.getVisibility());
@@ -75,8 +75,6 @@ public class LoginActivityTest extends StandInServerTest {
         assertTrue(prefs.getBoolean("DEVELOPER_VALUE", false));
         assertEquals(View.VISIBLE, changeServer.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idle(); ViewGroup form = login.findViewById(R.id.login_form); for (int k = 0; k < form.getChildCount(); k++) { View ch = form.getChildAt(k); System.out.println("DBGC " + ch.getClass().getSimpleName() + " " + ch.getTop() + " " + ch.getBottom()); } System.out.println("DBGF " + form.getTop() + " " + form.getBottom() + " status " + login.findViewById(R.id.login_status).getBottom());
-        System.out.println("DBG " + changeServer.getTop() + " " + changeServer.getHeight() + " " + changeServer.getWidth() + " [" + ((android.widget.TextView) changeServer).getText() + "] " + changeServer.isShown());
         changeServer.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText url = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);

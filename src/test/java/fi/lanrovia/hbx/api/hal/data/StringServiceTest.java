@@ -1,0 +1,38 @@
+package fi.lanrovia.hbx.api.hal.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import androidx.preference.PreferenceManager;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.naszawizja.R;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+
+/** C4: the server's translations for the UI language are fetched (a WorkManager job), kept, and preferred. */
+public class StringServiceTest extends StandInServerTest {
+
+    @Test
+    public void serverTextForTheUiLanguageWinsAndMissingKeysFallBack() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // The start fetched the device language's strings; then the UI language becomes Finnish.
+        waitFor(() -> (base + "/hbx/translations.json?lang=" + Locale.getDefault().getLanguage()).equals(prefs.getString("strings_source", null)));
+        StringService.Companion.loadFromPreference(app, "fi");
+
+        waitFor(() -> "Koti".equals(StringService.getText(app, R.string.menu_home)));
+        assertEquals(app.getString(R.string.error_field_required), StringService.getText(app, R.string.error_field_required));
+        assertTrue(prefs.getString("strings_json_fi", "").contains("Koti")); // kept for the next start
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts a worker on the main thread
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
