@@ -116,14 +116,14 @@ class LanroviaMobileApplication : MultiDexApplication(),
 
     override fun onTerminate() {
         // Logs cache statistics before flushing, so they reflect this run.
-        val installed: HttpResponseCache = HttpResponseCache.getInstalled()
+        val installed: HttpResponseCache? = HttpResponseCache.getInstalled()
         StringBuilder().let { strBuilder ->
             strBuilder.append("Request count: ")
-                .append(installed.requestCount)
+                .append(installed?.requestCount)
                 .append(" Hit count: ")
-                .append(installed.hitCount)
+                .append(installed?.hitCount)
                 .append(" Network count: ")
-                .append(installed.networkCount)
+                .append(installed?.networkCount)
         }.let {
             Log.i(TAG, it.toString())
         }
