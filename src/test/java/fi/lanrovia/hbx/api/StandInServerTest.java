@@ -8,6 +8,7 @@ import androidx.test.runner.lifecycle.ApplicationStage;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import fi.lanrovia.hbx.api.hal.HalReader;
+import fi.lanrovia.hbx.mediaplayer.util.Security;
 import fi.lanrovia.naszawizja.R;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import stubs.server.StandInServer;
  * Base of tests that run the manifest's Application against the stand-in server: the server
  * preference points at it before the Application starts (and, as on Android, the
  * process is named and the manifest's providers are created), and the data file's user "demo" is
- * logged in (token stored for the host, logged-in flag set).
+ * logged in on this device (token for its serial stored for the host, logged-in flag set).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,7 +50,7 @@ public abstract class StandInServerTest {
         base = StandInServer.start(0, Paths.get("stubs/server/data.json"));
         ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(setServer);
         app = RuntimeEnvironment.getApplication();
-        token = call("POST", "/hbx/api/auth", "{\"username\":\"demo\",\"password\":\"demo\",\"device_serial\":\"robolectric\"}").path("access_token").asText();
+        token = call("POST", "/hbx/api/auth", "{\"username\":\"demo\",\"password\":\"demo\",\"device_serial\":\"" + Security.getSerial(app) + "\"}").path("access_token").asText();
         new HalReader(app, "xrtv").storeContextToken("127.0.0.1", token, false);
     }
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.Before;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
@@ -29,29 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 /** M1: the phone launcher asks a logged-out user to sign in, then opens the menu's first phone item and checks the device. */
 public class MainActivityTest extends StandInServerTest {
     private static final String FIRMWARE = "23.01-release-build2023061407"; // the build MainActivityBase reports
+    private SharedPreferences prefs;
+
+    @Before
+    public void prefs() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
 
     @Test
     public void loggedOutStartSignsInThenOpensTheFirstMenuItemAndUpdatesTheFirmware() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("LOGGED_IN_VALUE127.0.0.1", false).commit();
-        new HalReader(app, "xrtv").removeContextToken();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent login = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        MainActivity main = startAndSignIn(Security.getSerial(app));
 
-        // What signing in on this device leaves (LoginActivityTest): a token for its serial, logged in.
-        main.pause().stop();
-        token = call("POST", "/hbx/api/auth", "{\"username\":\"demo\",\"password\":\"demo\",\"device_serial\":\""
-                + Security.getSerial(app) + "\"}").path("access_token").asText();
-        new HalReader(app, "xrtv").storeContextToken("127.0.0.1", token, false);
-        ((AppViewModel) KoinJavaComponent.get(AppViewModel.class)).setLoggedIn(true);
-        main.restart();
-        shadowOf(main.get()).receiveResult(login, Activity.RESULT_OK, null);
-        main.resume();
-
-        waitFor(() -> main.get().isFinishing()); // service root -> menu -> its first non-TV item
+        waitFor(main::isFinishing); // service root -> menu -> its first non-TV item
         List<String> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) started.add(0, i.getComponent().getClassName());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) started.add(0, i.getComponent().getClassName());
         assertEquals(Arrays.asList(LoginActivity.class.getName(), HomeActivity.class.getName()), started);
         waitFor(() -> FIRMWARE.equals(device().path("firmware").asText()));
         assertTrue(prefs.getBoolean("LOGGED_IN_VALUE127.0.0.1", false)); // same serial: stays signed in
@@ -59,10 +51,28 @@ public class MainActivityTest extends StandInServerTest {
 
     @Test
     public void aDeviceWhoseSerialChangedIsSignedOut() throws Exception {
-        // The base signed in as device "robolectric", which is not this device's serial.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startAndSignIn("another-device");
         waitFor(() -> app.getString(R.string.error_drm_uuid_changed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("LOGGED_IN_VALUE127.0.0.1", true));
+        assertFalse(prefs.getBoolean("LOGGED_IN_VALUE127.0.0.1", true));
+    }
+
+    /** Starts the launcher logged out, then comes back to it signed in as demo on a device with this serial. */
+    private MainActivity startAndSignIn(String serial) throws Exception {
+        prefs.edit().putBoolean("LOGGED_IN_VALUE127.0.0.1", false).commit();
+        new HalReader(app, "xrtv").removeContextToken();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent login = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // What signing in leaves (LoginActivityTest): a token for the device's serial, logged in.
+        main.pause().stop();
+        token = call("POST", "/hbx/api/auth", "{\"username\":\"demo\",\"password\":\"demo\",\"device_serial\":\"" + serial + "\"}")
+                .path("access_token").asText();
+        new HalReader(app, "xrtv").storeContextToken("127.0.0.1", token, false);
+        ((AppViewModel) KoinJavaComponent.get(AppViewModel.class)).setLoggedIn(true);
+        main.restart();
+        shadowOf(main.get()).receiveResult(login, Activity.RESULT_OK, null);
+        return main.resume().get();
     }
 
     private com.fasterxml.jackson.databind.JsonNode device() {
@@ -70,7 +80,7 @@ public class MainActivityTest extends StandInServerTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
+        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

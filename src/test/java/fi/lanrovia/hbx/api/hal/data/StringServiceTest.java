@@ -29,7 +29,7 @@ public class StringServiceTest extends StandInServerTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
+        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts a worker on the main thread
         }

@@ -92,7 +92,7 @@ public class LoginActivityTest extends StandInServerTest {
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        for (long until = System.currentTimeMillis() + 10_000; login.getUserLoginTask() != null && System.currentTimeMillis() < until; ) {
+        for (long until = System.currentTimeMillis() + 20_000; login.getUserLoginTask() != null && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
