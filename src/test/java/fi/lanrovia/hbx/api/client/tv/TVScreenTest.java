@@ -59,9 +59,9 @@ public abstract class TVScreenTest extends StandInServerTest {
         return row;
     }
 
-    /** Clicks the item as leanback does and gives the intent of the activity started from this activity. */
+    /** Clicks the item (on a card) as leanback does and gives the intent of the activity started from this activity. */
     protected static Intent click(Activity activity, OnItemViewClickedListener listener, Object item, ListRow row) {
-        listener.onItemClicked(new Presenter.ViewHolder(new View(activity)), item, new RowPresenter.ViewHolder(new View(activity)), row);
+        listener.onItemClicked(new Presenter.ViewHolder(new ImageCardView(activity)), item, new RowPresenter.ViewHolder(new View(activity)), row);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
