@@ -211,7 +211,7 @@ class ChannelPlaybackFragment : AbstractPlaybackFragment(),
                 return true
             }
         }
-        return false
+        return super.onKey(keyCode, event)
     }
 
     override fun onChannelsUpdated() {

@@ -152,7 +152,7 @@ class VodPlaybackFragment : AbstractPlaybackFragment(),
                 }
                 return true
             }
-            else -> return false
+            else -> return super.onKey(keyCode, event)
         }
         return false
     }
