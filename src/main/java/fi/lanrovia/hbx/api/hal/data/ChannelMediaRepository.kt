@@ -3,6 +3,7 @@ package fi.lanrovia.hbx.api.hal.data
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.update.ProgramsUpdateNotifier
 import com.google.common.collect.Sets
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelCategory
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
@@ -125,7 +126,7 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
     }
 
     private suspend fun notifyProgramListChanged() = withContext(Dispatchers.Main) {
-        programSetChangedListeners.forEach { it.onProgramsUpdated() }
+        ProgramsUpdateNotifier(this@ChannelMediaRepository).notifyListeners()
     }
 
     private suspend fun notifyProgramRemoved() = withContext(Dispatchers.Main) {

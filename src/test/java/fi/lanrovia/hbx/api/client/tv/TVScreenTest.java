@@ -4,29 +4,56 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.preference.PreferenceManager;
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.tv.model.Dummy;
+import fi.lanrovia.hbx.api.client.tv.model.TVLink;
 import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment;
 import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity;
 import fi.lanrovia.naszawizja.R;
 import java.time.Duration;
 import java.util.function.Supplier;
+import org.junit.Rule;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** Base of the TV screen tests: the signed-in TV's main rows, waiting, and clicks as leanback passes them on. */
 @Config(qualifiers = "television")
 public abstract class TVScreenTest extends StandInServerTest {
+
+    /** The host's part: a television reports the television UI mode (Robolectric's qualifier sets only the configuration), from before the Application starts. */
+    @Rule
+    public final ExternalResource televisionMode = new ExternalResource() {
+        final ApplicationLifecycleCallback tv = (a, stage) -> {
+            if (stage == ApplicationStage.PRE_ON_CREATE) shadowOf(a.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        };
+
+        @Override
+        protected void before() {
+            ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(tv);
+        }
+
+        @Override
+        protected void after() {
+            ApplicationLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(tv);
+        }
+    };
 
     /** Runs the main looper, its clock moving on as time does, until the value is there (not null, not false); up to 20 s. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
@@ -51,12 +78,22 @@ public abstract class TVScreenTest extends StandInServerTest {
         ListRow row = await(() -> {
             for (int i = 0; main.getAdapter() != null && i < main.getAdapter().size(); i++) {
                 ListRow r = (ListRow) main.getAdapter().get(i);
-                if (header.equals(r.getHeaderItem().getName()) && r.getAdapter().size() > 1 && !(r.getAdapter().get(1) instanceof Dummy)) return r;
+                if (header.equals(r.getHeaderItem().getName()) && loaded(r.getAdapter(), header.equals("Settings"))) return r;
             }
             return null;
         });
         assertNotNull("row " + header, row);
         return row;
+    }
+
+    /** Loaded: no placeholder left, and beside the row's cards some content (the settings row has cards only). */
+    static boolean loaded(ObjectAdapter items, boolean cardsOnly) {
+        boolean content = cardsOnly;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Dummy) return false;
+            content |= !(items.get(i) instanceof TVLink);
+        }
+        return content;
     }
 
     /** Clicks the item (on a card) as leanback does and gives the intent of the activity started from this activity. */

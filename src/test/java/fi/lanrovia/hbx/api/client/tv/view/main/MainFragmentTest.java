@@ -1,58 +1,49 @@
 package fi.lanrovia.hbx.api.client.tv.view.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.preference.PreferenceManager;
-import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.client.tv.TVScreenTest;
 import fi.lanrovia.hbx.api.client.tv.model.TVLink;
+import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket;
+import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia;
 import fi.lanrovia.naszawizja.R;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** T2: the signed-in TV's main rows fill with the server's channels, media and the settings links. */
-@Config(qualifiers = "television")
-public class MainFragmentTest extends StandInServerTest {
+public class MainFragmentTest extends TVScreenTest {
 
     @Test
     public void mainRowsShowTheServersContent() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LOGGED_IN_VALUE", true).commit();
-        TVActivity tv = Robolectric.buildActivity(TVActivity.class).setup().get();
-        MainFragment main = (MainFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        TVActivity tv = startTV();
+        assertTrue(kinds(tv, "TV").containsAll(Set.of("CHANNEL_CATEGORIES", "EPG_CURRENT_NEXT", "EPG_PROGRAMS", "ChannelMedia")));
+        assertTrue(kinds(tv, "Movies").containsAll(Set.of("VOD_GRID", "VodMedia")));
+        assertTrue(kinds(tv, "Series").contains("MediaBucket"));
+        assertTrue(kinds(tv, "Recordings").containsAll(Set.of("RECORDING_GRID", "RecordingProgramMedia")));
+        assertTrue(kinds(tv, "Catch-up").containsAll(Set.of("PROGRAMS_GRID", "MediaBucket")));
+        // Programmes starting within the next hours (the menu's interval): none at night, so any, once loaded with the rows above.
+        ObjectAdapter programs = ((ListRow) main(tv).getAdapter().get(1)).getAdapter();
+        assertEquals("Programs", ((ListRow) main(tv).getAdapter().get(1)).getHeaderItem().getName());
+        for (int i = 0; i < programs.size(); i++) assertTrue(programs.get(i) instanceof ProgramMedia || programs.get(i) instanceof MediaBucket);
+        assertTrue(kinds(tv, "Settings").containsAll(Set.of("LOGOUT", "SYSTEM_INFO")));
+    }
 
-        Map<String, Set<String>> rows = new LinkedHashMap<>(); // header -> item kinds (class or link type)
-        for (long until = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            rows.clear();
-            ObjectAdapter a = main.getAdapter();
-            for (int i = 0; a != null && i < a.size(); i++) {
-                ListRow row = (ListRow) a.get(i);
-                Set<String> kinds = new TreeSet<>();
-                for (int j = 0; j < row.getAdapter().size(); j++) {
-                    Object item = row.getAdapter().get(j);
-                    kinds.add(item instanceof TVLink ? ((TVLink) item).getType().name() : item.getClass().getSimpleName());
-                }
-                rows.put(row.getHeaderItem().getName(), kinds);
-            }
-            if (rows.values().stream().noneMatch(k -> k.contains("Dummy")) && rows.containsKey("Settings")
-                    && rows.get("TV").contains("ChannelMedia") && rows.get("Movies").size() > 1 && rows.get("Recordings").size() > 1) break;
+    static MainFragment main(TVActivity tv) {
+        return (MainFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+    }
+
+    /** The kinds of items in the row: the item's class, or a card's link type. */
+    Set<String> kinds(TVActivity tv, String header) throws InterruptedException {
+        ObjectAdapter items = mainRow(tv, header).getAdapter();
+        Set<String> kinds = new TreeSet<>();
+        for (int j = 0; j < items.size(); j++) {
+            Object item = items.get(j);
+            kinds.add(item instanceof TVLink ? ((TVLink) item).getType().name() : item.getClass().getSimpleName());
         }
-        String all = rows.toString();
-        assertTrue(all, rows.get("TV").containsAll(Set.of("CHANNEL_CATEGORIES", "EPG_CURRENT_NEXT", "EPG_PROGRAMS", "ChannelMedia")));
-        assertTrue(all, rows.get("Movies").contains("VOD_GRID") && rows.get("Movies").contains("VodMedia"));
-        assertTrue(all, rows.get("Series").contains("MediaBucket"));
-        assertTrue(all, rows.get("Recordings").contains("RECORDING_GRID") && rows.get("Recordings").size() > 1);
-        assertTrue(all, rows.get("Catch-up").contains("PROGRAMS_GRID") && rows.get("Catch-up").size() > 1);
-        assertTrue(all, rows.get("Programs").contains("ProgramMedia"));
-        assertTrue(all, rows.get("Settings").containsAll(Set.of("LOGOUT", "SYSTEM_INFO")));
+        return kinds;
     }
 }
