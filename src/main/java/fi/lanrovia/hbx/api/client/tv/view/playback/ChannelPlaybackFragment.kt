@@ -142,13 +142,13 @@ class ChannelPlaybackFragment : AbstractPlaybackFragment(),
 
         // Set up language delegate
         languageDelegate.run {
-            setActionAdapter(actionAdapter, 3)
+            setActionAdapter(this@ChannelPlaybackFragment.actionAdapter, 3)
             setOnCloseListener(this@ChannelPlaybackFragment)
         }
 
         // Set up subtitle delegate
         subtitleDelegate.run {
-            setActionAdapter(actionAdapter, 2)
+            setActionAdapter(this@ChannelPlaybackFragment.actionAdapter, 2)
             setOnCloseListener(this@ChannelPlaybackFragment)
         }
 
