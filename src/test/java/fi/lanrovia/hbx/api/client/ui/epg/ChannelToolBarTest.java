@@ -1,0 +1,98 @@
+package fi.lanrovia.hbx.api.client.ui.epg;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.app.AppViewModel;
+import fi.lanrovia.hbx.api.client.ui.ChannelSelectorFragment;
+import fi.lanrovia.hbx.api.client.ui.DateSelectorFragment;
+import fi.lanrovia.hbx.api.client.util.DateFormatHelper;
+import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
+import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia;
+import fi.lanrovia.hbx.api.provider.HbxMenuItem;
+import fi.lanrovia.naszawizja.R;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** M8: in the guide's toolbar the channel picker jumps to a channel and the date picker loads another day. */
+public class ChannelToolBarTest extends StandInServerTest {
+
+    @Test
+    public void channelPickerJumpsToTheChannelAndDatePickerLoadsTomorrow() throws Exception {
+        KoinJavaComponent.get(AppViewModel.class); // what the launcher leaves (M1): signed in, channels loading
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("strings_source"));
+        ActivityController<TabloidEpgActivity> guide = Robolectric.buildActivity(TabloidEpgActivity.class, menuIntent()).setup();
+        TabloidEpgActivity a = guide.get();
+        ViewPager pager = a.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+        a.findViewById(R.id.button_channel_dropdown).performClick();
+        waitFor(() -> dialog(a, ChannelSelectorFragment.class) != null && row(dialog(a, ChannelSelectorFragment.class).getView(), "Elokuvakanava") != null);
+        row(dialog(a, ChannelSelectorFragment.class).getView(), "Elokuvakanava").performClick();
+        waitFor(() -> pager.getCurrentItem() == 2 && dialog(a, ChannelSelectorFragment.class) == null);
+
+        a.findViewById(R.id.button_date_dropdown).performClick();
+        waitFor(() -> dialog(a, DateSelectorFragment.class) != null);
+        DateSelectorFragment dates = dialog(a, DateSelectorFragment.class);
+        DateTime tomorrow = DateTime.now().withTimeAtStartOfDay().plusDays(1);
+        // a tap on tomorrow in the calendar (the listener the fragment set on it)
+        dates.onSelectedDayChange(dates.datePicker, tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+
+        String shown = DateFormatHelper.INSTANCE.getDateString(app, tomorrow);
+        waitFor(() -> shown.contentEquals(((TextView) a.findViewById(R.id.tv_date)).getText()));
+        ChannelMedia elokuva = ((ChannelMediaRepository) KoinJavaComponent.get(ChannelMediaRepository.class)).getChannelMediaList().get(2);
+        // tomorrow's whole schedule (4 programmes) is fetched for the guide
+        waitFor(() -> elokuva.getPrograms().stream().filter(p -> !p.getMStartTime().isBefore(tomorrow) && p.getMStartTime().isBefore(tomorrow.plusDays(1))).count() == 4);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T dialog(TabloidEpgActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded() && f.getView() != null) return (T) f;
+        return null;
+    }
+
+    /** The list row showing this text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View r = v; r.getParent() instanceof View; r = (View) r.getParent())
+                if (((View) r.getParent()).getId() == R.id.rv_media_channels) return r;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The intent the drawer builds for the "tabloidepg" menu item (startActivityFromMenuItem). */
+    private Intent menuIntent() {
+        Bundle settings = new Bundle();
+        settings.putString(HbxMenuItem.ARG_ACTIVITY_NAME, "Guide");
+        settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, "tabloidepg");
+        settings.putParcelableArrayList(HbxMenuItem.ARG_ACTIVITY_COMPONENTS, new ArrayList<>());
+        return new Intent().setClassName(app, TabloidEpgActivity.class.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
