@@ -1,0 +1,64 @@
+package fi.lanrovia.hbx.api.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.app.AppViewModel;
+import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
+import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController;
+import fi.lanrovia.naszawizja.R;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+
+/** M9: a live channel plays from the intent the playback starter builds; the zap list switches channel; the controls hide and come back on a tap. */
+public class VideoActivityTest extends StandInServerTest {
+
+    @Test
+    public void liveChannelPlaysZapsAndTheControlsHideAndReturn() throws Exception {
+        KoinJavaComponent.get(AppViewModel.class); // what the launcher leaves (M1): signed in, channels loading
+        ChannelMediaRepository channels = KoinJavaComponent.get(ChannelMediaRepository.class);
+        waitFor(() -> channels.getChannelMediaList().size() == 3
+                && PreferenceManager.getDefaultSharedPreferences(app).contains("strings_source"));
+        // PlaybackStarterDelegate.createPlaybackIntent(channel) on this device
+        Intent intent = new Intent(app, VideoActivity.class).putExtra("stream_id", channels.getChannelMediaList().get(0).getChannelId())
+                .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        TextView playing = video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_channel);
+        waitFor(() -> "Uutiskanava".contentEquals(playing.getText()));
+        assertEquals(channels.getChannelMediaList().get(0).getCurrentProgram().getTitle(),
+                ((TextView) video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_program_title)).getText().toString());
+
+        RecyclerView zap = video.findViewById(R.id.hlist_live_tv);
+        waitFor(() -> zap.getChildCount() == 3);
+        zap.getChildAt(1).performClick();
+        waitFor(() -> "Viihde HD".contentEquals(playing.getText()));
+
+        View controls = video.findViewById(R.id.fullscreen_content_controls_frame);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // left alone, the controls hide
+        assertTrue(controls.getVisibility() != View.VISIBLE);
+        video.findViewById(R.id.video_frame_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
