@@ -1,14 +1,16 @@
 package fi.lanrovia.hbx.api.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
@@ -21,12 +23,16 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** M9: a live channel plays from the intent the playback starter builds; the zap list switches channel; the controls hide and come back on a tap. */
+/**
+ * M9: a live channel plays from the intent the playback starter builds; the zap list switches channel; the controls hide
+ * and come back on a tap; the audio button offers the stream's languages and a pick switches the audio.
+ */
 public class VideoActivityTest extends StandInServerTest {
 
     @Test
-    public void liveChannelPlaysZapsAndTheControlsHideAndReturn() throws Exception {
+    public void liveChannelPlaysZapsHidesControlsAndSwitchesAudio() throws Exception {
         KoinJavaComponent.get(AppViewModel.class); // what the launcher leaves (M1): signed in, channels loading
         ChannelMediaRepository channels = KoinJavaComponent.get(ChannelMediaRepository.class);
         waitFor(() -> channels.getChannelMediaList().size() == 3
@@ -52,6 +58,25 @@ public class VideoActivityTest extends StandInServerTest {
         video.findViewById(R.id.video_frame_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, controls.getVisibility());
+
+        // the stream has three audio languages: the audio button offers them and a pick switches to it
+        View audioButton = video.findViewById(R.id.playback_controls_live).findViewById(R.id.btAudioAsset);
+        for (long until = System.currentTimeMillis() + 20_000; audioButton.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the button follows the tracks after a second
+        }
+        audioButton.performClick();
+        ListView languages = languageDialog().getListView();
+        assertEquals(3, languages.getAdapter().getCount());
+        languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+        assertFalse(languageDialog().isShowing());
+        audioButton.performClick();
+        assertEquals(1, languageDialog().getListView().getCheckedItemPosition()); // the player now plays the second language
+    }
+
+    private static AlertDialog languageDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
