@@ -106,7 +106,7 @@ final class MediaQuery {
         boolean timed = i.kind.equals("pr") || i.kind.equals("rc");
         switch (type) {
             case "usage": return w.contains(i.usage) || w.contains(i.kind);
-            case "channel": return w.contains(i.channelTerm);   // ChannelMedia.channelTerm: ch-N
+            case "channel": return v.isBlank() || w.contains(i.channelTerm);   // ChannelMedia.channelTerm: ch-N; "All channels" sends none
             case "channel-type": return i.channelType == null || w.contains(i.channelType);
             case "category": return any(i.cats, w, "ct-");
             case "provider": return i.provider != null && any(Collections.singleton(i.provider), w, "pv-");

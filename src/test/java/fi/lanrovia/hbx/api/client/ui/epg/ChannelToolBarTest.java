@@ -1,5 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.epg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,23 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.app.AppViewModel;
 import fi.lanrovia.hbx.api.client.ui.ChannelSelectorFragment;
 import fi.lanrovia.hbx.api.client.ui.DateSelectorFragment;
+import fi.lanrovia.hbx.api.client.ui.RecordingsListActivity;
 import fi.lanrovia.hbx.api.client.util.DateFormatHelper;
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
+import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter;
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia;
+import fi.lanrovia.hbx.api.hal.datastructures.Media;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
@@ -29,14 +36,18 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** M8: in the guide's toolbar the channel picker jumps to a channel and the date picker loads another day. */
+/**
+ * M8: in the guide's toolbar the channel picker jumps to a channel and the date picker loads another day; in the
+ * recordings' toolbar the order picker reorders the list.
+ */
 public class ChannelToolBarTest extends StandInServerTest {
 
     @Test
-    public void channelPickerJumpsToTheChannelAndDatePickerLoadsTomorrow() throws Exception {
+    public void channelPickerJumpsDatePickerLoadsTomorrowOrderPickerReorders() throws Exception {
         KoinJavaComponent.get(AppViewModel.class); // what the launcher leaves (M1): signed in, channels loading
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("strings_source"));
-        ActivityController<TabloidEpgActivity> guide = Robolectric.buildActivity(TabloidEpgActivity.class, menuIntent()).setup();
+        ActivityController<TabloidEpgActivity> guide = Robolectric.buildActivity(TabloidEpgActivity.class,
+                menuIntent(TabloidEpgActivity.class, "tabloidepg", "Guide")).setup();
         TabloidEpgActivity a = guide.get();
         ViewPager pager = a.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
@@ -58,6 +69,30 @@ public class ChannelToolBarTest extends StandInServerTest {
         ChannelMedia elokuva = ((ChannelMediaRepository) KoinJavaComponent.get(ChannelMediaRepository.class)).getChannelMediaList().get(2);
         // tomorrow's whole schedule (4 programmes) is fetched for the guide
         waitFor(() -> elokuva.getPrograms().stream().filter(p -> !p.getMStartTime().isBefore(tomorrow) && p.getMStartTime().isBefore(tomorrow.plusDays(1))).count() == 4);
+
+        // The recordings' toolbar has the order picker instead of dates: "Oldest" lists demo's oldest recording first.
+        RecordingsListActivity recordings = Robolectric.buildActivity(RecordingsListActivity.class,
+                menuIntent(RecordingsListActivity.class, "recordings", "Recordings")).setup().get();
+        RecordingsMediaExpandableRVAdapter list = (RecordingsMediaExpandableRVAdapter)
+                recordings.<RecyclerView>findViewById(R.id.recordings_recycler_view).getAdapter();
+        waitFor(() -> list.getItemCount() == 3 && ((Media) list.getItem(0)).getTitle().equals("Ensi-ilta")); // latest first
+        recordings.findViewById(R.id.button_order_dropdown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> orders = popupList();
+        View oldest = orders.getChildAt(3);
+        assertEquals(app.getString(R.string.order_by_oldest), ((TextView) oldest.findViewById(R.id.title)).getText().toString());
+        orders.performItemClick(oldest, 3, orders.getItemIdAtPosition(3));
+        waitFor(() -> list.getItemCount() == 3 && ((Media) list.getItem(0)).getTitle().equals("Satama"));
+    }
+
+    /** The list of the popup menu shown over the screen. */
+    private static AdapterView<?> popupList() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.getClass().getSimpleName().equals("PopupDecorView")) return (AdapterView<?>) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -79,13 +114,13 @@ public class ChannelToolBarTest extends StandInServerTest {
         return null;
     }
 
-    /** The intent the drawer builds for the "tabloidepg" menu item (startActivityFromMenuItem). */
-    private Intent menuIntent() {
+    /** The intent the drawer builds for a menu item (startActivityFromMenuItem). */
+    private Intent menuIntent(Class<?> screen, String identifier, String name) {
         Bundle settings = new Bundle();
-        settings.putString(HbxMenuItem.ARG_ACTIVITY_NAME, "Guide");
-        settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, "tabloidepg");
+        settings.putString(HbxMenuItem.ARG_ACTIVITY_NAME, name);
+        settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, identifier);
         settings.putParcelableArrayList(HbxMenuItem.ARG_ACTIVITY_COMPONENTS, new ArrayList<>());
-        return new Intent().setClassName(app, TabloidEpgActivity.class.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
+        return new Intent().setClassName(app, screen.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
