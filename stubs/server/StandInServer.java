@@ -414,6 +414,7 @@ public final class StandInServer {
                 addLink(r, "xrtv:poster", img);
                 boolean recorded = u != null && u.recordings.contains(i.slot()), npvr = i.ch.path("access").toString().contains("npvr");
                 ObjectNode target = obj("target", options("network", "network")), tpl = obj("media", href);
+                ((ObjectNode) target.path("target").path("options").get(0)).put("href", c.api + "/devices/network");   // the record location
                 if (i.kind.equals("rc")) {
                     playback(r, c, i, href, stream);
                     if (!recorded) embed(r, "xrtv:record-subscription-form", form(href + "/keep", null, tpl, target));
