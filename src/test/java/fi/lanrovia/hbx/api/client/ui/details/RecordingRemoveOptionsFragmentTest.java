@@ -1,0 +1,43 @@
+package fi.lanrovia.hbx.api.client.ui.details;
+
+import static fi.lanrovia.hbx.api.client.ui.Screens.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.client.R;
+import fi.lanrovia.hbx.api.client.ui.Screens;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** M15: "Remove" on one's recording asks whether to remove it from the network recorder; yes deletes it on the server. */
+public class RecordingRemoveOptionsFragmentTest extends StandInServerTest {
+
+    @Test
+    public void removingARecordingFromItsDetailsDeletesItOnTheServer() throws Exception {
+        Screens.appStarted(app);
+        long start = DateTime.now().minusDays(1).withTime(18, 0, 0, 0).getMillis(); // demo's "Iltauutiset" on Uutiskanava
+        String recording = "/hbx/api/media/rc-" + (100_000_000L + start / 60_000);
+        assertTrue(call("GET", recording, null).path("_embedded").has("xrtv:subscription"));
+        Intent details = new Intent(app, RecordingDetailActivity.class) // as the recordings and catch-up lists open a recording
+                .putExtra(RecordingDetailFragment.Companion.getARG_ITEM_URI(), base + recording).putExtra("content_title", "Iltauutiset");
+        RecordingDetailActivity activity = Robolectric.buildActivity(RecordingDetailActivity.class, details).setup().get();
+        waitFor(() -> activity.findViewById(R.id.button_recording_remove).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.button_recording_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordingRemoveOptionsFragment ask = (RecordingRemoveOptionsFragment) activity.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof RecordingRemoveOptionsFragment).findFirst().get();
+        waitFor(() -> ask.requireView().<android.widget.TextView>findViewById(R.id.remove_from_target).getText().toString().endsWith("?"));
+        ask.requireView().findViewById(R.id.bt_save).performClick();
+
+        waitFor(() -> app.getString(R.string.general_recording_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(call("GET", recording, null).path("_embedded").has("xrtv:subscription"));
+    }
+}
