@@ -1,0 +1,55 @@
+package fi.lanrovia.hbx.api.client.ui;
+
+import static fi.lanrovia.hbx.api.client.ui.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.client.R;
+import fi.lanrovia.hbx.api.client.ui.details.FolderRemoveFragment;
+import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter;
+import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** M16: the recordings (menu "recordings") are listed in folders by title; removing a folder's episodes deletes them on the server. */
+public class RecordingsListActivityTest extends StandInServerTest {
+
+    @Test
+    public void recordingsOfOneTitleMakeAFolderWhoseEpisodesCanBeRemoved() throws Exception {
+        long[] news = {slot(1), slot(2)}; // "Iltauutiset" on Uutiskanava yesterday (demo's) and the day before
+        call("POST", "/hbx/api/media/rc-" + news[1] + "/keep", "{}");
+        Screens.appStarted(app);
+        RecordingsListActivity activity = Robolectric.buildActivity(RecordingsListActivity.class,
+                Screens.fromMenu(app, RecordingsListActivity.class, "recordings", "Tallenteet")).setup().get();
+
+        RecordingsMediaExpandableRVAdapter list = (RecordingsMediaExpandableRVAdapter)
+                activity.<RecyclerView>findViewById(R.id.recordings_recycler_view).getAdapter();
+        waitFor(() -> list.getItemCount() == 3); // the folder, "Satama", "Ensi-ilta"
+        MediaBucket<?> folder = null;
+        for (int i = 0; i < 3; i++) if (list.getItem(i) instanceof MediaBucket) folder = (MediaBucket<?>) list.getItem(i);
+        assertEquals("Iltauutiset", folder.getName());
+
+        activity.onRemoveBucket(folder); // the folder row's remove button
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderRemoveFragment remove = (FolderRemoveFragment) activity.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof FolderRemoveFragment).findFirst().get();
+        TextView where = remove.binding.removeFromTarget;
+        waitFor(() -> where.getText().toString().endsWith("network."));
+        remove.binding.btSave.performClick();
+
+        waitFor(() -> app.getString(R.string.general_episodes_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        for (long s : news) assertFalse(call("GET", "/hbx/api/media/rc-" + s, null).path("_embedded").has("xrtv:subscription"));
+    }
+
+    /** The recording slot of the 18:00 news on Uutiskanava days ago. */
+    private static long slot(int daysAgo) {
+        return 100_000_000L + DateTime.now().minusDays(daysAgo).withTime(18, 0, 0, 0).getMillis() / 60_000;
+    }
+}
