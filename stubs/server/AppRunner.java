@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -66,6 +67,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -150,6 +152,9 @@ public class AppRunner {
      */
     public static void bindApplication(Application a) {
         ShadowApplication.setProcessName(a.getApplicationInfo().processName);
+        // bindService creates and binds the app's own service, as Android does (else Robolectric hands a null binder).
+        System.setProperty("robolectric.bindRealServices", "true");
+        STARTED.clear();
         try {
             // A new process has none of the singletons an app started before it in this JVM left.
             for (String f : new String[] {"androidx.work.impl.WorkManagerImpl.sDelegatedInstance",
@@ -164,6 +169,41 @@ public class AppRunner {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("cannot create the manifest's providers", e);
         }
+    }
+
+    /**
+     * What Android does on startService and Robolectric only records: the app's own service, the
+     * running one (bound, see bindApplication) or else a new one, gets onStartCommand with the
+     * intent. Robolectric records a bindService among the started services too, so a start and
+     * the bind of the same intent right after it are one start.
+     */
+    public static void startServices(Application a) {
+        shadowOf(Looper.getMainLooper()).idle(); // a bound service is created and bound on the main looper
+        Intent previous = null;
+        for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; previous = i) {
+            if (i.getComponent() == null || !a.getPackageName().equals(i.getComponent().getPackageName()) || i.filterEquals(previous)) continue;
+            try {
+                Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+                Object record = ((java.util.Map<?, ?>) field(bound, "records")).get(i.getComponent());
+                Service s = record == null ? null : (Service) field(record, "service");
+                if (s == null) s = STARTED.get(i.getComponent());
+                if (s == null) STARTED.put(i.getComponent(), s = Robolectric.buildService(
+                        Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().get());
+                s.onStartCommand(i, 0, ++startId);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot start " + i, e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final java.util.Map<ComponentName, Service> STARTED = new java.util.HashMap<>();
+    static int startId;
+
+    static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     // ---- the person's commands ----------------------------------------------------------------
@@ -282,6 +322,7 @@ public class AppRunner {
     /** Starts the activities the app asked for and closes those that finished, until nothing changes. */
     void host() {
         shadowOf(Looper.getMainLooper()).idle();
+        startServices(app);
         for (boolean changed = true; changed; ) {
             changed = false;
             if (!stack.isEmpty()) {

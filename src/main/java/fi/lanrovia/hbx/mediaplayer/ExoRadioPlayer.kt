@@ -327,7 +327,11 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
     override fun setSubtitleView(subtitleView: FrameLayout?) {
     }
 
+    /**
+     * The radio service's call: the headers are not used by this player.
+     */
     override fun setVideoURI(uri: Uri, headers: PlaybackHeaders?) {
+        setVideoURI(uri)
     }
 
     /**

@@ -17,6 +17,7 @@ import fi.lanrovia.hbx.api.hal.tasks.HalAPI
 import fi.lanrovia.hbx.api.hal.transform.GenericHalTransform
 import fi.lanrovia.hbx.api.hal.transform.GenericListTransform
 import fi.lanrovia.naszawizja.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -71,7 +72,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application),
     private val loggedInState: MutableStateFlow<Boolean> = MutableStateFlow(isLoggedIn)
 
     init {
-        viewModelScope.launch {
+        // Dispatched, not run at once: bootstrapping reaches the repositories, which inject this
+        // single, so it must first be constructed and kept (else Koin builds a second set).
+        viewModelScope.launch(Dispatchers.Main) {
             // StateFlow replays its current value and skips equal ones. EPG data is therefore
             // loaded once at start when already logged in, and again on each false-to-true change.
             loggedInFlow.collect { loggedIn ->
