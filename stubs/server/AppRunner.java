@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -144,12 +146,15 @@ public class AppRunner {
 
     /**
      * What Android does for a new process between attaching the Application and its onCreate and
-     * Robolectric leaves out: the process takes the app's process name, starts without library
+     * Robolectric leaves out: the process takes the app's process name, a TV reports the television UI mode, starts without library
      * singletons, and the manifest's content providers are created. (androidx.startup's InitializationProvider initializes WorkManager, on which
      * StringService is enqueued; WorkManager runs work only in the app's own process.)
      */
     public static void bindApplication(Application a) {
         ShadowApplication.setProcessName(a.getApplicationInfo().processName);
+        // A television reports its UI mode (Robolectric's "television" qualifier sets only the configuration).
+        if ((a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)
+            shadowOf(a.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         try {
             // A new process has none of the singletons an app started before it in this JVM left.
             for (String f : new String[] {"androidx.work.impl.WorkManagerImpl.sDelegatedInstance",

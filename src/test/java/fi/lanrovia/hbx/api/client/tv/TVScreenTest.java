@@ -4,9 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +15,6 @@ import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
 import androidx.preference.PreferenceManager;
-import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
-import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.ApplicationStage;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.tv.model.Dummy;
 import fi.lanrovia.hbx.api.client.tv.model.TVLink;
@@ -28,32 +23,12 @@ import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity;
 import fi.lanrovia.naszawizja.R;
 import java.time.Duration;
 import java.util.function.Supplier;
-import org.junit.Rule;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** Base of the TV screen tests: the signed-in TV's main rows, waiting, and clicks as leanback passes them on. */
 @Config(qualifiers = "television")
 public abstract class TVScreenTest extends StandInServerTest {
-
-    /** The host's part: a television reports the television UI mode (Robolectric's qualifier sets only the configuration), from before the Application starts. */
-    @Rule
-    public final ExternalResource televisionMode = new ExternalResource() {
-        final ApplicationLifecycleCallback tv = (a, stage) -> {
-            if (stage == ApplicationStage.PRE_ON_CREATE) shadowOf(a.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        };
-
-        @Override
-        protected void before() {
-            ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(tv);
-        }
-
-        @Override
-        protected void after() {
-            ApplicationLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(tv);
-        }
-    };
 
     /** Runs the main looper, its clock moving on as time does, until the value is there (not null, not false); up to 20 s. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
