@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -146,7 +148,7 @@ public class AppRunner {
 
     /**
      * What Android does for a new process between attaching the Application and its onCreate and
-     * Robolectric leaves out: the process takes the app's process name, starts without library
+     * Robolectric leaves out: the process takes the app's process name, a TV reports the television UI mode, starts without library
      * singletons, and the manifest's content providers are created. (androidx.startup's InitializationProvider initializes WorkManager, on which
      * StringService is enqueued; WorkManager runs work only in the app's own process.)
      */
@@ -155,6 +157,9 @@ public class AppRunner {
         // bindService creates and binds the app's own service, as Android does (else Robolectric hands a null binder).
         System.setProperty("robolectric.bindRealServices", "true");
         STARTED.clear();
+        // A television reports its UI mode (Robolectric's "television" qualifier sets only the configuration).
+        if ((a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)
+            shadowOf(a.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         try {
             // A new process has none of the singletons an app started before it in this JVM left.
             for (String f : new String[] {"androidx.work.impl.WorkManagerImpl.sDelegatedInstance",
