@@ -69,9 +69,10 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
         // The search text is added as SHOULD, while the recording profile and favourite
         // subscription stay as fixed terms.
         mediaQueryFilter.addTerm(SearchTerm.of(query), Logic.SHOULD)
-        recordingsFragment?.clearData()
         recordingsFragment?.mediaFilter = mediaQueryFilter
         recordingsFragment?.init(true)
+        // The reload reads the view model's filter, so it follows init.
+        recordingsFragment?.clearData()
     }
 
     fun updateCatchupVisibility(filter: MediaQueryFilter) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,21 +15,27 @@ import fi.lanrovia.hbx.api.client.R;
 import fi.lanrovia.hbx.api.client.ui.details.FolderRemoveFragment;
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter;
 import fi.lanrovia.hbx.api.hal.datastructures.MediaBucket;
+import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** M16: the recordings (menu "recordings") are listed in folders by title; removing a folder's episodes deletes them on the server. */
+/**
+ * M16: the recordings (menu "recordings") are listed in folders by title; removing a folder's
+ * episodes deletes them on the server; a search lists the recordings it matches.
+ */
 public class RecordingsListActivityTest extends StandInServerTest {
 
     @Test
-    public void recordingsOfOneTitleMakeAFolderWhoseEpisodesCanBeRemoved() throws Exception {
+    public void recordingsOfOneTitleMakeAFolderWhoseEpisodesCanBeRemovedThenASearchNarrowsTheList() throws Exception {
         long[] news = {slot(1), slot(2)}; // "Iltauutiset" on Uutiskanava yesterday (demo's) and the day before
         call("POST", "/hbx/api/media/rc-" + news[1] + "/keep", "{}");
         Screens.appStarted(app);
-        RecordingsListActivity activity = Robolectric.buildActivity(RecordingsListActivity.class,
-                Screens.fromMenu(app, RecordingsListActivity.class, "recordings", "Tallenteet")).setup().get();
+        ActivityController<RecordingsListActivity> screen = Robolectric.buildActivity(RecordingsListActivity.class,
+                Screens.fromMenu(app, RecordingsListActivity.class, "recordings", "Tallenteet")).setup();
+        RecordingsListActivity activity = screen.get();
 
         RecordingsMediaExpandableRVAdapter list = (RecordingsMediaExpandableRVAdapter)
                 activity.<RecyclerView>findViewById(R.id.recordings_recycler_view).getAdapter();
@@ -46,6 +54,11 @@ public class RecordingsListActivityTest extends StandInServerTest {
 
         waitFor(() -> app.getString(R.string.general_episodes_deleted).equals(ShadowToast.getTextOfLatestToast()));
         for (long s : news) assertFalse(call("GET", "/hbx/api/media/rc-" + s, null).path("_embedded").has("xrtv:subscription"));
+
+        waitFor(() -> list.getItemCount() == 2);
+        for (long idle = System.currentTimeMillis() + 500; System.currentTimeMillis() < idle; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle(); // the list at rest
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Satama")); // as the search box delivers it
+        waitFor(() -> list.getItemCount() == 1 && "Satama".equals(((RecordingProgramMedia) list.getItem(0)).getName()));
     }
 
     /** The recording slot of the 18:00 news on Uutiskanava days ago. */
