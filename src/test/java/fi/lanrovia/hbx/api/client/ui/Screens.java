@@ -37,6 +37,8 @@ public final class Screens {
         KoinJavaComponent.get(AppViewModel.class);
         ChannelMediaRepository channels = KoinJavaComponent.get(ChannelMediaRepository.class);
         waitFor(() -> channels.getChannelMediaList().size() == 3 && !channels.getCheckedChannelCategoriesList().isEmpty());
+        // The channel-set signal reaches listeners debounced (100 ms): let it pass before a screen listens.
+        for (long rest = System.currentTimeMillis() + 300; System.currentTimeMillis() < rest; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent DataAccessActivity.startActivityFromMenuItem builds for a server menu node without settings or widgets. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.R;
 import fi.lanrovia.hbx.api.client.ui.Screens;
@@ -28,13 +29,14 @@ public class RecordingRemoveOptionsFragmentTest extends StandInServerTest {
         Intent details = new Intent(app, RecordingDetailActivity.class) // as the recordings and catch-up lists open a recording
                 .putExtra(RecordingDetailFragment.Companion.getARG_ITEM_URI(), base + recording).putExtra("content_title", "Iltauutiset");
         RecordingDetailActivity activity = Robolectric.buildActivity(RecordingDetailActivity.class, details).setup().get();
-        waitFor(() -> activity.findViewById(R.id.button_recording_remove).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.findViewById(R.id.button_recording_remove).getVisibility() == View.VISIBLE // once the recording is read
+                && "Illan uutiset ja sää".equals(activity.<TextView>findViewById(R.id.media_description).getText().toString()));
 
         activity.findViewById(R.id.button_recording_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecordingRemoveOptionsFragment ask = (RecordingRemoveOptionsFragment) activity.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof RecordingRemoveOptionsFragment).findFirst().get();
-        waitFor(() -> ask.requireView().<android.widget.TextView>findViewById(R.id.remove_from_target).getText().toString().endsWith("?"));
+        waitFor(() -> ask.requireView().<TextView>findViewById(R.id.remove_from_target).getText().toString().endsWith("?"));
         ask.requireView().findViewById(R.id.bt_save).performClick();
 
         waitFor(() -> app.getString(R.string.general_recording_deleted).equals(ShadowToast.getTextOfLatestToast()));

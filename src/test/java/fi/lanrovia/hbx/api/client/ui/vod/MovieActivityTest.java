@@ -30,6 +30,7 @@ public class MovieActivityTest extends StandInServerTest {
         Screens.appStarted(app);
         MovieActivity activity = Robolectric.buildActivity(MovieActivity.class,
                 Screens.fromMenu(app, MovieActivity.class, "movies", "Elokuvat")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.gridView) != null); // once the VOD choice is read
         RecyclerView grid = activity.findViewById(R.id.gridView), genres = activity.findViewById(R.id.mss_filter_categories),
                 providers = activity.findViewById(R.id.hlv_media_providers);
         waitFor(() -> titles(grid).size() == 4 && genres.getChildCount() >= 3 && providers.getChildCount() == 2);

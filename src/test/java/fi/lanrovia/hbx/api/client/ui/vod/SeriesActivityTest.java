@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.R;
@@ -46,10 +47,18 @@ public class SeriesActivityTest extends StandInServerTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.movie_grid_container).requireView().findViewById(R.id.gridView);
     }
 
-    /** Taps the row showing the title. */
-    private static void open(RecyclerView grid, String title) {
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (title.equals(titles(grid).get(grid.getChildAdapterPosition(grid.getChildAt(i))))) grid.getChildAt(i).performClick();
+    /** Taps the row showing the title, once it is laid out. */
+    private static void open(RecyclerView grid, String title) throws InterruptedException {
+        waitFor(() -> row(grid, title) != null);
+        row(grid, title).performClick();
+    }
+
+    private static View row(RecyclerView grid, String title) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int at = grid.getChildAdapterPosition(grid.getChildAt(i));
+            if (at >= 0 && title.equals(titles(grid).get(at))) return grid.getChildAt(i);
+        }
+        return null;
     }
 
     private static List<String> titles(RecyclerView grid) {
