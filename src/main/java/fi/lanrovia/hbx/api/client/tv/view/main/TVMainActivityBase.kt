@@ -81,7 +81,8 @@ open class TVMainActivityBase : TVDataAccessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showWaitSpinner = true
-        setContentView(R.layout.tv_activity_main)
+        // A deprecated leanback app shows only the update screen (DeprecatedFragment).
+        setContentView(if (resources.getBoolean(R.bool.leanback_is_deprecated)) R.layout.tv_activity_deprecated else R.layout.tv_activity_main)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
