@@ -538,6 +538,8 @@ public final class StandInServer {
         if (!c.method.equals("GET")) patch(dev, c.body);
         ObjectNode r = self(href, P + "device/sc/", null);
         r.setAll(dev);
+        if (dev.has("preferred-audio"))   // the device's language choices, as the settings screen reads them
+            r.set("preferredLanguages", obj("audio", dev.get("preferred-audio"), "subtitles", dev.get("preferred-subtitles"), "subtitlesEnabled", dev.get("subtitles-enabled")));
         addLink(r, "xrtv:notification-token", href + "/notification-token");
         ArrayNode langs = M.createArrayNode();
         for (JsonNode l : cat.data.path("audioLanguages")) langs.add(obj("label", l.asText(), "value", l.asText()));

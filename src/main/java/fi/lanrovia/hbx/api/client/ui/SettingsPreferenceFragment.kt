@@ -280,6 +280,10 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
             setupLocaleOptionListByKey(key, viewModel::subtitleOptions)
         }
         lifecycleScope.launchWhenStarted {
+            // The age rating list follows the device's parental control, as AgeRatingCancelListener restores it.
+            viewModel.parentalControlStateFlow.collect { pc ->
+                pc?.let { setupListPreference(viewModel.ageRatingOptions, "ageRating", it.maxAgeRating) }
+            }
         }
         // This is the same listener instance registered in onCreateView. SharedPreferences keeps
         // listeners as a set, so registering it again does not add a second callback. This
@@ -304,6 +308,14 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
                     }
                 }
         }
+    }
+
+    override fun onDestroyView() {
+        // Pairs with the registration in onCreateView: a view never started (a restored fragment
+        // that onCreate's replace removes) must not keep hearing changes once detached.
+        PreferenceManager.getDefaultSharedPreferences(requireContext())
+            .unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        super.onDestroyView()
     }
 
     override fun onStop() {
