@@ -120,7 +120,7 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         get() = uniqueIdentifierValue
 
     val promoPlaybackLink: Link?
-        get() = playable?.playbackLink
+        get() = promoPlayable?.playbackLink
 
     val providerString: String
         get() = providers.joinToString(separator = ", ") { it.name }
