@@ -514,7 +514,8 @@ public final class StandInServer {
     ObjectNode autocomplete(Ctx c) {
         String want = c.body.path("complete").asText("").toLowerCase();
         Set<String> seen = new LinkedHashSet<>();
-        ObjectNode f = obj("query", obj("terms", M.createArrayNode().add(obj("type", "profile", "term", c.body.path("profile").asText("pr vd")))));
+        String profile = c.body.path("profile").asText("").isEmpty() ? "pr vd" : c.body.path("profile").asText();   // empty: programmes and VOD
+        ObjectNode f = obj("query", obj("terms", M.createArrayNode().add(obj("type", "profile", "term", profile))));
         for (Item i : new MediaQuery(this, c, f).candidates()) if (!want.isEmpty() && i.title.toLowerCase().contains(want) && seen.size() < 10) seen.add(i.title);
         ArrayNode buckets = M.createArrayNode();
         for (String s : seen) buckets.add(obj("suggestion", obj("value", s)));
