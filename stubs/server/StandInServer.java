@@ -53,6 +53,7 @@ public final class StandInServer {
         final List<Sess> sessions = new ArrayList<>();
         final Map<String, ObjectNode> devices = new HashMap<>();
         final ObjectNode parental = obj("enabled", "false", "maxAgeRating", "18");
+        final Map<String, ArrayNode> commands = new HashMap<>();   // voice commands sent to a set-top box, by its name
         User(JsonNode d) { this.d = d; }
     }
 
@@ -196,6 +197,13 @@ public final class StandInServer {
             case "subscriptions": return subscriptions(c, s);
             case "accesses": return accesses(c, s);
             case "autocomplete": return autocomplete(c);
+            case "xrtv": {   // {service}/xrtv/media/hacks/intent/command/{device name}: POST a command, GET those sent
+                if (s.length != 6 || !String.join("/", s).startsWith("xrtv/media/hacks/intent/command/")) throw fail(404, "No such resource: " + c.path);
+                ArrayNode sent = c.u().commands.computeIfAbsent(s[5], k -> M.createArrayNode());
+                if (get) return obj("commands", sent);
+                sent.add(c.body);
+                return null;
+            }
             default: throw fail(404, "No such resource: " + c.path);
         }
     }
@@ -574,7 +582,7 @@ public final class StandInServer {
     ObjectNode devices(Ctx c) {
         ObjectNode r = self(c.api + "/devices", null, null);
         for (JsonNode d : cat.data.path("devices"))
-            addLink(r, "xrtv:device", c.api + "/devices/" + d.path("id").asText(), "title", d.path("name").asText(), "profile", P + "device/tv/");
+            addLink(r, "xrtv:device", c.api + "/devices/" + d.path("id").asText(), "title", d.path("name").asText(), "name", d.path("id").asText(), "profile", P + "device/tv/");
         return r;
     }
 

@@ -29,13 +29,14 @@ public class DevicesActivityTest extends StandInServerTest {
 
         // The devices page is read by an AsyncHALContentTask on the pool.
         long until = System.currentTimeMillis() + 10_000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < until) {
+        while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         ListAdapter adapter = list.getAdapter();
-        assertEquals(2, adapter.getCount()); // this device (the default route) and "Living room"
-        int box = ((Link) adapter.getItem(0)).getTitle().equals("Living room") ? 0 : 1;
+        assertEquals(3, adapter.getCount()); // this device (the default route), "Living room" and "Bedroom STB"
+        int box = 0;
+        while (!"Living room".equals(((Link) adapter.getItem(box)).getTitle())) box++;
 
         adapter.getView(box, null, list).findViewById(R.id.container).performClick();
 

@@ -230,9 +230,8 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 (ImmutableMap.<String, Integer>of("http://api.hbx.fi/a/xrtv/profiles/device/tv/", R.layout.box_item))
         );
 
-        // Runs last because the loaded devices are added to deviceAdapter, which must already
-        // exist.
-        initData();
+        // The device list is loaded by initData, which DataAccessActivity.onPostCreate calls once
+        // logged in, after deviceAdapter exists.
     }
 
     @Override
