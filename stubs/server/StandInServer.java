@@ -54,6 +54,7 @@ public final class StandInServer {
         final Map<String, ObjectNode> devices = new HashMap<>();
         final ObjectNode parental = obj("enabled", "false", "maxAgeRating", "18");
         final Map<String, ArrayNode> commands = new HashMap<>();   // voice commands sent to a set-top box, by its name
+        final Map<String, ArrayNode> pushed = new HashMap<>();     // media pushed to a set-top box, by its id
         User(JsonNode d) { this.d = d; }
     }
 
@@ -192,7 +193,13 @@ public final class StandInServer {
                 throw new Reply(201, self(c.api + QUERY + "/r/" + store((ObjectNode) c.body), null, null).set("query", c.body.get("query")));
             }
             case "device": return device(c, s);
-            case "devices": return devices(c);
+            case "devices": {   // .../devices/{id}/push?media=..: POST pushes the item to the box, GET lists those pushed
+                if (s.length < 3 || !s[2].equals("push")) return devices(c);
+                ArrayNode pushed = c.u().pushed.computeIfAbsent(s[1], k -> M.createArrayNode());
+                if (get) return obj("pushed", pushed);
+                pushed.add(String.valueOf(c.q.get("media")));
+                return null;
+            }
             case "sessions": return sessions(c, s);
             case "subscriptions": return subscriptions(c, s);
             case "accesses": return accesses(c, s);
@@ -438,6 +445,11 @@ public final class StandInServer {
                     embed(r, "xrtv:schedule-subscription-form", form(href + "/subscribe", null, tpl, target));
             }
         }
+        if ("extended".equals(c.q.get("view")))   // the set-top boxes this item can be pushed to
+            for (JsonNode b : cat.data.path("devices"))
+                embed(r, "xrtv:devices", addLink(self(c.api + "/devices/" + b.path("id").asText(), P + "device/tv/", null).put("name", b.path("name").asText())
+                        .put("platform", b.path("platform").asText()).put("model", b.path("model").asText()),
+                        "xrtv:push-intent", c.api + "/devices/" + b.path("id").asText() + "/push?media=" + i.id));
         return embed(r, "xrtv:meta", obj("data", d));
     }
 
