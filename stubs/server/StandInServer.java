@@ -53,6 +53,8 @@ public final class StandInServer {
         final List<Sess> sessions = new ArrayList<>();
         final Map<String, ObjectNode> devices = new HashMap<>();
         final ObjectNode parental = obj("enabled", "false", "maxAgeRating", "18");
+        final Map<String, ArrayNode> commands = new HashMap<>();   // voice commands sent to a set-top box, by its name
+        final Map<String, ArrayNode> pushed = new HashMap<>();     // media pushed to a set-top box, by its id
         User(JsonNode d) { this.d = d; }
     }
 
@@ -197,11 +199,24 @@ public final class StandInServer {
                 throw new Reply(201, self(c.api + QUERY + "/r/" + store((ObjectNode) c.body), null, null).set("query", c.body.get("query")));
             }
             case "device": return device(c, s);
-            case "devices": return devices(c);
+            case "devices": {   // .../devices/{id}/push?media=..: POST pushes the item to the box, GET lists those pushed
+                if (s.length < 3 || !s[2].equals("push")) return devices(c);
+                ArrayNode pushed = c.u().pushed.computeIfAbsent(s[1], k -> M.createArrayNode());
+                if (get) return obj("pushed", pushed);
+                pushed.add(String.valueOf(c.q.get("media")));
+                return null;
+            }
             case "sessions": return sessions(c, s);
             case "subscriptions": return subscriptions(c, s);
             case "accesses": return accesses(c, s);
             case "autocomplete": return autocomplete(c);
+            case "xrtv": {   // {service}/xrtv/media/hacks/intent/command/{device name}: POST a command, GET those sent
+                if (s.length != 6 || !String.join("/", s).startsWith("xrtv/media/hacks/intent/command/")) throw fail(404, "No such resource: " + c.path);
+                ArrayNode sent = c.u().commands.computeIfAbsent(s[5], k -> M.createArrayNode());
+                if (get) return obj("commands", sent);
+                sent.add(c.body);
+                return null;
+            }
             default: throw fail(404, "No such resource: " + c.path);
         }
     }
@@ -437,6 +452,11 @@ public final class StandInServer {
                     embed(r, "xrtv:schedule-subscription-form", form(href + "/subscribe", null, tpl, target));
             }
         }
+        if ("extended".equals(c.q.get("view")))   // the set-top boxes this item can be pushed to
+            for (JsonNode b : cat.data.path("devices"))
+                embed(r, "xrtv:devices", addLink(self(c.api + "/devices/" + b.path("id").asText(), P + "device/tv/", null).put("name", b.path("name").asText())
+                        .put("platform", b.path("platform").asText()).put("model", b.path("model").asText()),
+                        "xrtv:push-intent", c.api + "/devices/" + b.path("id").asText() + "/push?media=" + i.id));
         return embed(r, "xrtv:meta", obj("data", d));
     }
 
@@ -521,7 +541,8 @@ public final class StandInServer {
     ObjectNode autocomplete(Ctx c) {
         String want = c.body.path("complete").asText("").toLowerCase();
         Set<String> seen = new LinkedHashSet<>();
-        ObjectNode f = obj("query", obj("terms", M.createArrayNode().add(obj("type", "profile", "term", c.body.path("profile").asText("pr vd")))));
+        String profile = c.body.path("profile").asText("").isEmpty() ? "pr vd" : c.body.path("profile").asText();   // empty: programmes and VOD
+        ObjectNode f = obj("query", obj("terms", M.createArrayNode().add(obj("type", "profile", "term", profile))));
         for (Item i : new MediaQuery(this, c, f).candidates()) if (!want.isEmpty() && i.title.toLowerCase().contains(want) && seen.size() < 10) seen.add(i.title);
         ArrayNode buckets = M.createArrayNode();
         for (String s : seen) buckets.add(obj("suggestion", obj("value", s)));
@@ -546,6 +567,8 @@ public final class StandInServer {
         if (!c.method.equals("GET")) patch(dev, c.body);
         ObjectNode r = self(href, P + "device/sc/", null);
         r.setAll(dev);
+        if (dev.has("preferred-audio"))   // the device's language choices, as the settings screen reads them
+            r.set("preferredLanguages", obj("audio", dev.get("preferred-audio"), "subtitles", dev.get("preferred-subtitles"), "subtitlesEnabled", dev.get("subtitles-enabled")));
         addLink(r, "xrtv:notification-token", href + "/notification-token");
         ArrayNode langs = M.createArrayNode();
         for (JsonNode l : cat.data.path("audioLanguages")) langs.add(obj("label", l.asText(), "value", l.asText()));
@@ -579,7 +602,7 @@ public final class StandInServer {
     ObjectNode devices(Ctx c) {
         ObjectNode r = self(c.api + "/devices", null, null);
         for (JsonNode d : cat.data.path("devices"))
-            addLink(r, "xrtv:device", c.api + "/devices/" + d.path("id").asText(), "title", d.path("name").asText(), "profile", P + "device/tv/");
+            addLink(r, "xrtv:device", c.api + "/devices/" + d.path("id").asText(), "title", d.path("name").asText(), "name", d.path("id").asText(), "profile", P + "device/tv/");
         return r;
     }
 
