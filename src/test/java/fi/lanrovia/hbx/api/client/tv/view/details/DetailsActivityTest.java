@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
@@ -32,8 +33,12 @@ public class DetailsActivityTest extends TVScreenTest {
         MainFragment main = (MainFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
         EpgActivity epg = Robolectric.buildActivity(EpgActivity.class, click(tv, main.getOnItemViewClickedListener(), tvRow.getAdapter().get(1), tvRow)).setup().get();
         RecyclerView programs = epg.findViewById(R.id.current_next_epg_view);
-        assertNotNull(await(() -> programs.getLayoutManager().findViewByPosition(0) != null && programs.getLayoutManager().findViewByPosition(0).performClick()));
-        Intent open = shadowOf(epg).getNextStartedActivity(); // Uutiskanava's programme on now (the channel records: npvr)
+        Intent open = await(() -> { // a click opens Uutiskanava's programme on now once it is there (the channel records: npvr)
+            View first = programs.getLayoutManager().findViewByPosition(0);
+            if (first != null) first.performClick();
+            return shadowOf(epg).getNextStartedActivity();
+        });
+        assertNotNull(open);
 
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
         ProgramDetailsFragment details = (ProgramDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.details_container);
