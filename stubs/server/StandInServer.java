@@ -145,13 +145,16 @@ public final class StandInServer {
                 if (c.path.endsWith(".png")) {
                     out = image(c);
                     type = "image/png";
-                } else if (c.path.startsWith("/stream/")) {   // a stream: its variant with one audio rendition per language, each playlist empty
+                } else if (c.path.startsWith("/stream/")) {   // a stream: its variant with one audio and one subtitle rendition per language, each playlist empty
                     String name = c.path.substring(8, c.path.length() - 5);
                     StringBuilder pl = new StringBuilder("#EXTM3U\n");
                     for (JsonNode l : cat.data.path("audioLanguages"))
                         pl.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
                                 .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/audio-").append(l.asText()).append(".m3u8\"\n");
-                    pl.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"a\"\n").append(name).append("/video.m3u8\n");
+                    for (JsonNode l : cat.data.path("audioLanguages"))   // and one subtitle rendition per language
+                        pl.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
+                                .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/subs-").append(l.asText()).append(".m3u8\"\n");
+                    pl.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\n").append(name).append("/video.m3u8\n");
                     out = (name.contains("/") ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n" : pl.toString()).getBytes(StandardCharsets.UTF_8);
                     type = "application/vnd.apple.mpegurl";
                 } else if (c.path.equals("/hbx/translations.json")) {   // StringService: flat key/value strings

@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * M9: a live channel plays from the intent the playback starter builds; the zap list switches channel; the controls hide
- * and come back on a tap; the audio button offers the stream's languages and a pick switches the audio.
+ * and come back on a tap; the audio and subtitle buttons offer the stream's languages and a pick switches the audio or the subtitles.
  */
 public class VideoActivityTest extends StandInServerTest {
 
     @Test
-    public void liveChannelPlaysZapsHidesControlsAndSwitchesAudio() throws Exception {
+    public void liveChannelPlaysZapsHidesControlsAndSwitchesAudioAndSubtitles() throws Exception {
         KoinJavaComponent.get(AppViewModel.class); // what the launcher leaves (M1): signed in, channels loading
         ChannelMediaRepository channels = KoinJavaComponent.get(ChannelMediaRepository.class);
         waitFor(() -> channels.getChannelMediaList().size() == 3
@@ -72,6 +72,19 @@ public class VideoActivityTest extends StandInServerTest {
         assertFalse(languageDialog().isShowing());
         audioButton.performClick();
         assertEquals(1, languageDialog().getListView().getCheckedItemPosition()); // the player now plays the second language
+        languageDialog().dismiss();
+
+        // and three subtitle languages: the subtitle button offers them after "none", and a pick switches the subtitles on in it
+        View subtitleButton = video.findViewById(R.id.playback_controls_live).findViewById(R.id.btSubtitleAsset);
+        assertEquals(View.VISIBLE, subtitleButton.getVisibility());
+        subtitleButton.performClick();
+        ListView subtitles = languageDialog().getListView();
+        assertEquals(4, subtitles.getAdapter().getCount());
+        assertEquals(0, subtitles.getCheckedItemPosition()); // off at first
+        subtitles.performItemClick(subtitles.getAdapter().getView(3, null, subtitles), 3, 3);
+        assertFalse(languageDialog().isShowing());
+        subtitleButton.performClick();
+        assertEquals(3, languageDialog().getListView().getCheckedItemPosition());
     }
 
     private static AlertDialog languageDialog() {

@@ -21,11 +21,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T13: with several audio languages in the stream, the playback options offer the audio choice as a guided step; a pick switches the audio and closes the options. */
+/** T13: with several audio and subtitle languages in the stream, the playback options offer each choice as a guided step; a pick switches the audio or the subtitles and closes the options. */
 public class LanguageFragmentTest extends TVScreenTest {
 
     @Test
-    public void audioLanguageChoice() throws Exception {
+    public void audioAndSubtitleChoice() throws Exception {
         TVActivity tv = startTV();
         ListRow row = mainRow(tv, "TV");
         MainFragment main = (MainFragment) tv.getSupportFragmentManager().findFragmentById(R.id.main_frame);
@@ -52,6 +52,23 @@ public class LanguageFragmentTest extends TVScreenTest {
         assertEquals("sv", audio.getCurrentAudioTrack().getLanguageCode());
         await(() -> true);
         assertFalse(playback.getChildFragmentManager().findFragmentById(R.id.playback_options).isVisible()); // options closed
+        assertTrue(GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(playback.getParentFragmentManager()) == null);
+
+        // The subtitles the same way: "none" and the stream's subtitle renditions; a pick switches them on in it.
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        await(() -> true);
+        card(activity.findViewById(R.id.playback_options), app.getString(R.string.movie_subtitle_languages)).performClick();
+        await(() -> true);
+        step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(playback.getParentFragmentManager());
+        assertEquals(playback.getSubtitleDelegate(), step);
+        offered.clear();
+        for (GuidedAction a : step.getActions()) offered.add(a.getDescription().toString());
+        assertEquals(List.of("None", "fi", "sv", "en"), offered);
+
+        step.onGuidedActionClicked(step.getActions().get(3));
+        assertEquals("en", playback.getSubtitleDelegate().playbackController.getSubtitleCapability().getCurrentSubtitleTrack().getLanguageCode());
+        await(() -> true);
+        assertFalse(playback.getChildFragmentManager().findFragmentById(R.id.playback_options).isVisible());
         assertTrue(GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(playback.getParentFragmentManager()) == null);
     }
 }
