@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.naszawizja.R;
@@ -24,6 +25,8 @@ public class ContinueWatchingTest extends StandInServerTest {
         String session = call("POST", "/hbx/api/media/vd-1/session", "{}").path("_links").path("self").path("href").asText();
         call("POST", session.substring(base.length()) + "/bookmark", "{\"position\":\"PT20M\"}");
 
+        // the server strings are in first: their arrival recreates a resumed screen
+        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.ui.details.MovieDetailActivity;
 import fi.lanrovia.hbx.api.client.ui.widgets.ContinueWatchingListComponent;
@@ -25,6 +26,8 @@ public class HomeWidgetsTest extends StandInServerTest {
 
     @Test
     public void homeRowsFillFromTheServerAndAMovieOpensItsDetails() throws Exception {
+        // the server strings are in first: their arrival recreates a resumed screen
+        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

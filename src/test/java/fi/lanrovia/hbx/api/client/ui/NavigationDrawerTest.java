@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.ui.epg.TabloidEpgActivity;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
@@ -20,6 +21,8 @@ public class NavigationDrawerTest extends StandInServerTest {
 
     @Test
     public void drawerListsTheServerMenuAndATapOpensTheGuide() throws Exception {
+        // the server strings are in first: their arrival recreates a resumed screen
+        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         Intent homeIntent = shadowOf(main).getNextStartedActivity();

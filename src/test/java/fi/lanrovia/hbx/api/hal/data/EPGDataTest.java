@@ -62,6 +62,7 @@ public class EPGDataTest extends StandInServerTest {
         assertEquals(List.of(channels.getAllChannelsCategory()), channels.getCheckedChannelCategoriesList());
         List<String> categories = channels.getChannelCategoryList().stream().map(ChannelCategory::getName).collect(Collectors.toList());
         assertEquals(List.of(channels.getAllChannelsCategory().getName(), "Uutiset", "Viihde", "Musiikki"), categories);
+        await(() -> !channels.getChannelCategoryList().get(3).getChannelMediaList().isEmpty());
         assertEquals(List.of("Radio Yksi", "Jazz Radio"), names(channels.getChannelCategoryList().get(3).getChannelMediaList()));
 
         EPGService.Companion.runFetchProgramsTodayData(app);
