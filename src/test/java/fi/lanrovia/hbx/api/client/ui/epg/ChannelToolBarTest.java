@@ -67,8 +67,8 @@ public class ChannelToolBarTest extends StandInServerTest {
         String shown = DateFormatHelper.INSTANCE.getDateString(app, tomorrow);
         waitFor(() -> shown.contentEquals(((TextView) a.findViewById(R.id.tv_date)).getText()));
         ChannelMedia elokuva = ((ChannelMediaRepository) KoinJavaComponent.get(ChannelMediaRepository.class)).getChannelMediaList().get(2);
-        // tomorrow's whole schedule (4 programmes) is fetched for the guide
-        waitFor(() -> elokuva.getPrograms().stream().filter(p -> !p.getMStartTime().isBefore(tomorrow) && p.getMStartTime().isBefore(tomorrow.plusDays(1))).count() == 4);
+        // tomorrow's whole schedule (6 programmes) is fetched for the guide
+        waitFor(() -> elokuva.getPrograms().stream().filter(p -> !p.getMStartTime().isBefore(tomorrow) && p.getMStartTime().isBefore(tomorrow.plusDays(1))).count() == 6);
 
         // The recordings' toolbar has the order picker instead of dates: "Oldest" lists demo's oldest recording first.
         RecordingsListActivity recordings = Robolectric.buildActivity(RecordingsListActivity.class,
