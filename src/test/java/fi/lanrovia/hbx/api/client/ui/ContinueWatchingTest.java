@@ -1,18 +1,15 @@
 package fi.lanrovia.hbx.api.client.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.naszawizja.R;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,7 +23,7 @@ public class ContinueWatchingTest extends StandInServerTest {
         call("POST", session.substring(base.length()) + "/bookmark", "{\"position\":\"PT20M\"}");
 
         // the server strings are in first: their arrival recreates a resumed screen
-        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -43,13 +40,5 @@ public class ContinueWatchingTest extends StandInServerTest {
         assertEquals(base + "/stream/vd-1.m3u8", play.getStringExtra("stream_uri"));
         Bundle constraints = play.getBundleExtra("session_constraint_bundle");
         assertEquals("PT20M", constraints.getString("position")); // the player starts where the bookmark is
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

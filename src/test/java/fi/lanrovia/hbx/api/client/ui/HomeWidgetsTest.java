@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
@@ -17,7 +16,6 @@ import fi.lanrovia.hbx.api.client.ui.widgets.MovieListComponent;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,7 +25,7 @@ public class HomeWidgetsTest extends StandInServerTest {
     @Test
     public void homeRowsFillFromTheServerAndAMovieOpensItsDetails() throws Exception {
         // the server strings are in first: their arrival recreates a resumed screen
-        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -52,13 +50,5 @@ public class HomeWidgetsTest extends StandInServerTest {
         if (v.getId() == R.id.media_item || v.getId() == R.id.promo_layout_container) out.add(v);
         else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(items(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

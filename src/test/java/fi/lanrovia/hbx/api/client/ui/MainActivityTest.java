@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.app.AppViewModel;
@@ -19,7 +18,6 @@ import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
@@ -77,13 +75,5 @@ public class MainActivityTest extends StandInServerTest {
 
     private com.fasterxml.jackson.databind.JsonNode device() {
         try { return call("GET", "/hbx/api/device", null); } catch (java.io.IOException e) { throw new IllegalStateException(e); }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

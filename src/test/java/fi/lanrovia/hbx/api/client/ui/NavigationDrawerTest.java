@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.ui.epg.TabloidEpgActivity;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,7 +20,7 @@ public class NavigationDrawerTest extends StandInServerTest {
     @Test
     public void drawerListsTheServerMenuAndATapOpensTheGuide() throws Exception {
         // the server strings are in first: their arrival recreates a resumed screen
-        Screens.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         Intent homeIntent = shadowOf(main).getNextStartedActivity();
@@ -40,13 +38,5 @@ public class NavigationDrawerTest extends StandInServerTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(TabloidEpgActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("tabloidepg", started.getBundleExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY).getString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -31,16 +31,16 @@ public class RadioActivityTest extends StandInServerTest {
 
     @Test
     public void aTappedChannelPlaysThroughTheServiceAndTheButtonStopsIt() throws Exception {
-        waitFor(() -> androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null); // else the activity is recreated when the server strings arrive
+        waitForWithServices(() -> androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null); // else the activity is recreated when the server strings arrive
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, menuIntent(RadioActivity.class.getName())).setup().get();
         RecyclerView list = radio.findViewById(R.id.generic_recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        waitForWithServices(() -> list.getChildCount() == 2);
 
         View jazz = list.getChildAt(1);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a tap, as RecyclerItemClickListener reads it
             list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, jazz.getX() + 5, jazz.getY() + 5, 0));
-        waitFor(() -> radio.getRadioPlaybackDelegate().isPlaying());
-        waitFor(() -> ((TextView) radio.findViewById(R.id.channel_program)).length() > 0);
+        waitForWithServices(() -> radio.getRadioPlaybackDelegate().isPlaying());
+        waitForWithServices(() -> ((TextView) radio.findViewById(R.id.channel_program)).length() > 0);
         assertEquals("Jazz Radio", ((TextView) radio.findViewById(R.id.channel_name)).getText().toString());
         assertTrue(((TextView) radio.findViewById(R.id.channel_program_next)).length() > 0);
 
@@ -59,7 +59,8 @@ public class RadioActivityTest extends StandInServerTest {
         throw new AssertionError("no menu item opens " + activity);
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** As StandInServerTest.waitFor, passing on the services the app starts (as Android does) on each turn. */
+    private void waitForWithServices(BooleanSupplier done) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

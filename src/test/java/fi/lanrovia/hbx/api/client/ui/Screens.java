@@ -1,6 +1,5 @@
 package fi.lanrovia.hbx.api.client.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,24 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import androidx.preference.PreferenceManager;
+import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.app.AppViewModel;
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
-import java.util.function.BooleanSupplier;
 import org.koin.java.KoinJavaComponent;
 
-/** What the phone screen tests share: waiting on the app's threads, and the intent a menu item starts. */
+/** What the phone screen tests share: the state the launcher leaves, and the intent a menu item starts. */
 public final class Screens {
     private Screens() {}
-
-    /** Runs the main looper until done holds (HAL tasks run on real threads), at most 20 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * The state the launcher leaves before a menu item opens a screen: the server strings the
@@ -33,10 +23,10 @@ public final class Screens {
      * resumed screen), and the signed-in AppViewModel has loaded the channels and categories.
      */
     public static void appStarted(Context app) throws InterruptedException {
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
+        StandInServerTest.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
         KoinJavaComponent.get(AppViewModel.class);
         ChannelMediaRepository channels = KoinJavaComponent.get(ChannelMediaRepository.class);
-        waitFor(() -> channels.getChannelMediaList().size() == 3 && !channels.getCheckedChannelCategoriesList().isEmpty());
+        StandInServerTest.waitFor(() -> channels.getChannelMediaList().size() == 3 && !channels.getCheckedChannelCategoriesList().isEmpty());
         // The channel-set signal reaches listeners debounced (100 ms): let it pass before a screen listens.
         for (long rest = System.currentTimeMillis() + 300; System.currentTimeMillis() < rest; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
     }

@@ -19,7 +19,6 @@ import fi.lanrovia.hbx.api.hal.repositories.MenuRepository;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
@@ -116,13 +115,5 @@ public class SettingsPreferenceActivityTest extends StandInServerTest {
             if (activity.equals(item.getLinkActivity()))
                 return new Intent().setClassName(app, activity).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, item.getSettingsBundle());
         throw new AssertionError("no menu item opens " + activity);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,12 +1,10 @@
 package fi.lanrovia.hbx.api.client.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.GridView;
 import androidx.preference.PreferenceManager;
@@ -14,7 +12,6 @@ import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,13 +42,5 @@ public class VoiceControlActivityTest extends StandInServerTest {
     private com.fasterxml.jackson.databind.JsonNode sent() {
         try { return call("GET", "/hbx/api/xrtv/media/hacks/intent/command/stb-2", null).path("commands"); }
         catch (java.io.IOException e) { throw new IllegalStateException(e); }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

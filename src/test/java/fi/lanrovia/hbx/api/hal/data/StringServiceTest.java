@@ -2,15 +2,12 @@ package fi.lanrovia.hbx.api.hal.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.naszawizja.R;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /** C4: the server's translations for the UI language are fetched (a WorkManager job), kept, and preferred. */
@@ -26,13 +23,5 @@ public class StringServiceTest extends StandInServerTest {
         waitFor(() -> "Koti".equals(StringService.getText(app, R.string.menu_home)));
         assertEquals(app.getString(R.string.error_field_required), StringService.getText(app, R.string.error_field_required));
         assertTrue(prefs.getString("strings_json_fi", "").contains("Koti")); // kept for the next start
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle(); // WorkManager starts a worker on the main thread
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

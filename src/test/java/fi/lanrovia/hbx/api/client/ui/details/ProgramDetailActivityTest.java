@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
@@ -18,7 +17,6 @@ import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia;
 import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia;
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController;
 import fi.lanrovia.naszawizja.R;
-import java.util.function.BooleanSupplier;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
@@ -69,13 +67,5 @@ public class ProgramDetailActivityTest extends StandInServerTest {
     private static boolean shown(ProgramDetailActivity a, int id) {
         View v = a.findViewById(id);
         return v != null && v.isShown();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

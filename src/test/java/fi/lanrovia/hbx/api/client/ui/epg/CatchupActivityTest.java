@@ -1,6 +1,5 @@
 package fi.lanrovia.hbx.api.client.ui.epg;
 
-import static fi.lanrovia.hbx.api.client.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

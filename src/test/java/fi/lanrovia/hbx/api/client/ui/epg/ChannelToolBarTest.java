@@ -1,7 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.epg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +28,6 @@ import fi.lanrovia.hbx.api.hal.datastructures.Media;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
@@ -121,13 +119,5 @@ public class ChannelToolBarTest extends StandInServerTest {
         settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, identifier);
         settings.putParcelableArrayList(HbxMenuItem.ARG_ACTIVITY_COMPONENTS, new ArrayList<>());
         return new Intent().setClassName(app, screen.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

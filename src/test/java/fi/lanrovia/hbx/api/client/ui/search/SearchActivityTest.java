@@ -1,19 +1,16 @@
 package fi.lanrovia.hbx.api.client.ui.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import androidx.appcompat.widget.SearchView;
 import androidx.preference.PreferenceManager;
 import com.google.android.material.tabs.TabLayout;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.naszawizja.R;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -34,13 +31,5 @@ public class SearchActivityTest extends StandInServerTest {
         waitFor(() -> view.getSuggestionsAdapter() != null && view.getSuggestionsAdapter().getCount() > 0);
         Cursor first = (Cursor) view.getSuggestionsAdapter().getItem(0);
         assertEquals("Pohjoinen tuuli", first.getString(first.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,12 +1,9 @@
 package fi.lanrovia.hbx.api.client.ui.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
@@ -19,7 +16,6 @@ import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
@@ -67,13 +63,5 @@ public class CategoryFilterTest extends StandInServerTest {
         settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, "currentNextEpg");
         settings.putParcelableArrayList(HbxMenuItem.ARG_ACTIVITY_COMPONENTS, new ArrayList<>());
         return new Intent().setClassName(app, OnNowActivity.class.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long until = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
