@@ -21,8 +21,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * A broadcast program entry. Ordering uses the start time only, while equality and hashing use the
- * hash taken at construction.
+ * A broadcast program entry. Ordering uses the start time only, while equality uses the channel and
+ * the hash taken at construction, and hashing that hash.
  */
 open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable, KoinComponent {
     companion object {
@@ -271,8 +271,8 @@ open class ProgramMedia : Media, Comparable<ProgramMedia>, UniquelyIdentifiable,
         if (javaClass != other.javaClass) return false
 
         val p = other as ProgramMedia
-        // Equality is decided by the cached hash alone.
-        return (hashCode() == p.hashCode())
+        // The hash is taken before init() sets the channel link, so the channel is compared here.
+        return (channelId == p.channelId && hashCode() == p.hashCode())
     }
 
     override fun hashCode(): Int {

@@ -19,16 +19,29 @@ import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController;
 import fi.lanrovia.naszawizja.R;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * M9: a live channel plays from the intent the playback starter builds; the zap list switches channel; the controls hide
+ * M9: a live channel plays from the intent the playback starter builds; the zap list switches channel and programme, also
+ * between programmes that began at the same time (it is night here); the controls hide
  * and come back on a tap; the audio and subtitle buttons offer the stream's languages and a pick switches the audio or the subtitles.
  */
 public class VideoActivityTest extends StandInServerTest {
+
+    /** The server's and the app's zone is one where it is now past 2 at night: Uutiskanava's and Viihde HD's night programmes both began at 0:00. */
+    @BeforeClass
+    public static void nightHere() {
+        TimeZone night = TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(2 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12));
+        TimeZone.setDefault(night);
+        System.setProperty("user.timezone", night.getID());
+    }
 
     @Test
     public void liveChannelPlaysZapsHidesControlsAndSwitchesAudioAndSubtitles() throws Exception {
@@ -42,13 +55,14 @@ public class VideoActivityTest extends StandInServerTest {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         TextView playing = video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_channel);
         waitFor(() -> "Uutiskanava".contentEquals(playing.getText()));
-        assertEquals(channels.getChannelMediaList().get(0).getCurrentProgram().getTitle(),
-                ((TextView) video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_program_title)).getText().toString());
+        TextView programme = video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_program_title);
+        assertEquals("Yöuutiset", programme.getText().toString());
 
         RecyclerView zap = video.findViewById(R.id.hlist_live_tv);
         waitFor(() -> zap.getChildCount() == 3);
         zap.getChildAt(1).performClick();
         waitFor(() -> "Viihde HD".contentEquals(playing.getText()));
+        waitFor(() -> "Yöelokuva".contentEquals(programme.getText()));
 
         View controls = video.findViewById(R.id.fullscreen_content_controls_frame);
         assertEquals(View.VISIBLE, controls.getVisibility());
