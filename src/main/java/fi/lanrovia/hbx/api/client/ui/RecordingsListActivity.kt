@@ -175,6 +175,7 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
             for (fragment in supportFragmentManager.fragments) {
                 if (fragment is RecordingsListFragment) {
                     fragment.init()
+                    fragment.clearData()
                 }
             }
             setResult(2000)

@@ -296,7 +296,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
             val watchButton = v.findViewById<View>(R.id.button_recording_watch)
             v.setOnClickListener { clickedView ->
                 mediaItem?.let {
-                    recordingButtonClickListener.programButtonClicked(clickedView, it, clickedView.id)
+                    recordingButtonClickListener.programButtonClicked(clickedView, it, R.id.button_details)
                 }
             }
             watchButton?.let {
@@ -567,7 +567,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
             progressBar = view.findViewById(R.id.program_progress)
             view.setOnClickListener { clickedView ->
                 (clickedView.tag as? RecordingViewHolder)?.mediaItem?.let {
-                    recordingButtonClickListener.recordingButtonClicked(clickedView, it, clickedView.id)
+                    recordingButtonClickListener.recordingButtonClicked(clickedView, it, R.id.button_details)
                 }
             }
             watchButton?.let {

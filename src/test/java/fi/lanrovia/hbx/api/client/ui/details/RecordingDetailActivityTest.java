@@ -14,15 +14,15 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** M17: a recording's details show it; watch opens a playback session and plays its stream. */
+/** M17: a tap on a recording in the recordings list opens its details, which show it; watch opens a playback session and plays its stream. */
 public class RecordingDetailActivityTest extends StandInServerTest {
 
     @Test
     public void watchingARecordingFromItsDetailsPlaysItsSessionStream() throws Exception {
         Screens.appStarted(app);
         long slot = 200_000_000L + DateTime.now().minusDays(2).withTime(20, 0, 0, 0).getMillis() / 60_000; // demo's "Satama" on Viihde HD
-        Intent details = new Intent(app, RecordingDetailActivity.class) // as the recordings and catch-up lists open a recording
-                .putExtra(RecordingDetailFragment.Companion.getARG_ITEM_URI(), base + "/hbx/api/media/rc-" + slot).putExtra("content_title", "Satama");
+        Intent details = shadowOf(Screens.tapRecording(app, "Satama")).getNextStartedActivity();
+        assertEquals(RecordingDetailActivity.class.getName(), details.getComponent().getClassName());
         RecordingDetailActivity activity = Robolectric.buildActivity(RecordingDetailActivity.class, details).setup().get();
         View watch = activity.findViewById(R.id.button_recording_watch);
         waitFor(() -> watch.getVisibility() == View.VISIBLE
