@@ -615,8 +615,8 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
             // GridLayoutManager, or this cast throws.
             gridLayoutManager = gridView.layoutManager as GridLayoutManager
             // Elevation depends on the strips' measured height, so it is rechecked after every
-            // layout pass.
-            gridView.viewTreeObserver.addOnGlobalLayoutListener {
+            // layout of the grid; the listener is the grid's own, so it goes with the page.
+            gridView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                 updateActionbarElevation()
             }
 

@@ -14,7 +14,7 @@ import fi.lanrovia.naszawizja.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** M25: a submitted search fills the movies, recordings and programs tabs with their hit counts; typing asks for suggestions. */
+/** M25: a submitted search fills the movies, recordings and programs tabs with their hit counts; typing asks for suggestions; a second search shows its own. */
 public class SearchActivityTest extends StandInServerTest {
 
     @Test
@@ -31,5 +31,8 @@ public class SearchActivityTest extends StandInServerTest {
         waitFor(() -> view.getSuggestionsAdapter() != null && view.getSuggestionsAdapter().getCount() > 0);
         Cursor first = (Cursor) view.getSuggestionsAdapter().getItem(0);
         assertEquals("Pohjoinen tuuli", first.getString(first.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        view.setQuery("Satama", true); // a second search from this screen replaces the pages
+        waitFor(() -> tabs.getTabCount() == 3 && String.valueOf(tabs.getTabAt(1).getText()).endsWith("(1)")); // the first query found no recording
     }
 }
