@@ -8,6 +8,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.client.R;
@@ -19,12 +20,14 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M16: the recordings (menu "recordings") are listed in folders by title; removing a folder's
- * episodes deletes them on the server; a search lists the recordings it matches.
+ * M16: the recordings (menu "recordings") are listed in folders by title, in one column on a 360dp
+ * phone; removing a folder's episodes deletes them on the server; a search lists the recordings it matches.
  */
+@Config(qualifiers = "w360dp-h640dp")
 public class RecordingsListActivityTest extends StandInServerTest {
 
     @Test
@@ -36,9 +39,10 @@ public class RecordingsListActivityTest extends StandInServerTest {
                 Screens.fromMenu(app, RecordingsListActivity.class, "recordings", "Tallenteet")).setup();
         RecordingsListActivity activity = screen.get();
 
-        RecordingsMediaExpandableRVAdapter list = (RecordingsMediaExpandableRVAdapter)
-                activity.<RecyclerView>findViewById(R.id.recordings_recycler_view).getAdapter();
-        waitFor(() -> list.getItemCount() == 3); // the folder, "Satama", "Ensi-ilta"
+        RecyclerView rows = activity.findViewById(R.id.recordings_recycler_view);
+        RecordingsMediaExpandableRVAdapter list = (RecordingsMediaExpandableRVAdapter) rows.getAdapter();
+        waitFor(() -> list.getItemCount() == 3 && rows.getChildCount() > 0); // the folder, "Satama", "Ensi-ilta", laid out
+        assertEquals(1, ((GridLayoutManager) rows.getLayoutManager()).getSpanCount());
         MediaBucket<?> folder = null;
         for (int i = 0; i < 3; i++) if (list.getItem(i) instanceof MediaBucket) folder = (MediaBucket<?>) list.getItem(i);
         assertEquals("Iltauutiset", folder.getName());
