@@ -44,16 +44,22 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
+import com.android.okhttp.OkHttpClient;
+import com.android.okhttp.OkUrlFactory;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -149,7 +155,7 @@ public class AppRunner {
     /**
      * What Android does for a new process between attaching the Application and its onCreate and
      * Robolectric leaves out: the process takes the app's process name, a TV reports the television UI mode, starts without library
-     * singletons, and the manifest's content providers are created. (androidx.startup's InitializationProvider initializes WorkManager, on which
+     * singletons, its HTTP connections are Android's, and the manifest's content providers are created. (androidx.startup's InitializationProvider initializes WorkManager, on which
      * StringService is enqueued; WorkManager runs work only in the app's own process.)
      */
     public static void bindApplication(Application a) {
@@ -157,6 +163,22 @@ public class AppRunner {
         // bindService creates and binds the app's own service, as Android does (else Robolectric hands a null binder).
         System.setProperty("robolectric.bindRealServices", "true");
         STARTED.clear();
+        // Android's HttpURLConnection is its own OkHttp (the JDK's drops a 401 answer's body in streaming mode): the
+        // app's connections get it from the android-all jar, set up as its HttpHandler does but without the installed
+        // HttpResponseCache, which Robolectric's shadow leaves with no cache behind it. One factory per JVM.
+        if (!Boolean.getBoolean("host.okhttp")) {
+            System.setProperty("host.okhttp", "true");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.matches("https?") ? null : new URLStreamHandler() {
+                @Override protected URLConnection openConnection(URL url) {
+                    OkHttpClient client = new OkHttpClient(); // no time limits but those the connection sets
+                    client.setConnectTimeout(0, TimeUnit.MILLISECONDS);
+                    client.setReadTimeout(0, TimeUnit.MILLISECONDS);
+                    client.setWriteTimeout(0, TimeUnit.MILLISECONDS);
+                    return new OkUrlFactory(client).open(url);
+                }
+                @Override protected int getDefaultPort() { return protocol.equals("http") ? 80 : 443; }
+            });
+        }
         // A television reports its UI mode (Robolectric's "television" qualifier sets only the configuration).
         if ((a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION)
             shadowOf(a.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);

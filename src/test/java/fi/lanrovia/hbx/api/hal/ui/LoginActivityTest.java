@@ -42,21 +42,19 @@ public class LoginActivityTest extends StandInServerTest {
     public void signInChecksTheFormAndTheGrantThenKeepsTokenAndLanguage() throws Exception {
         EditText user = login.findViewById(R.id.username), password = login.findViewById(R.id.password);
 
-        signIn("", "x"); // checked on the device: nothing is sent
+        signIn(login, "", "x"); // checked on the device: nothing is sent
         assertEquals(login.getString(R.string.error_field_required), String.valueOf(user.getError()));
         assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(password.getError()));
 
-        // A 401: the error goes on the password field. (The JDK drops a 401's body on a streamed
-        // POST, so HalReader's own "Unable to parse" text shows here instead of the server's.)
-        signIn("demo", "wrong");
+        signIn(login, "demo", "wrong"); // a 401: the server's message goes on the password field
         assertNull(user.getError());
-        assertNotNull(password.getError());
+        assertEquals("Invalid username or password", String.valueOf(password.getError()));
 
-        signIn("guest", "guest"); // valid, but no service grant
+        signIn(login, "guest", "guest"); // valid, but no service grant
         assertEquals(login.getString(R.string.error_service_required), String.valueOf(user.getError()));
         assertFalse(login.isFinishing());
 
-        signIn("demo", "demo");
+        signIn(login, "demo", "demo");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(prefs.getBoolean("LOGGED_IN_VALUE127.0.0.1", false));
@@ -88,7 +86,7 @@ public class LoginActivityTest extends StandInServerTest {
     }
 
     /** Types and presses Sign in, then waits for the login task. */
-    private void signIn(String username, String password) throws InterruptedException {
+    public static void signIn(LoginActivity login, String username, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
