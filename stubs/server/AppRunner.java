@@ -400,7 +400,11 @@ public class AppRunner {
         Task t = new Task(Robolectric.buildActivity(cls, new Intent(intent).setComponent(cn)), intent, caller, requestCode);
         stack.addFirst(t);
         t.c.setup().windowFocusChanged(true);
-        if (top != null) top.c.stop();
+        if (top != null) { // the caller draws a frame before it is covered, as on a device: its exit transition ends there
+            top.a().getWindow().getDecorView().requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            top.c.stop();
+        }
     }
 
     /** A finished activity: the one under it comes back (with the result it asked for) and it goes. */
