@@ -359,7 +359,7 @@ public class AppRunner {
                 for (ShadowActivity.IntentForResult s : asked) { launch(s.intent, s.requestCode, caller); changed = true; }
             }
             for (Task t : new ArrayList<>(stack))
-                if (t.a().isFinishing()) { close(t); changed = true; }
+                if (t.a().isFinishing()) { close(t); changed = true; break; } // one at a time: what it set off is hosted first
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
