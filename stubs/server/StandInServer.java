@@ -145,18 +145,10 @@ public final class StandInServer {
                 if (c.path.endsWith(".png")) {
                     out = image(c);
                     type = "image/png";
-                } else if (c.path.startsWith("/stream/")) {   // a stream: its variant with one audio and one subtitle rendition per language, each playlist empty
-                    String name = c.path.substring(8, c.path.length() - 5);
-                    StringBuilder pl = new StringBuilder("#EXTM3U\n");
-                    for (JsonNode l : cat.data.path("audioLanguages"))
-                        pl.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
-                                .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/audio-").append(l.asText()).append(".m3u8\"\n");
-                    for (JsonNode l : cat.data.path("audioLanguages"))   // and one subtitle rendition per language
-                        pl.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
-                                .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/subs-").append(l.asText()).append(".m3u8\"\n");
-                    pl.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\n").append(name).append("/video.m3u8\n");
-                    out = (name.contains("/") ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n" : pl.toString()).getBytes(StandardCharsets.UTF_8);
-                    type = "application/vnd.apple.mpegurl";
+                } else if (c.path.startsWith("/stream/")) {   // a stream: its variant, its renditions' media playlists, subtitle segments
+                    out = stream(c.path.substring(8));
+                    if (out == null) code = 404;
+                    type = c.path.endsWith(".vtt") ? "text/vtt; charset=UTF-8" : "application/vnd.apple.mpegurl";
                 } else if (c.path.equals("/hbx/translations.json")) {   // StringService: flat key/value strings
                     out = M.writeValueAsBytes(cat.data.path("translations").path(String.valueOf(c.q.get("lang"))).isObject()
                             ? cat.data.path("translations").path(c.q.get("lang")) : obj());
@@ -177,6 +169,51 @@ public final class StandInServer {
         x.sendResponseHeaders(code, out == null ? -1 : out.length);
         try (OutputStream os = x.getResponseBody()) { if (out != null) os.write(out); }
     }
+
+    static final int SEGMENT = 10;   // seconds of one media segment
+
+    /**
+     * NAME.m3u8: the variant with one audio and one subtitle rendition per language. NAME/RENDITION.m3u8: its segments,
+     * SEGMENT seconds each: a movie, trailer, programme or recording from start to end (its length in the data file), a
+     * channel the last minute, moving with the clock. NAME/subs-LANG-N.vtt: a cue naming the item and the language.
+     * NAME/video-N.ts, NAME/audio-LANG-N.aac: empty (the extractors take an empty segment; the host has no decoders).
+     */
+    byte[] stream(String path) {
+        Matcher m = Pattern.compile("([^/]+?)(-trailer)?(?:\\.m3u8|/(video|audio-\\w+|subs-(\\w+))(?:\\.m3u8|-(\\d+)\\.(?:vtt|ts|aac)))").matcher(path);
+        Item i = m.matches() ? cat.find(m.group(1).replaceFirst("^(pr-\\d+)-", "$1@")) : null;
+        if (i == null) return null;
+        if (m.group(5) != null && m.group(4) == null) return new byte[0];   // an audio or video segment
+        String name = m.group(1) + (m.group(2) == null ? "" : m.group(2));
+        StringBuilder pl = new StringBuilder("#EXTM3U\n");
+        if (m.group(3) == null) {
+            for (JsonNode l : cat.data.path("audioLanguages"))
+                pl.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
+                        .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/audio-").append(l.asText()).append(".m3u8\"\n");
+            for (JsonNode l : cat.data.path("audioLanguages"))   // and one subtitle rendition per language
+                pl.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"").append(l.asText()).append("\",NAME=\"").append(l.asText())
+                        .append("\",AUTOSELECT=YES,URI=\"").append(name).append("/subs-").append(l.asText()).append(".m3u8\"\n");
+            pl.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,CODECS=\"avc1.4d401f,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\n").append(name).append("/video.m3u8\n");
+        } else if (m.group(5) != null) {   // WEBVTT: cue times on the stream's timeline
+            long n = Long.parseLong(m.group(5));
+            pl.setLength(0);
+            pl.append("WEBVTT\n\n").append(vttTime(n * SEGMENT)).append(" --> ").append(vttTime((n + 1) * SEGMENT)).append('\n')
+                    .append(i.title).append(" (").append(m.group(4)).append(")\n");
+        } else {
+            boolean live = i.kind.equals("ch");
+            long seconds = live ? 6 * SEGMENT : m.group(2) != null ? java.time.Duration.parse(i.src.path("trailer").asText("PT2M")).getSeconds()
+                    : i.kind.equals("vd") ? java.time.Duration.parse(i.src.path("length").asText("PT1H30M")).getSeconds() : (i.end - i.start) / 1000;
+            long first = live ? System.currentTimeMillis() / 1000 / SEGMENT - 5 : 0;
+            String ext = m.group(3).equals("video") ? ".ts" : m.group(3).startsWith("audio") ? ".aac" : ".vtt";
+            pl.append("#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:").append(SEGMENT).append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+            if (!live) pl.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (long n = 0; n * SEGMENT < seconds; n++)
+                pl.append("#EXTINF:").append(Math.min(SEGMENT, seconds - n * SEGMENT)).append(".0,\n").append(m.group(3)).append('-').append(first + n).append(ext).append('\n');
+            if (!live) pl.append("#EXT-X-ENDLIST\n");
+        }
+        return pl.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    static String vttTime(long seconds) { return String.format("%02d:%02d:%02d.000", seconds / 3600, seconds / 60 % 60, seconds % 60); }
 
     static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 
@@ -330,12 +367,13 @@ public final class StandInServer {
                 tokens.put(token, t);
                 return obj("access_token", token, "token_type", "HBX-TOKEN", "expires_in", 3600);
             }
-            case "cast": {   // CastIntentForm: push to a set-top box
+            case "cast": {   // CastIntentForm: push to a set-top box, kept with what is pushed to it
                 if (c.method.equals("GET")) {
                     List<String> lv = new ArrayList<>();
                     for (JsonNode d : cat.data.path("devices")) Collections.addAll(lv, d.path("name").asText(), d.path("id").asText());
                     return form(href + "/cast", null, obj("media", href), obj("target", options(lv.toArray(new String[0]))));
                 }
+                u.pushed.computeIfAbsent(c.body.path("target").asText(), k -> M.createArrayNode()).add(i.id);
                 throw new Reply(202, obj("message", "Sent to " + c.body.path("target").asText()));
             }
             default: throw fail(404, "No such resource: " + c.path);
@@ -615,7 +653,9 @@ public final class StandInServer {
         String href = c.api + "/sessions/" + s.id;
         ObjectNode r = self(href, null, null).put("start", "" + s.start).put("end", "" + s.end).put("position", s.position)
                 .put("skipForwardAllowed", true).put("isTimeshifting", String.valueOf(i.kind.equals("ch")));
-        r.set("preferredLanguages", obj("audio", "fi", "subtitles", "fi", "subtitlesEnabled", "false"));
+        ObjectNode dev = c.u().devices.getOrDefault(c.t.serial, obj());   // the device's language choices (settings), as PreferredLanguages.from reads them
+        r.set("preferredLanguages", obj("audio", dev.get("preferred-audio"), "subtitles", dev.get("preferred-subtitles"),
+                "subtitlesEnabled", dev.path("subtitles-enabled").asBoolean()));
         addLink(r, "xrtv:playback-url", c.root + "/stream/" + i.id.replace('@', '-') + ".m3u8");
         for (String f : "extend expire bookmark".split(" "))
             embed(r, "xrtv:" + f + "-form", form(href + "/" + f, "application/vnd.hbx.session-" + f + "+json", obj(), null));
