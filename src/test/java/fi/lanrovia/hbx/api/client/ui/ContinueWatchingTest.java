@@ -1,29 +1,42 @@
 package fi.lanrovia.hbx.api.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.client.ui.details.MovieDetailActivity;
 import fi.lanrovia.naszawizja.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** M6: a movie left half-watched shows in the home screen's continue-watching row; its play button resumes it. */
+/** M6: a movie played part-way and left shows in the home screen's continue-watching row; its play button resumes it. */
 public class ContinueWatchingTest extends StandInServerTest {
 
     @Test
-    public void aBookmarkedMovieIsListedAndItsPlayButtonResumesIt() throws Exception {
-        // What watching "Pohjoinen tuuli" for 20 minutes leaves on the server: a session with a bookmark.
-        String session = call("POST", "/hbx/api/media/vd-1/session", "{}").path("_links").path("self").path("href").asText();
-        call("POST", session.substring(base.length()) + "/bookmark", "{\"position\":\"PT20M\"}");
-
+    public void aMovieLeftPartWayIsListedAndItsPlayButtonResumesIt() throws Exception {
         // the server strings are in first: their arrival recreates a resumed screen
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("strings_source", null) != null);
+        // "Pohjoinen tuuli" played from its detail screen for half a minute, then left: the player's session posts where it was
+        Intent detail = new Intent(app, MovieDetailActivity.class).putExtra("activity_name", "Pohjoinen tuuli")
+                .putExtra(MovieDetailActivity.ARG_ITEM_LINK, base + "/hbx/api/media/vd-1");
+        MovieDetailActivity movie = Robolectric.buildActivity(MovieDetailActivity.class, detail).setup().get();
+        waitFor(() -> movie.getSupportFragmentManager().findFragmentById(R.id.item_detail_container) != null && movie.findViewById(R.id.button_watch) != null);
+        movie.findViewById(R.id.button_watch).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TextView duration = video.get().findViewById(R.id.tv_program_stop);
+        waitFor(() -> "1:42:00".contentEquals(duration.getText()));
+        VideoActivityTest.play(30);
+        video.pause().stop().destroy();
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(main::isFinishing);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -39,6 +52,7 @@ public class ContinueWatchingTest extends StandInServerTest {
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(base + "/stream/vd-1.m3u8", play.getStringExtra("stream_uri"));
         Bundle constraints = play.getBundleExtra("session_constraint_bundle");
-        assertEquals("PT20M", constraints.getString("position")); // the player starts where the bookmark is
+        int seconds = Integer.parseInt(constraints.getString("position").replaceAll("\\D", "")); // the player starts where it was left
+        assertTrue(seconds + " s", seconds >= 25 && seconds < 60);
     }
 }

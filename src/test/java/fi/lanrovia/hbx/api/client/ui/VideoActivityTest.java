@@ -17,7 +17,9 @@ import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.app.AppViewModel;
 import fi.lanrovia.hbx.api.hal.data.ChannelMediaRepository;
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController;
+import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayer;
 import fi.lanrovia.naszawizja.R;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
@@ -84,6 +86,26 @@ public class VideoActivityTest extends StandInServerTest {
         assertFalse(languageDialog().isShowing());
         subtitleButton.performClick();
         assertEquals(3, languageDialog().getListView().getCheckedItemPosition());
+        languageDialog().dismiss();
+
+        // the stream plays: no error text, and the position the player reports moves on with the clock
+        Field field = VideoActivity.class.getDeclaredField("playbackController");
+        field.setAccessible(true);
+        LanroviaMediaPlayer player = ((LanroviaPlaybackController) field.get(video)).getMediaPlayer();
+        waitFor(player::isLive);
+        int at = player.getCurrentPosition();
+        play(3);
+        assertTrue(player.getCurrentPosition() >= at + 2_000);
+        TextView error = video.findViewById(R.id.channel_message);
+        assertTrue(!error.isShown() || error.getText().length() == 0);
+    }
+
+    /** Runs the main looper, its clock moving on as time does, for the given seconds. */
+    public static void play(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static AlertDialog languageDialog() {

@@ -13,6 +13,7 @@ import androidx.leanback.widget.Action;
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.SparseArrayObjectAdapter;
+import com.fasterxml.jackson.databind.JsonNode;
 import fi.lanrovia.hbx.api.client.tv.TVScreenTest;
 import fi.lanrovia.hbx.api.client.tv.view.details.AbstractProgramDetailsFragment;
 import fi.lanrovia.hbx.api.client.tv.view.details.DetailsActivity;
@@ -21,11 +22,12 @@ import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment;
 import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity;
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia;
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController;
+import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayer;
 import fi.lanrovia.naszawizja.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T12: a recording's Play plays its session's stream with the info bar; the seek keys add up on the OSD; the options restart; stop ends it. */
+/** T12: a recording's Play plays its session's stream, of its length, with the info bar; the seek keys add up on the OSD and seek; the options restart at 0; stop ends it. */
 public class VodPlaybackFragmentTest extends TVScreenTest {
 
     @Test
@@ -46,17 +48,22 @@ public class VodPlaybackFragmentTest extends TVScreenTest {
         VodPlaybackFragment playback = (VodPlaybackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.osd_container);
         assertEquals(recording.getTitle(), ((TextView) activity.findViewById(R.id.vod_bar_title)).getText().toString());
         assertEquals(intent.getStringExtra("stream_uri"), playback.getController().getSessionViewModel().getPlaybackLink().getHref());
-        assertNotNull(playback.getController().getMediaPlayer()); // given the session's stream
+        LanroviaMediaPlayer player = playback.getController().getMediaPlayer(); // given the session's stream
+        JsonNode meta = call("GET", recording.getResourceHref().substring(base.length()), null).path("_embedded").path("xrtv:meta").get(0).path("data");
+        long length = meta.path("end").asLong() - meta.path("start").asLong();
+        assertNotNull(await(() -> player.getDuration() == length)); // the player has the recording's length
         // The seek keys add up on the OSD (+30 s, +5 min) until a second after the last one.
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("+00:05:30", ((TextView) activity.findViewById(R.id.text_field)).getText().toString());
+        assertNotNull(await(() -> player.getCurrentPosition() >= 330_000));
         // OK opens the options with Restart, which closes them; STOP ends playback.
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(playback.playbackOptions.isSticky());
         await(() -> true);
         card(playback.playbackOptionsView, app.getString(R.string.general_restart)).performClick();
         assertFalse(playback.playbackOptions.isSticky());
+        assertNotNull(await(() -> player.getCurrentPosition() < 5_000));
         key(activity, KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(activity.isFinishing());
     }
