@@ -5,8 +5,11 @@
 // in the manifest (phone: category LAUNCHER, TV: LEANBACK_LAUNCHER in television mode) through the
 // real Application class, starts the activities the app asks for, hands back their results, closes
 // finished ones, and passes on what a person types on standard input:
-//   click TEXT|ID     type FIELD TEXT (FIELD = id or hint)     key NAME... (DPAD_CENTER, BACK, 5, ...)
+//   click TEXT|ID     type FIELD TEXT (FIELD = id or hint, or focus)     key NAME... (DPAD_CENTER, BACK, 5, ...)
+//   longpress TEXT|ID     drop TEXT|ID (ends the app's drag there)     speak WORDS (answers the speech recognizer)
+//   push data JSON | push notification TEXT | push token TOKEN (as the push service)     notification (opens the newest)
 //   back     wait N (seconds)     screenshot FILE.png     show     quit
+// TEXT|ID#N names the N-th of several matching views (click provider_image#2).
 // After each step it prints the top activity and the texts on screen. At the end of input it waits
 // briefly, prints, saves a screenshot (-Dapp.screenshot) and exits.
 // Run: main(), which runs the test method "phone" or "tv" (-Dapp.ui) with JUnitCore in this JVM
@@ -17,8 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
 import android.app.UiModeManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -31,10 +40,15 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.DragEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -44,6 +58,8 @@ import android.widget.TextView;
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -65,13 +81,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,11 +108,34 @@ public class AppRunner {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    @Test @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    @Test @Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = Searchables.class)
     public void phone() throws Exception { run(Intent.CATEGORY_LAUNCHER); }
 
-    @Test @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    @Test @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = Searchables.class)
     public void tv() throws Exception { run(Intent.CATEGORY_LEANBACK_LAUNCHER); }
+
+    /** Android's search manager: the searchable info that the manifest declares for an activity, or the default searchable's (Robolectric's gives none). */
+    @Implements(SearchManager.class)
+    public static class Searchables extends ShadowSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName activity) {
+            Application a = RuntimeEnvironment.getApplication();
+            try {
+                Bundle meta = a.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA).metaData;
+                if (meta != null && meta.getInt("android.app.searchable") != 0)
+                    return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData", ClassParameter.from(Context.class, a),
+                            ClassParameter.from(XmlPullParser.class, a.getResources().getXml(meta.getInt("android.app.searchable"))),
+                            ClassParameter.from(ComponentName.class, activity));
+                if (meta == null || meta.getString("android.app.default_searchable") == null)
+                    meta = a.getPackageManager().getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                String other = meta == null ? null : meta.getString("android.app.default_searchable");
+                if (other == null || other.equals(activity.getClassName())) return null;
+                return getSearchableInfo(new ComponentName(activity.getPackageName(), other.startsWith(".") ? activity.getPackageName() + other : other));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+    }
 
     /** An activity the host started: its controller, who asked for it and with what request code. */
     static final class Task {
@@ -99,11 +146,14 @@ public class AppRunner {
         Activity a() { return c.get(); }
     }
 
-    static final String COMMANDS = "commands: click TEXT|ID, type FIELD TEXT, key NAME..., back, wait SECONDS, screenshot FILE.png, show, quit";
+    static final String COMMANDS = "commands: click TEXT|ID[#N], longpress TEXT|ID[#N], drop TEXT|ID[#N], type FIELD|focus TEXT, key NAME..., back, "
+            + "speak WORDS, push data JSON|notification TEXT|token TOKEN, notification, wait SECONDS, screenshot FILE.png, show, quit";
 
     final LinkedList<Task> stack = new LinkedList<>(); // top first
     Application app;
     int toasts;
+    View dragged; // what the last long press picked up (see "drop")
+    Task asked; // the last request for a result that another app got (the recognizer's: see "speak")
 
     void run(String launcherCategory) throws Exception {
         String url = StandInServer.start(Integer.getInteger("app.port", 0), Paths.get(System.getProperty("app.data", "stubs/server/data.json")));
@@ -219,19 +269,45 @@ public class AppRunner {
                 View v = find(arg.replace("\"", ""), false);
                 View c = v;
                 while (!c.isClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) c = (View) c.getParent();
-                if (c.getParent() instanceof AdapterView) {
+                if (c.hasOnClickListeners()) c.performClick();
+                else if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-                } else (c.isClickable() ? c : v).performClick();
+                } else touch(v, 0);
                 break;
             }
+            case "longpress": {
+                View v = find(arg.replace("\"", ""), false);
+                for (dragged = v; !dragged.isLongClickable() && dragged.getParent() instanceof View; ) dragged = (View) dragged.getParent();
+                touch(v, ViewConfiguration.getLongPressTimeout() * 2L);
+                break;
+            }
+            case "drop": drop(find(arg.replace("\"", ""), false)); break;
             case "type": {
                 String[] w = split(arg);
-                TextView field = (TextView) find(w[0], true);
+                TextView field = (TextView) (w[0].equals("focus") ? windows().get(0).findFocus() : find(w[0], true));
+                if (!(field instanceof EditText)) throw new Usage("no field has the focus");
                 field.requestFocus();
                 field.setText(w[1]);
                 ((EditText) field).setSelection(field.length());
+                break;
+            }
+            case "speak": {
+                if (asked == null || !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(asked.intent.getAction()) || asked.caller.isDestroyed())
+                    throw new Usage("nothing is listening for speech");
+                Task t = asked;
+                asked = null;
+                shadowOf(t.caller).receiveResult(t.intent, Activity.RESULT_OK,
+                        new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(arg))));
+                break;
+            }
+            case "push": push(split(arg)); break;
+            case "notification": {
+                List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+                if (shown.isEmpty() || shown.get(shown.size() - 1).contentIntent == null) throw new Usage("no notification to open");
+                try { shown.get(shown.size() - 1).contentIntent.send(); }
+                catch (PendingIntent.CanceledException e) { throw new Usage("the notification is gone"); }
                 break;
             }
             case "back": key("BACK"); break;
@@ -253,8 +329,9 @@ public class AppRunner {
         int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name.toUpperCase());
         if (code == KeyEvent.KEYCODE_UNKNOWN) throw new Usage("no key " + name);
         List<View> roots = windows();
-        View root = roots.get(0);
-        for (View r : roots) // keys go to the topmost window, which the system gives the focus
+        View root = roots.stream().filter(r -> (((WindowManager.LayoutParams) r.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+                .findFirst().orElse(roots.get(0));
+        for (View r : roots) // keys go to the topmost focusable window, which the system gives the focus
             if (r.hasWindowFocus() != (r == root)) ((ShadowViewRootImpl) Shadow.extract(r.getViewRootImpl())).callWindowFocusChanged(r == root);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -263,31 +340,80 @@ public class AppRunner {
         }
     }
 
-    /** The shown view in the topmost window whose id, text, hint or description is q (else contains q). */
+    /** The shown view in the topmost window whose id, text, hint or description is q (else contains q); "q#N" is the N-th of them. */
     View find(String q, boolean field) {
-        for (boolean exact : new boolean[] {true, false})
-            for (View root : windows()) {
-                View v = find(root, q.toLowerCase(), exact, field);
-                if (v != null) return v;
-            }
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(q);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        String what = nth.matches() ? nth.group(1) : q;
+        for (boolean exact : new boolean[] {true, false}) {
+            List<View> found = new ArrayList<>();
+            for (View root : windows()) find(root, what.toLowerCase(), exact, field, found);
+            if (found.size() >= n) return found.get(n - 1);
+        }
         throw new Usage("nothing on screen matches \"" + q + "\"");
     }
 
-    View find(View v, String q, boolean exact, boolean field) {
-        if (!onScreen(v)) return null;
+    void find(View v, String q, boolean exact, boolean field, List<View> found) {
+        if (!onScreen(v)) return;
         if (!field || v instanceof EditText) {
             for (CharSequence s : new CharSequence[] {idName(v), v instanceof TextView ? ((TextView) v).getText() : null,
                     v instanceof TextView ? ((TextView) v).getHint() : null, v.getContentDescription()}) {
                 String t = s == null ? "" : s.toString().trim().toLowerCase();
-                if (!t.isEmpty() && (exact ? t.equals(q) : t.contains(q))) return v;
+                if (!t.isEmpty() && (exact ? t.equals(q) : t.contains(q))) { found.add(v); return; }
             }
         }
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), q, exact, field);
-                if (f != null) return f;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), q, exact, field, found);
+    }
+
+    /** A finger on the centre of v's shown part: down, held for millis, up (the system's touch input). */
+    void touch(View v, long millis) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        int[] at = new int[2];
+        v.getRootView().getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + r.exactCenterX(), at[1] + r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + r.exactCenterX(), at[1] + r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drops what the last long press picked up on the centre of v, as the system's drag does (started, location, drop, ended).
+     * Robolectric gives a window no surface, so the app's View.startDragAndDrop returns false at once: the host carries
+     * on the drag of the pressed view (its local state) with its text as the plain-text clip.
+     */
+    void drop(View v) {
+        if (dragged == null) throw new Usage("nothing is being dragged (longpress first)");
+        ClipData clip = ClipData.newPlainText(null, String.valueOf(firstText(dragged)));
+        ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "setLocalDragState", ClassParameter.from(Object.class, dragged));
+        dragged = null;
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            v.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(r.exactCenterX()).setY(r.exactCenterY())
+                    .setClipDescription(clip.getDescription()).setClipData(action == DragEvent.ACTION_DROP ? clip : null).setResult(true).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What the push service does with a message for this app: hands it to the app's messaging service, started if need be. */
+    void push(String[] w) {
+        Intent i = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
+        if (ri == null) throw new Usage("the manifest has no push messaging service");
+        ComponentName cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        app.startService(i.setComponent(cn));
+        startServices(app);
+        FirebaseMessagingService service = (FirebaseMessagingService) STARTED.get(cn);
+        Bundle message = new Bundle();
+        message.putString("from", "push");
+        if (w[0].equals("token")) service.onNewToken(w[1]);
+        else if (w[0].equals("data") || w[0].equals("notification")) {
+            message.putString(w[0].equals("data") ? "data" : "notification.body", w[1]);
+            service.onMessageReceived(new RemoteMessage(message));
+        } else throw new Usage("push data JSON | push notification TEXT | push token TOKEN");
     }
 
     // ---- the host's part ------------------------------------------------------------------------
@@ -350,6 +476,7 @@ public class AppRunner {
         }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             System.out.println("(intent for another app, not started: " + intent + ")");
+            if (requestCode >= 0 && caller != null) asked = new Task(null, intent, caller, requestCode);
             return;
         }
         ActivityInfo info;
