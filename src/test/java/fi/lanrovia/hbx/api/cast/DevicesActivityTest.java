@@ -3,18 +3,20 @@ package fi.lanrovia.hbx.api.cast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.theoryinpractise.halbuilder.api.Link;
 import fi.lanrovia.hbx.api.StandInServerTest;
 import fi.lanrovia.hbx.api.app.LanroviaMobileApplication;
+import fi.lanrovia.hbx.api.client.ui.details.MovieDetailActivity;
 import fi.lanrovia.naszawizja.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** M21: the account's set-top boxes are listed beside this device; a tap makes one the playback device. */
+/** M21: the account's set-top boxes are listed beside this device; a tap makes one the playback device, to which Play casts. */
 public class DevicesActivityTest extends StandInServerTest {
 
     @After
@@ -41,5 +43,15 @@ public class DevicesActivityTest extends StandInServerTest {
         adapter.getView(box, null, list).findViewById(R.id.container).performClick();
 
         assertEquals("Living room", LanroviaMobileApplication.Companion.getSelectedPlaybackDevice().getTitle());
+
+        // Play on a movie now casts it to that box, which keeps it
+        Intent intent = new Intent(app, MovieDetailActivity.class).putExtra(MovieDetailActivity.ARG_ITEM_LINK, base + "/hbx/api/media/vd-1");
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.button_watch) != null);
+        detail.findViewById(R.id.button_watch).performClick();
+        waitFor(() -> {
+            try { return call("GET", "/hbx/api/devices/stb-1/push", null).path("pushed").toString().equals("[\"vd-1\"]"); }
+            catch (java.io.IOException e) { throw new IllegalStateException(e); }
+        });
     }
 }

@@ -14,12 +14,14 @@ import fi.lanrovia.hbx.api.client.tv.TVScreenTest;
 import fi.lanrovia.hbx.api.client.tv.view.main.MainFragment;
 import fi.lanrovia.hbx.api.client.tv.view.main.TVActivity;
 import fi.lanrovia.hbx.api.client.tv.view.playback.osd.ChannelSwitcherFragment;
+import fi.lanrovia.hbx.api.client.ui.VideoActivityTest;
 import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia;
+import fi.lanrovia.hbx.mediaplayer.LanroviaMediaPlayer;
 import fi.lanrovia.naszawizja.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T5: a channel card of the TV row plays that channel with its info bar; channel up switches to the next one, and so does a pick in the channel switcher. */
+/** T5: a channel card of the TV row plays that channel with its info bar; channel up switches to the next one, and so does a pick in the channel switcher; it plays on. */
 public class PlaybackActivityTest extends TVScreenTest {
 
     @Test
@@ -56,6 +58,13 @@ public class PlaybackActivityTest extends TVScreenTest {
         assertEquals(channel, fragment.getCurrentChannel());
         assertEquals(channel.getTitle(), title.getText().toString());
         assertEquals(stream, await(() -> nextStream.equals(stream(fragment)) ? null : stream(fragment)));
+
+        // it plays: the position the player reports moves on with the clock
+        LanroviaMediaPlayer player = fragment.getController().getMediaPlayer();
+        assertNotNull(await(player::isLive));
+        int at = player.getCurrentPosition();
+        VideoActivityTest.play(3);
+        assertTrue(player.getCurrentPosition() >= at + 2_000);
     }
 
     /** The stream the player was given: the playback link of the session made for the channel. */
