@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
+import fi.lanrovia.hbx.api.client.ui.details.MovieDetailActivity;
 import fi.lanrovia.hbx.api.client.util.LocaleHelper;
 import fi.lanrovia.hbx.api.hal.repositories.MenuRepository;
+import fi.lanrovia.hbx.api.mediaplayer.SessionConstraints;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.Arrays;
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M27-M30: the settings screen from the server menu: UI language, preferred audio, age rating limit, sign out. */
+/** M27-M30: the settings screen from the server menu: UI language, preferred audio (which a new session carries), age rating limit, sign out. */
 public class SettingsPreferenceActivityTest extends StandInServerTest {
     private SharedPreferences prefs;
     private ActivityController<SettingsPreferenceActivity> controller;
@@ -80,6 +83,16 @@ public class SettingsPreferenceActivityTest extends StandInServerTest {
         choose("audioPrimary", "sv");
 
         waitFor(() -> "[\"sv\"]".equals(device().path("preferred-audio").toString()));
+
+        // and a movie played now has it in its session, for the player
+        Intent intent = new Intent(app, MovieDetailActivity.class).putExtra(MovieDetailActivity.ARG_ITEM_LINK, base + "/hbx/api/media/vd-1");
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.button_watch) != null);
+        shadowOf(app).clearNextStartedActivities();
+        detail.findViewById(R.id.button_watch).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Bundle session = shadowOf(app).getNextStartedActivity().getBundleExtra("session_constraint_bundle");
+        assertEquals(Arrays.asList("sv"), new SessionConstraints(session).getPreferredLanguages().getAudioLanguages());
     }
 
     /** M29 */
