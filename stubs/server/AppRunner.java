@@ -50,11 +50,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
@@ -269,7 +271,7 @@ public class AppRunner {
                 View v = find(arg.replace("\"", ""), false);
                 View c = v;
                 while (!c.isClickable() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) c = (View) c.getParent();
-                if (c.hasOnClickListeners()) c.performClick();
+                if (c.hasOnClickListeners() && !watchesTouches(c)) c.performClick();
                 else if (c.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int pos = list.getPositionForView(c);
@@ -286,11 +288,12 @@ public class AppRunner {
             case "drop": drop(find(arg.replace("\"", ""), false)); break;
             case "type": {
                 String[] w = split(arg);
-                TextView field = (TextView) (w[0].equals("focus") ? windows().get(0).findFocus() : find(w[0], true));
+                if (w[0].equals("focus") && keyWindow().findFocus() == null) keyWindow().requestFocus(View.FOCUS_FORWARD); // a window's first field takes the focus
+                View field = w[0].equals("focus") ? keyWindow().findFocus() : find(w[0], true);
                 if (!(field instanceof EditText)) throw new Usage("no field has the focus");
                 field.requestFocus();
-                field.setText(w[1]);
-                ((EditText) field).setSelection(field.length());
+                ((EditText) field).setText(w[1]);
+                ((EditText) field).setSelection(((EditText) field).length());
                 break;
             }
             case "speak": {
@@ -329,8 +332,7 @@ public class AppRunner {
         int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name.toUpperCase());
         if (code == KeyEvent.KEYCODE_UNKNOWN) throw new Usage("no key " + name);
         List<View> roots = windows();
-        View root = roots.stream().filter(r -> (((WindowManager.LayoutParams) r.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
-                .findFirst().orElse(roots.get(0));
+        View root = keyWindow();
         for (View r : roots) // keys go to the topmost focusable window, which the system gives the focus
             if (r.hasWindowFocus() != (r == root)) ((ShadowViewRootImpl) Shadow.extract(r.getViewRootImpl())).callWindowFocusChanged(r == root);
         long now = SystemClock.uptimeMillis();
@@ -338,6 +340,13 @@ public class AppRunner {
             root.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The topmost window that takes keys (a suggestion pop-up, for one, does not: its field's window keeps them). */
+    View keyWindow() {
+        List<View> roots = windows();
+        return roots.stream().filter(r -> (((WindowManager.LayoutParams) r.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+                .findFirst().orElse(roots.get(0));
     }
 
     /** The shown view in the topmost window whose id, text, hint or description is q (else contains q); "q#N" is the N-th of them. */
@@ -364,6 +373,13 @@ public class AppRunner {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), q, exact, field, found);
+    }
+
+    /** Whether a list around v watches touches itself (RecyclerView.OnItemTouchListener): only a real touch reaches it. */
+    static boolean watchesTouches(View v) {
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
+            if (p instanceof RecyclerView && !((List<?>) ReflectionHelpers.getField(p, "mOnItemTouchListeners")).isEmpty()) return true;
+        return false;
     }
 
     /** A finger on the centre of v's shown part: down, held for millis, up (the system's touch input). */
