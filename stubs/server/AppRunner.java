@@ -442,10 +442,9 @@ public class AppRunner {
     }
 
     void show() {
-        if (stack.isEmpty()) { System.out.println("== (the app has closed)"); return; }
-        Activity top = stack.getFirst().a();
-        List<View> roots = windows();
-        System.out.println("== " + top.getClass().getName() + (roots.size() > 1 ? " (+" + (roots.size() - 1) + " window over it)" : ""));
+        List<View> roots = windows(); // none once the app has closed, while a toast it showed last still shows, as on a device
+        System.out.println("== " + (stack.isEmpty() ? "(the app has closed)" : stack.getFirst().a().getClass().getName())
+                + (roots.size() > 1 ? " (+" + (roots.size() - 1) + " window over it)" : ""));
         for (int i = roots.size() - 1; i >= 0; i--) texts(roots.get(i), false);
         View focus = roots.isEmpty() ? null : roots.get(0).findFocus();
         if (focus != null) System.out.println("focus: " + (idName(focus) == null ? focus.getClass().getSimpleName() : "#" + idName(focus))
