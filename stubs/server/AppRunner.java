@@ -4,7 +4,8 @@
 // content providers (as Android does; Robolectric doesn't); it then starts the launcher activity found
 // in the manifest (phone: category LAUNCHER, TV: LEANBACK_LAUNCHER in television mode) through the
 // real Application class, starts the activities the app asks for, hands back their results, closes
-// finished ones, and passes on what a person types on standard input:
+// finished ones, gives the manifest's searchable info (Searchables), and passes on what a person does
+// (and the recognizer and the push service) from standard input:
 //   click TEXT|ID     type FIELD TEXT (FIELD = id or hint, or focus)     key NAME... (DPAD_CENTER, BACK, 5, ...)
 //   longpress TEXT|ID     drop TEXT|ID (ends the app's drag there)     speak WORDS (answers the speech recognizer)
 //   push data JSON | push notification TEXT | push token TOKEN (as the push service)     notification (opens the newest)
@@ -416,6 +417,7 @@ public class AppRunner {
 
     /** What the push service does with a message for this app: hands it to the app's messaging service, started if need be. */
     void push(String[] w) {
+        if (!w[0].matches("data|notification|token")) throw new Usage("push data JSON | push notification TEXT | push token TOKEN");
         Intent i = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
         if (ri == null) throw new Usage("the manifest has no push messaging service");
@@ -426,10 +428,10 @@ public class AppRunner {
         Bundle message = new Bundle();
         message.putString("from", "push");
         if (w[0].equals("token")) service.onNewToken(w[1]);
-        else if (w[0].equals("data") || w[0].equals("notification")) {
+        else {
             message.putString(w[0].equals("data") ? "data" : "notification.body", w[1]);
             service.onMessageReceived(new RemoteMessage(message));
-        } else throw new Usage("push data JSON | push notification TEXT | push token TOKEN");
+        }
     }
 
     // ---- the host's part ------------------------------------------------------------------------

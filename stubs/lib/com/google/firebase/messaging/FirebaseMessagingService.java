@@ -1,7 +1,8 @@
 // Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging), the
 // base of a service that receives push messages from a hosted service this build has no access
 // to. Written from its one subclass, fi.lanrovia.hbx.api.fcm.LanroviaFirebaseMessagingService:
-// nothing is delivered by itself; a caller (a test) hands messages and tokens to the two methods.
+// nothing is delivered by itself; a caller (a test, or the runner's push command) hands messages
+// and tokens to the two methods.
 package com.google.firebase.messaging;
 
 import android.app.Service;
