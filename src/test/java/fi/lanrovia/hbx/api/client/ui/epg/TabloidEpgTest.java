@@ -1,7 +1,6 @@
 package fi.lanrovia.hbx.api.client.ui.epg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +19,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia;
 import fi.lanrovia.hbx.api.provider.HbxMenuItem;
 import fi.lanrovia.naszawizja.R;
 import java.util.ArrayList;
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
@@ -40,8 +40,10 @@ public class TabloidEpgTest extends StandInServerTest {
         waitFor(() -> "Viihde HD".contentEquals(((TextView) guide.get().findViewById(R.id.tv_channel_name)).getText()));
 
         ChannelMedia viihde = ((ChannelMediaRepository) KoinJavaComponent.get(ChannelMediaRepository.class)).getChannelMediaList().get(1);
-        ProgramMedia now = viihde.getProgramRepository().getCurrentProgram();
-        assertNotNull(now); // today's programmes are loaded for the page's channel
+        // the first programme not yet ended among the page's rows, which start at 4:00 once it is past 4 (computeVisibleDateStart)
+        DateTime rowsStart = DateTime.now().withTimeAtStartOfDay().plusHours(DateTime.now().getHourOfDay() < 4 ? 0 : 4);
+        waitFor(() -> firstShown(viihde, rowsStart) != null); // today's programmes load for the page's channel
+        ProgramMedia now = firstShown(viihde, rowsStart);
         waitFor(() -> programme(page(guide, "Viihde HD"), now.getTitle()) != null);
         programme(page(guide, "Viihde HD"), now.getTitle()).performClick();
 
@@ -58,6 +60,12 @@ public class TabloidEpgTest extends StandInServerTest {
         settings.putString(HbxMenuItem.ARG_ACTIVITY_IDENTIFIER, "tabloidepg");
         settings.putParcelableArrayList(HbxMenuItem.ARG_ACTIVITY_COMPONENTS, new ArrayList<>());
         return new Intent().setClassName(app, TabloidEpgActivity.class.getName()).putExtra(HbxMenuItem.ARG_SETTINGS_BUNDLE_KEY, settings);
+    }
+
+    private static ProgramMedia firstShown(ChannelMedia channel, DateTime rowsStart) {
+        for (ProgramMedia p : channel.getProgramRepository().getProgramsStateFlow().getValue())
+            if (!p.getMStartTime().isBefore(rowsStart) && p.getMStopTime().isAfterNow()) return p;
+        return null;
     }
 
     /** The pager page showing this channel. */
