@@ -61,8 +61,10 @@ public class VideoActivityTest extends StandInServerTest {
         assertEquals("Yöuutiset", programme.getText().toString());
 
         RecyclerView zap = video.findViewById(R.id.hlist_live_tv);
-        waitFor(() -> zap.getChildCount() == 3);
-        zap.getChildAt(1).performClick();
+        waitFor(() -> zap.getAdapter().getItemCount() == 3);
+        zap.scrollToPosition(1); // the list ends above the channel's details, a row at a time on this phone: scroll to the second
+        waitFor(() -> zap.findViewHolderForAdapterPosition(1) != null);
+        zap.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> "Viihde HD".contentEquals(playing.getText()));
         waitFor(() -> "Yöelokuva".contentEquals(programme.getText()));
 
