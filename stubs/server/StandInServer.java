@@ -594,7 +594,7 @@ public final class StandInServer {
 
     JsonNode device(Ctx c, String[] s) {
         User u = c.u();
-        if (c.method.equals("DELETE") && s.length == 1) { u.devices.remove(c.t.serial); return null; }   // unassigned (TV sign-out)
+        if (c.method.equals("DELETE") && s.length == 1) { JsonNode gone = u.devices.remove(c.t.serial); return gone != null ? gone : obj(); }   // unassigned (TV sign-out): the device it was
         ObjectNode dev = u.devices.computeIfAbsent(c.t.serial, k -> obj("name", "Android", "platform", "android", "serial", k));
         String href = c.api + "/device";
         if (s.length > 1 && s[1].equals("notification-token")) { dev.put("notificationToken", c.body.path("token").asText()); return null; }

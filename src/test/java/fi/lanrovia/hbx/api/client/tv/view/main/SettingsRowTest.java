@@ -3,6 +3,7 @@ package fi.lanrovia.hbx.api.client.tv.view.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import fi.lanrovia.naszawizja.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** T15: the settings row's About shows the app, server and account; Log out, once confirmed, unassigns the device, signs out and restarts the launcher. */
 public class SettingsRowTest extends TVScreenTest {
@@ -57,5 +59,6 @@ public class SettingsRowTest extends TVScreenTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("LOGGED_IN_VALUE", true));
         assertFalse(call("GET", "/hbx/api/device", null).has("firmware")); // the device was unassigned
         assertFalse(app.getSharedPreferences("HalReader", 0).contains("HBX-TOKEN-127.0.0.1")); // the token dropped
+        assertNull(ShadowToast.getTextOfLatestToast()); // and no error shown on the way
     }
 }
