@@ -6,6 +6,21 @@ set -euo pipefail
 B=${1:-target}
 cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk
+
+# The sources, Java into $B/src-main and Kotlin into $B/src-kotlin (pom.xml leaves Kotlin out when nothing changed),
+# without the files that $2 lists: only what changed is copied (through a new file) and what went is removed, so a
+# build over unchanged sources leaves them and the classes as they are, under other starts running from them.
+ex=$(realpath "${2:-build-excludes.txt}"); export LC_ALL=C
+want=$(cd src/main/java && find . -type f | sed 's|^\./||' | grep -vxFf "$ex" | sort || true)
+while read -r f; do
+  case $f in *.kt) d=$B/src-kotlin ;; *) d=$B/src-main ;; esac
+  if [ -n "$f" ] && { [ ! -e "$d/$f" ] || [ "src/main/java/$f" -nt "$d/$f" ]; }; then
+    mkdir -p "$(dirname "$d/$f")"; cp "src/main/java/$f" "$d/$f.$$" && mv "$d/$f.$$" "$d/$f"
+  fi
+done <<< "$want"
+for d in src-main src-kotlin; do
+  mkdir -p "$B/$d"; (cd "$B/$d" && find . -type f | sed 's|^\./||' | sort | comm -23 - <(echo "$want") | xargs -r -d '\n' rm -f)
+done
 mkdir -p "$B/classes/com/android/tools" "$B/generated-sources/r" "$B/aar-res" "$B/aar-classes"
 
 pkgs="fi.lanrovia.hbx.api.client:fi.lanrovia.hbx.mediaplayer:com.google.android.displaybitmaps"
@@ -34,6 +49,9 @@ man=${MANIFEST:-src/main/AndroidManifest.xml}
 appres=()
 res=${APP_RES-src/main/res}
 [ -n "$res" ] && [ -d "$res" ] && appres=(-S "$res")
+# nothing to link when the APK is newer than all that goes into it: R and the APK stay as they are (see pom.xml)
+[ -e "$B/resources.ap_" ] && [ -e "$B/classes/com/android/tools/test_config.properties" ] \
+  && [ -z "$(find "$man" ${res:+"$res"} "$B/aar" build/resources.sh -newer "$B/resources.ap_" | head -1)" ] && exit 0
 rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$man" "${appres[@]}" "${sres[@]}" -I "$FW" \
