@@ -8,14 +8,14 @@ cd "$(dirname "$0")/.."
 FW=/usr/share/android-framework-res/framework-res.apk
 
 # The sources, Java into $B/src-main and Kotlin into $B/src-kotlin (pom.xml leaves Kotlin out when nothing changed),
-# without the files that $2 lists: only what changed is copied (through a new file) and what went is removed, so a
+# without the files that $2 lists: only what changed is copied and what went is removed, so a
 # build over unchanged sources leaves them and the classes as they are, under other starts running from them.
 ex=$(realpath "${2:-build-excludes.txt}"); export LC_ALL=C
 want=$(cd src/main/java && find . -type f | sed 's|^\./||' | grep -vxFf "$ex" | sort || true)
 while read -r f; do
   case $f in *.kt) d=$B/src-kotlin ;; *) d=$B/src-main ;; esac
   if [ -n "$f" ] && { [ ! -e "$d/$f" ] || [ "src/main/java/$f" -nt "$d/$f" ]; }; then
-    mkdir -p "$(dirname "$d/$f")"; cp "src/main/java/$f" "$d/$f.$$" && mv "$d/$f.$$" "$d/$f"
+    mkdir -p "$(dirname "$d/$f")"; cp "src/main/java/$f" "$d/$f"
   fi
 done <<< "$want"
 for d in src-main src-kotlin; do
