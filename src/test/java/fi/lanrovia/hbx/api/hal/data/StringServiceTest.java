@@ -1,7 +1,6 @@
 package fi.lanrovia.hbx.api.hal.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
@@ -22,6 +21,6 @@ public class StringServiceTest extends StandInServerTest {
 
         waitFor(() -> "Koti".equals(StringService.getText(app, R.string.menu_home)));
         assertEquals(app.getString(R.string.error_field_required), StringService.getText(app, R.string.error_field_required));
-        assertTrue(prefs.getString("strings_json_fi", "").contains("Koti")); // kept for the next start
+        waitFor(() -> prefs.getString("strings_json_fi", "").contains("Koti")); // kept for the next start (saved after the texts are set)
     }
 }
