@@ -8,6 +8,7 @@
 // (and the recognizer and the push service) from standard input:
 //   click TEXT|ID     type FIELD TEXT (FIELD = id or hint, or focus)     key NAME... (DPAD_CENTER, BACK, 5, ...)
 //   longpress TEXT|ID     drop TEXT|ID (ends the app's drag there)     speak WORDS (answers the speech recognizer)
+//   swipe TEXT|ID up|down|left|right (a finger across the view, or the list around it)
 //   push data JSON | push notification TEXT | push token TOKEN (as the push service)     notification (opens the newest)
 //   back     wait N (seconds)     screenshot FILE.png     show     quit
 // TEXT|ID#N names the N-th of several matching views (click provider_image#2).
@@ -155,7 +156,7 @@ public class AppRunner {
         Activity a() { return c.get(); }
     }
 
-    static final String COMMANDS = "commands: click TEXT|ID[#N], longpress TEXT|ID[#N], drop TEXT|ID[#N], type FIELD|focus TEXT, key NAME..., back, "
+    static final String COMMANDS = "commands: click TEXT|ID[#N], longpress TEXT|ID[#N], drop TEXT|ID[#N], swipe TEXT|ID[#N] up|down|left|right, type FIELD|focus TEXT, key NAME..., back, "
             + "speak WORDS, push data JSON|notification TEXT|token TOKEN, notification, wait SECONDS, screenshot FILE.png, show, quit";
 
     final LinkedList<Task> stack = new LinkedList<>(); // top first
@@ -309,6 +310,12 @@ public class AppRunner {
                 break;
             }
             case "drop": drop(find(arg.replace("\"", ""), false)); break;
+            case "swipe": {
+                int cut = arg.trim().lastIndexOf(' ');
+                if (cut < 0 || !arg.trim().substring(cut + 1).matches("up|down|left|right")) throw new Usage("swipe TEXT|ID up|down|left|right");
+                swipe(find(arg.trim().substring(0, cut).replace("\"", "").trim(), false), arg.trim().substring(cut + 1));
+                break;
+            }
             case "type": {
                 String[] w = split(arg);
                 if (w[0].equals("focus") && keyWindow().findFocus() == null) keyWindow().requestFocus(View.FOCUS_FORWARD); // a window's first field takes the focus
@@ -416,6 +423,31 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + r.exactCenterX(), at[1] + r.exactCenterY(), 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger drawn across v, or across the view around it that scrolls that way (a list's item names its list): down at
+     * three quarters of its extent, moves every 10 ms, up at one quarter ("up" moves the finger up, so the list shows what is below).
+     */
+    void swipe(View v, String direction) {
+        boolean vertical = direction.equals("up") || direction.equals("down"), forward = direction.equals("up") || direction.equals("left");
+        View s = v;
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (vertical ? p.canScrollVertically(forward ? 1 : -1) : p.canScrollHorizontally(forward ? 1 : -1)) { s = p; break; }
+        android.graphics.Rect r = new android.graphics.Rect();
+        s.getGlobalVisibleRect(r);
+        int[] at = new int[2];
+        s.getRootView().getLocationOnScreen(at);
+        float x = at[0] + r.exactCenterX(), y = at[1] + r.exactCenterY(), dx = vertical ? 0 : r.width() / 2f, dy = vertical ? r.height() / 2f : 0;
+        float sign = forward ? 1 : -1, x0 = x + sign * dx / 2, y0 = y + sign * dy / 2;
+        long down = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    x0 - sign * dx * i / 10, y0 - sign * dy * i / 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a fling runs out
     }
 
     /**

@@ -108,7 +108,7 @@ final class MediaQuery {
             case "usage": return w.contains(i.usage) || w.contains(i.kind);
             case "channel": return v.isBlank() || w.contains(i.channelTerm);   // ChannelMedia.channelTerm: ch-N; "All channels" sends none
             case "channel-type": return i.channelType == null || w.contains(i.channelType);
-            case "category": return any(i.cats, w, "ct-");
+            case "category": return v.isBlank() || any(i.cats, w, "ct-");   // the app's All and Purchased entries send a blank term
             case "provider": return i.provider != null && any(Collections.singleton(i.provider), w, "pv-");
             case "access": return !i.kind.equals("vd") && !i.kind.equals("ch") || !Collections.disjoint(s.access(i, c), w);
             case "rating": return !w.contains("explicit") || i.explicit;

@@ -38,6 +38,8 @@ public class MovieActivityTest extends StandInServerTest {
         for (int i = 0; i < genres.getChildCount(); i++) // the genre bar
             if ("Draama".equals(((TextView) genres.getChildAt(i)).getText().toString())) genres.getChildAt(i).performClick();
         waitFor(() -> titles(grid).equals(List.of("Pohjoinen tuuli", "Satama"))); // not "Yön tarinat": its provider is locked
+        genres.getChildAt(0).performClick(); // All: no genre restriction, the whole list is back
+        waitFor(() -> titles(grid).equals(List.of("Pohjoinen tuuli", "Kesäkomedia", "Metsän ääni", "Satama")));
 
         providers.getChildAt(1).performClick(); // Yökino, locked
         AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
