@@ -497,9 +497,19 @@ public class AppRunner {
             attempt(this::host);
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new IllegalStateException(e); }
             attempt(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
+            attempt(this::frame);
         }
         attempt(this::host);
         show();
+    }
+
+    /** Draws the windows once, as a device's screen does each frame (Robolectric draws none): what moves on while drawn, a drawer settling for one, goes on. */
+    void frame() {
+        for (View r : windows()) {
+            android.graphics.Picture p = new android.graphics.Picture();
+            r.draw(p.beginRecording(r.getWidth(), r.getHeight()));
+            p.endRecording();
+        }
     }
 
     /** A command the runner can't carry out: only its message is shown. */
