@@ -8,6 +8,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.forms.SessionCreateForm
 import org.joda.time.DateTime
 import org.joda.time.Interval
 import org.joda.time.Period
+import org.joda.time.PeriodType
 
 class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMedia, UniquelyIdentifiable {
     var tagline: String? = null
@@ -56,11 +57,11 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         get() = access.firstOrNull { it.type == Access.Type.VOD }?.end
 
     /**
-     * Built from now on every read, so the value shrinks over time and turns negative once the end
-     * has passed.
+     * Built from now on every read, in hours and minutes, so the value shrinks over time and turns
+     * negative once the end has passed.
      */
     val accessEndPeriod: Period?
-        get() = accessEnd?.let { Period(DateTime.now(), it) }
+        get() = accessEnd?.let { Period(DateTime.now(), it, PeriodType.time()) }
 
     val accessStart: DateTime?
         get() = access.firstOrNull { it.type == Access.Type.VOD }?.start

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import fi.lanrovia.hbx.api.StandInServerTest;
@@ -50,6 +51,7 @@ public class MovieDetailActivityTest extends StandInServerTest {
         code.setText("1234");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !pin.isShowing() && detail.findViewById(R.id.button_watch).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_movie_service_time_left)).getText().toString().startsWith("47 ")); // of the 2 days, in hours
     }
 
     /** The screen as a movie list starts it: the movie's link and title. */
