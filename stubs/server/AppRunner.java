@@ -311,9 +311,9 @@ public class AppRunner {
             }
             case "drop": drop(find(arg.replace("\"", ""), false)); break;
             case "swipe": {
-                int cut = arg.trim().lastIndexOf(' ');
-                if (cut < 0 || !arg.trim().substring(cut + 1).matches("up|down|left|right")) throw new Usage("swipe TEXT|ID up|down|left|right");
-                swipe(find(arg.trim().substring(0, cut).replace("\"", "").trim(), false), arg.trim().substring(cut + 1));
+                String a = arg.trim(), direction = a.substring(a.lastIndexOf(' ') + 1);
+                if (!direction.matches("up|down|left|right") || direction.equals(a)) throw new Usage("swipe TEXT|ID up|down|left|right");
+                swipe(find(a.substring(0, a.lastIndexOf(' ')).replace("\"", "").trim(), false), direction);
                 break;
             }
             case "type": {
@@ -427,7 +427,7 @@ public class AppRunner {
 
     /**
      * A finger drawn across v, or across the view around it that scrolls that way (a list's item names its list): down at
-     * three quarters of its extent, moves every 10 ms, up at one quarter ("up" moves the finger up, so the list shows what is below).
+     * three quarters of its extent, moves every 10 ms, up at one quarter ("up" moves the finger up, so the list shows what is below). A fling runs on in the step's time.
      */
     void swipe(View v, String direction) {
         boolean vertical = direction.equals("up") || direction.equals("down"), forward = direction.equals("up") || direction.equals("left");
@@ -447,7 +447,6 @@ public class AppRunner {
             ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
                     x0 - sign * dx * i / 10, y0 - sign * dy * i / 10, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a fling runs out
     }
 
     /**
