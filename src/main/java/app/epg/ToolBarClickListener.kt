@@ -51,7 +51,7 @@ class ToolBarClickListener(
                     }
                     // Group 1 is exclusive, so at most one item shows a check mark.
                     menu.menu.setGroupCheckable(1, true, true)
-                    if (selectedIndex != null) {
+                    if (selectedIndex != null && selectedIndex >= 0) {
                         menu.menu.getItem(selectedIndex).isChecked = true
                     }
                     val listener = OrderMenuItemListener(fragment, menu)
