@@ -12,7 +12,7 @@ class DebugToggleClickListener(
     override fun onClick(v: View?) {
         val buttonPrevText: String = button.text.toString()
         val mediaPlayer = controller.mediaPlayer
-        // The label becomes the text toggleDebug returns, or null when there is no media player.
-        button.text = mediaPlayer?.toggleDebug()
+        // The label becomes the text toggleDebug returns, or keeps its previous text when there is no media player.
+        button.text = mediaPlayer?.toggleDebug() ?: buttonPrevText
     }
 }
