@@ -49,7 +49,7 @@ class LanroviaMobileApplication : MultiDexApplication(),
     Application.ActivityLifecycleCallbacks {
 
     /**
-     * Holds the activity most recently started, and is set back to null when any activity stops.
+     * Holds the activity most recently started, and is set back to null when that activity stops.
      */
     val currentActivityState: MutableStateFlow<Activity?> = MutableStateFlow(null)
     val currentActivityFlow: StateFlow<Activity?> = currentActivityState.asStateFlow()
@@ -152,7 +152,7 @@ class LanroviaMobileApplication : MultiDexApplication(),
     }
 
     override fun onActivityStopped(activity: Activity) {
-        currentActivityState.value = null
+        currentActivityState.compareAndSet(activity, null)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
