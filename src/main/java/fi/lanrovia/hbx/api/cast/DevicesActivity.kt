@@ -58,6 +58,13 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
             mDevicesAdapter.updateRouteInfo(router.routes.toList())
         }
 
+        override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
+            super.onRouteAdded(router, route)
+
+            Log.d(TAG3, "onRouteAdded:" + route.toString())
+            mDevicesAdapter.updateRouteInfo(router.routes.toList())
+        }
+
         override fun onRoutePresentationDisplayChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRoutePresentationDisplayChanged(router, route)
 
