@@ -105,7 +105,7 @@ fun CastableMedia.mapToMediaInfo(context: Context, playbackHref: String, castCre
             // VOD is sent as mp4, while channels and recordings are sent as HLS
             // (application/x-mpegurl).
             return MediaInfo.Builder(playbackHref)
-                    .setContentType("media/mp4")
+                    .setContentType("video/mp4")
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setStreamDuration(this.duration.toStandardDuration().millis)
                     .setMetadata(movieMetadata)
