@@ -80,6 +80,13 @@ public abstract class ChannelItemWithProgramBinding extends ViewDataBinding {
     return mContext;
   }
 
+  public abstract void setCurrentProgram(@Nullable ProgramMedia currentProgram);
+
+  @Nullable
+  public ProgramMedia getCurrentProgram() {
+    return mCurrentProgram;
+  }
+
   public abstract void setDatetimePrinter(@Nullable DateTimeFormatter datetimePrinter);
 
   @Nullable
