@@ -56,6 +56,7 @@ class CatchupPagerAdapter(
 
     private var channelMediaList : List<ChannelMedia> = listOf()
     private var mode =ChannelMode.EPG
+    private var channelSetVersion: Long = 0
 
     private val channelMediaRepository : ChannelMediaRepository by inject()
 
@@ -70,6 +71,7 @@ class CatchupPagerAdapter(
     override fun onChannelsUpdated() {
         try {
             applyMode(mode)
+            channelSetVersion++
             notifyDataSetChanged()
         } catch (ex: IllegalStateException) {
             Log.w(TAG, "Illegal state exception was thrown" + ex.message)
@@ -162,6 +164,12 @@ class CatchupPagerAdapter(
 
     // This count must match the positions handled in createFragment and getPageTitle.
     override fun getItemCount(): Int = 4
+
+    // Item ids change with each channel-set update so that every page is created again.
+    override fun getItemId(position: Int): Long = channelSetVersion * itemCount + position
+
+    override fun containsItem(itemId: Long): Boolean =
+        itemId >= channelSetVersion * itemCount && itemId < (channelSetVersion + 1) * itemCount
 
     fun getPageTitle(position: Int): CharSequence =
         if (position == 0) {
