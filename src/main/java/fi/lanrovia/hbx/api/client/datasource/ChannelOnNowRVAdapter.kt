@@ -181,14 +181,24 @@ class ChannelOnNowRVAdapter (
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ChannelViewHolder
         val channel = channelMediaList[position]
-        // Skip rebinding when this holder already shows the same channel object, so a full refresh
-        // does not reset its program list or reload its logo.
-        if (holder.channelMedia === channel) return
+        // Skip the full rebind when this holder already shows the same channel object, so a full
+        // refresh does not reload its logo. Its index and program list are still refreshed.
+        if (holder.channelMedia === channel) {
+            holder.bind(channel, position)
+            setupProgramList(holder)
+            updateHolderPrograms(holder)
+            return
+        }
 
         // Clear what the previous channel left in a recycled holder. With a null adapter,
         // updateHolderPrograms always rebuilds the list.
         holder.currentProgram = null
         holder.rvProgramList.adapter = null
+
+        if (holder in attachedHolders) {
+            holder.channelMedia?.unregisterProgramSetChangedListener(this)
+            channel.registerProgramSetChangedListener(this)
+        }
 
         holder.bind(channel, position)
 
@@ -230,6 +240,8 @@ class ChannelOnNowRVAdapter (
         super.onDetachedFromRecyclerView(recyclerView)
 
         channelRepository.unregisterChannelSetChangedListener(this)
+        secTimer?.cancel()
+        secTimer = null
     }
 
     override fun onClick(v: View) {
@@ -253,7 +265,7 @@ class ChannelOnNowRVAdapter (
         // again on detach.
         holder.channelMedia?.registerProgramSetChangedListener(this)
 
-        if (secTimer != null) {
+        if (secTimer == null) {
             handler.post(mUpdateProgramRunnable)
             // Just before we return to the caller, schedule a repeating timer
             // that will update the UI every 5 seconds.
