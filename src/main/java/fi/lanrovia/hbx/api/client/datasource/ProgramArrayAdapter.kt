@@ -246,7 +246,7 @@ class ProgramArrayAdapter(
         // Fires only when the tallest column's size differs from what this holder last showed.
         programDataListener?.let { listener ->
             if (abs((maxProgramCount ?: 0) - oldChildCount) > 0) {
-                listener.onProgramsLoaded(visibleDate.hourOfDay)
+                listener.onProgramsLoaded(position)
             }
         }
     }
