@@ -163,7 +163,7 @@ constructor(private val mContext: Context) : FragmentStatePagerAdapter((mContext
         // The first visit to a position appends its fragment, and later visits replace it. This
         // must happen before the super call, which may call getItem(position).
         if (position >= fragments.size) {
-            fragments.add(fr)
+            while (fragments.size <= position) fragments.add(fr)
         } else
             fragments[position] = fr
         return super.instantiateItem(container, position)
