@@ -140,8 +140,8 @@ class SearchPagerAdapter(
 	}
 	
 	override fun getItemPosition( obj: Any ): Int {
-		pageEntries.forEach {
-			if ( it.second == obj ) return it.first
+		pageEntries.forEachIndexed { i, it ->
+			if ( it.second == obj ) return i
 		}
 		return super.getItemPosition( obj )
 	}
