@@ -55,7 +55,7 @@ class ChannelSelectorViewModel(val app: Application, mode: ChannelMode) : Androi
                 Locale.ROOT)) })
     }.distinctUntilChanged().flowOn(Dispatchers.Main)
 
-    // Looks for the characters of q in s in order, each from the position of the previous match
+    // Looks for the characters of q in s in order, each after the position of the previous match
     private fun spreadCharSearch(s: String, q: String): Boolean {
         // An empty query matches everything, so the recursion ends once every query character has
         // been found.
@@ -73,9 +73,9 @@ class ChannelSelectorViewModel(val app: Application, mode: ChannelMode) : Androi
         }
 
         return if(idx!=-1) {
-            // The substring starts at the match itself, so the next character is searched from
-            // that position. For example, "ac" in "abc" finds a at 0, then c within "abc".
-            spreadCharSearch(s.substring(idx), q.drop(1))
+            // The substring starts after the match, so the next character is searched from
+            // the following position. For example, "ac" in "abc" finds a at 0, then c within "bc".
+            spreadCharSearch(s.substring(idx + 1), q.drop(1))
         } else {
             false
         }
