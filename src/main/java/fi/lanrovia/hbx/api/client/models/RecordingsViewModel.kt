@@ -74,9 +74,12 @@ class RecordingsViewModel(val app: Application) : AndroidViewModel(app), KoinCom
     suspend fun deleteRecordings(bucket: MediaBucket<out Media>, locationSet: Set<Link>) {
         // mark as working while the deletion runs
         workingMutableState.value = true
-        // then delete the items
-        recordingRepository.value.deleteRecordings(bucket = bucket, locationSet = locationSet)
-        workingMutableState.value = false
+        try {
+            // then delete the items
+            recordingRepository.value.deleteRecordings(bucket = bucket, locationSet = locationSet)
+        } finally {
+            workingMutableState.value = false
+        }
     }
 
     fun markItemAsDeleted(bucket: MediaBucket<out Media>) =
