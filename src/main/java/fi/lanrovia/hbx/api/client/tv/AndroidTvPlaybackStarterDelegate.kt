@@ -183,7 +183,7 @@ class AndroidTvPlaybackStarterDelegate : PlaybackStarterDelegateBase {
             )
         } else {
             // existing playback link, start playback directly
-            startRecordingPlayback(media, media.playableLink?.href, null)
+            startRecordingPlayback(media, media.playbackLink?.href, null)
         }
     }
 
