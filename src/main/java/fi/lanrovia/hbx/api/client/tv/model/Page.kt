@@ -34,11 +34,11 @@ class Page<Type> private constructor(
             return with(rr.properties["page"] as Map<*,*>) {
                 Page(
                     this["number"] as Int,
-                    (this["totalElements"] as? Int) ?: this.size,
+                    (this["totalElements"] as? Int) ?: elements.size,
                     elements,
                     parseLink(rr.getLinkByRel("next")),
                     parseLink(rr.getLinkByRel("previous")),
-                    parseLink(rr.getLinkByRel("previous"))
+                    parseLink(rr.getLinkByRel("first"))
                 )
             }
         }
@@ -49,11 +49,11 @@ class Page<Type> private constructor(
             return with(rr.properties["page"] as Map<*,*>) {
                 Page(
                     this["number"] as Int,
-                    (this["totalElements"] as? Int) ?: this.size,
+                    (this["totalElements"] as? Int) ?: elements.size,
                     elements,
                     parseLink(rr.getLinkByRel("next")),
                     parseLink(rr.getLinkByRel("previous")),
-                    parseLink(rr.getLinkByRel("previous"))
+                    parseLink(rr.getLinkByRel("first"))
                 )
             }
         }
