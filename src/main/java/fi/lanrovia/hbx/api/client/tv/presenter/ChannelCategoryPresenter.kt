@@ -66,11 +66,12 @@ class ChannelCategoryPresenter : Presenter(), KoinComponent {
 
         /**
          * Uses the default card background when there is no category or the category has no color.
-         * Selected state is only set when a color is present.
+         * Selected state is only evaluated when a color is present; otherwise it is cleared.
          */
         fun updateBackground() {
             val defBackgroundColor = { ->
                 titleView.setBackgroundColor(ContextCompat.getColor(titleView.context,R.color.tv_card_background))
+                titleView.isSelected = false
             }
 
             if (category == null) {
