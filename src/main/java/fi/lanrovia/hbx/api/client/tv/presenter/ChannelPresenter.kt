@@ -149,11 +149,13 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
                     } else {
                         it.unregisterProgramSetChangedListener(this@ChannelViewHolder)
                         aChannel.registerProgramSetChangedListener(this@ChannelViewHolder)
+                        channel = aChannel
                         bindProgram(aChannel.currentProgram)
                     }
                 }
             } ?: aChannel?.let {
                 it.registerProgramSetChangedListener(this@ChannelViewHolder)
+                channel = it
                 bindProgram(it.currentProgram)
             } ?: run {
                 bindProgram(null)
@@ -179,6 +181,7 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
                 cardView.setTitleText(null)
                 cardView.setBadgeImage(null)
             }
+            Glide.with(cardView.context).clear(cardView.mainImageView)
             cardView.setMainImage(null)
         }
     }
