@@ -110,7 +110,7 @@ internal class GridRowPresenter(private val programCount: Int) : Presenter() {
                 if (channel == null) {
                     this.channel!!.unregisterProgramSetChangedListener(this)
                     headerView.text = ""
-                } else if (this.channel!!.channelId != channel.channelId) {
+                } else if (this.channel !== channel) {
                     this.channel!!.unregisterProgramSetChangedListener(this)
                     channel.registerProgramSetChangedListener(this)
                     headerView.text = channel.name
