@@ -49,7 +49,7 @@ class MediaBucketPresenter @JvmOverloads constructor(private val cardWidth: Int,
                 val imageInfo = imageSelector.apply(mediaBucket)
                 if (imageInfo != null) {
                     // CENTER_INSIDE images get the channel-logo padding on the image view. Other
-                    // scale types reset the card's padding instead.
+                    // scale types reset the image view's padding instead.
                     if (imageInfo.scaleType == ImageView.ScaleType.CENTER_INSIDE) {
                         cardView.mainImageView!!.setPadding(
                             resources.getDimensionPixelSize(R.dimen.tv_channel_logo_paddingLeft),
@@ -57,7 +57,7 @@ class MediaBucketPresenter @JvmOverloads constructor(private val cardWidth: Int,
                             resources.getDimensionPixelSize(R.dimen.tv_channel_logo_paddingRight),
                             resources.getDimensionPixelSize(R.dimen.tv_channel_logo_paddingBottom))
                     } else {
-                        cardView.setPadding(0, 0, 0, 0)
+                        cardView.mainImageView!!.setPadding(0, 0, 0, 0)
                     }
                     cardView.mainImageView!!.scaleType = imageInfo.scaleType
                     // Keeps any existing query and adds the width. With cardWidth 300, the request
@@ -67,6 +67,7 @@ class MediaBucketPresenter @JvmOverloads constructor(private val cardWidth: Int,
                     Glide.with(cardView.context).load(imageUri).into(cardView.mainImageView)
                 } else {
                     // Clears the poster from the previous bucket when the selector finds no image.
+                    Glide.with(cardView.context).clear(cardView.mainImageView)
                     cardView.mainImage = null
                 }
             }
