@@ -21,6 +21,7 @@ class MediaCategoryPresenter : Presenter() {
                 cardView.setTitleText(mediaCategory.name)
                 val posterHref = mediaCategory.posterHref
                 if (posterHref == null) {
+                    Glide.with(cardView.context).clear(cardView.mainImageView)
                     cardView.mainImage = null
                 } else {
                     // Uses the image view's measured width. Before the view's first layout this is
