@@ -122,7 +122,7 @@ class ProgramPresenter : Presenter {
                             res.getDimensionPixelSize(
                                 R.dimen.tv_channel_logo_paddingBottom))
                     } else {
-                        cardView.setPadding(0, 0, 0, 0)
+                        cardView.mainImageView.setPadding(0, 0, 0, 0)
                     }
                     cardView.mainImageView.scaleType = selected.scaleType
                     // Asks for an image as wide as the card, in pixels.
