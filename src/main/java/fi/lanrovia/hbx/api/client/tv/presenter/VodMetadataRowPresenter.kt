@@ -33,11 +33,11 @@ class VodMetadataRowPresenter : RowPresenter() {
             binding.vodMedia = vodMedia
             // Cleared first so a recycled row never keeps the previous item's logo while loading
             // or when there is none.
+            Glide.with(binding.root.context).clear(binding.providerLogo)
             binding.providerLogo.setImageDrawable(null)
             vodMedia?.run {
-                // Only the first provider's logo is shown; a non-null but empty providers list
-                // makes first() throw.
-                this.providers?.first()?.logoUri?.run {
+                // Only the first provider's logo is shown; an empty providers list shows no logo.
+                this.providers?.firstOrNull()?.logoUri?.run {
                     val uri: Uri = Uri.parse(this)
                     Glide.with(binding.root.context)
                         .load(uri)
