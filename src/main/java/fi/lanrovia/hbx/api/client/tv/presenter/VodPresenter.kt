@@ -102,8 +102,9 @@ open class VodPresenter : Presenter() {
                     }
 
                     imageSelector.apply(vodMediaNullable)?.run {
-                        // The view's current width; before the first layout pass it is 0.
-                        var width: Int = cardView.mainImageView.width
+                        // The view's current width; before the first layout pass the configured width.
+                        var width: Int = cardView.mainImageView.width.takeIf { it > 0 }
+                            ?: cardView.mainImageView.layoutParams.width
                         val imageUri: Uri? = this.buildUpon().also {
                             // For example, a width of 320 adds "width=320" to the image URI.
                             it.appendQueryParameter("width", width.toString())
