@@ -23,7 +23,9 @@ abstract class AbstractDetailsFragment : DetailsSupportFragment() {
      * Releases the background manager set up in onViewCreated.
      */
     override fun onDestroy() {
-        backgroundManager.release()
+        if (::backgroundManager.isInitialized) {
+            backgroundManager.release()
+        }
         super.onDestroy()
     }
 
