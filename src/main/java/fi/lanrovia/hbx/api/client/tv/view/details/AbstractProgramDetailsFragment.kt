@@ -611,8 +611,8 @@ abstract class AbstractProgramDetailsFragment : AbstractDetailsFragment(),
         }
         // We add favorite view only in case there isn't a IntentForm available for this content.
         if (programMedia != null && recordForm != null) {
-            actionAdapter.clear(ACTION_RECORD.toInt())
-        } else if (recordingMedia!!.favoriteForm != null && (!allowRecordingOfOpenChannelsOnly || channelMedia?.hasOpenAccess() == true)) {
+            // The record action set up for the program's own form is kept as it is.
+        } else if (recordingMedia?.favoriteForm != null && (!allowRecordingOfOpenChannelsOnly || channelMedia?.hasOpenAccess() == true)) {
             recordForm = recordingMedia!!.favoriteForm
             actionAdapter.set(
                     ACTION_RECORD.toInt(),
