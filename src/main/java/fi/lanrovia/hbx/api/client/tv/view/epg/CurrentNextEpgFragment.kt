@@ -82,8 +82,7 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaRepository.ChannelSetChan
     }
 
     override fun onChildViewDetachedFromWindow(view: View) {
-      val position = channelView.getChildAdapterPosition(view)
-      val channelMedia = channelAdapter[position] as ChannelMedia
+      val channelMedia = (channelView.getChildViewHolder(view) as ItemBridgeAdapter.ViewHolder).item as ChannelMedia
       channelMedia.unregisterProgramSetChangedListener(this@CurrentNextEpgFragment)
     }
   }
@@ -173,6 +172,10 @@ class CurrentNextEpgFragment : Fragment(), ChannelMediaRepository.ChannelSetChan
   override fun onDestroyView() {
     focusedView = null
     repository.unregisterChannelSetChangedListener(this)
+    for (i in 0 until channelView.childCount) {
+      val holder = channelView.getChildViewHolder(channelView.getChildAt(i)) as ItemBridgeAdapter.ViewHolder
+      (holder.item as ChannelMedia).unregisterProgramSetChangedListener(this)
+    }
     super.onDestroyView()
   }
 
