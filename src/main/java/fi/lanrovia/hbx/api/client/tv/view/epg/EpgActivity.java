@@ -48,7 +48,7 @@ public class EpgActivity extends TVDataAccessActivity {
                 (Mode) modeArgument : Mode.CURRENT_NEXT;
 
         // The fragment receives a copy of every intent extra, MODE included.
-        Bundle arguments = new Bundle(getIntent().getExtras());
+        Bundle arguments = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
 
         switch (mode) {
             case CURRENT_NEXT: {
