@@ -61,7 +61,7 @@ class GridActivity : TVDataAccessActivity() {
         }
 
         // Running pending transactions makes the fragment attached before onCreate returns.
-        supportFragmentManager.beginTransaction().add(R.id.grid_fragment_container, fragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.grid_fragment_container, fragment).commit()
         supportFragmentManager.executePendingTransactions()
     }
 
