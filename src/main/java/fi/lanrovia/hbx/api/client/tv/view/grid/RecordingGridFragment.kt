@@ -6,6 +6,7 @@ import android.view.View
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.PresenterSelector
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.tv.listener.BucketClickListener
 import fi.lanrovia.hbx.api.client.tv.listener.ClickListenerSelector
@@ -41,6 +42,8 @@ import app.ui.listeners.RecordingClickListener
 class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.ProgramSetChangedListener {
 
     private val channelMediaRepository: ChannelMediaRepository by inject()
+
+    private var limitWarningJob: Job? = null
 
     override fun createPresenterSelector(): PresenterSelector {
         val resources = resources
@@ -186,7 +189,8 @@ class RecordingGridFragment : PaginatedGridFragment(), ChannelMediaRepository.Pr
         // launchWhenStarted pauses this block while the fragment is below STARTED. The limit
         // warning is only collected when the title view adapter can show warnings, which
         // RecordingLimitCollector relies on for its cast.
-        lifecycleScope.launchWhenStarted {
+        limitWarningJob?.cancel()
+        limitWarningJob = lifecycleScope.launchWhenStarted {
             if (titleViewAdapter !is WarningTitleView.WarningTitleViewAdapter) {
                 return@launchWhenStarted
             }
