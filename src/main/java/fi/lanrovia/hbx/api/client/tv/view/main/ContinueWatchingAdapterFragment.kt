@@ -23,6 +23,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.Media
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.map
 
@@ -58,6 +59,8 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
     lateinit var recordingsAdapter: ArrayObjectAdapter
 
     private lateinit var continueWatchingType: ContinueWatchingType
+
+    private val collectJobs = mutableListOf<Job>()
 
     private val continueWatchingViewModel: ContinueWatchingViewModel by viewModel()
 
@@ -100,10 +103,12 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
 
     override fun onResume() {
         super.onResume()
+        collectJobs.forEach { it.cancel() }
+        collectJobs.clear()
 
         // ALL loads both lists; each flow feeds only its own adapter.
         if (continueWatchingType == ContinueWatchingType.VOD || continueWatchingType == ContinueWatchingType.ALL) {
-            lifecycleScope.launchWhenResumed {
+            collectJobs += lifecycleScope.launchWhenResumed {
                 continueWatchingViewModel.moviesList
                         .map { list -> list.map { it.media } }
                         .collect {
@@ -115,7 +120,7 @@ class ContinueWatchingAdapterFragment : AbstractAdapterFragmentBase() {
         }
 
         if (continueWatchingType == ContinueWatchingType.RECORDINGS || continueWatchingType == ContinueWatchingType.ALL) {
-            lifecycleScope.launchWhenResumed {
+            collectJobs += lifecycleScope.launchWhenResumed {
                 continueWatchingViewModel.recordingsList
                         .map { list -> list.map { it.media } }
                         .collect {
