@@ -55,6 +55,7 @@ import fi.lanrovia.hbx.api.hal.transform.Transform
 import fi.lanrovia.hbx.api.hal.ui.tv.TVDataAccessActivity
 import fi.lanrovia.hbx.api.provider.HbxMenuItem
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.Job
 import org.koin.android.ext.android.inject
 
 /**
@@ -149,6 +150,7 @@ class MainFragment : BrowseSupportFragment(),
                            rowViewHolder: RowPresenter.ViewHolder,
                            row: Row) {
             focusedItem = item
+            handler?.sendEmptyMessage(HANDLER_MSG_BACKGROUND)
         }
     }
 
@@ -517,6 +519,10 @@ class MainFragment : BrowseSupportFragment(),
     private fun startEntranceIfReady() {
         // Removes the pending timeout so the entrance is not started a second time.
         handler!!.removeMessages(HANDLER_MSG_INITIAL_DATA_TIMEOUT)
+        if (entranceCompleted) {
+            return
+        }
+        entranceCompleted = true
         startEntranceTransition()
 
         // If nothing has been focused yet, the first item of the first row is used as the focused
@@ -714,12 +720,15 @@ class MainFragment : BrowseSupportFragment(),
 
     private var recordingFragmentIds = ArrayList<Long>()
 
+    private var recordingLimitJob: Job? = null
+
     override fun onResume() {
         super.onResume()
 
         // Recording-limit updates rewrite the description of every recording row. Collection is
         // suspended while the fragment is not resumed.
-        lifecycleScope.launchWhenResumed {
+        recordingLimitJob?.cancel()
+        recordingLimitJob = lifecycleScope.launchWhenResumed {
             appViewModel.recordingLimitFlow.collect { status ->
                 val recordingLimitDescription = appViewModel.recordingLimitDescription
 
