@@ -18,7 +18,7 @@ import fi.lanrovia.hbx.api.hal.loader.HalLoader
 import fi.lanrovia.hbx.api.hal.loader.HalResponse
 
 /**
- * Headless fragment that pages one query through a single loader id. The delegate must be set
+ * Headless fragment that pages one query with one loader id per page. The delegate must be set
  * before addTo, because onCreate reads it to build the adapter.
  */
 class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResponse<*>>, PageAdapter.Delegate {
@@ -113,8 +113,8 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
   }
 
   override fun onCreateLoader(id: Int, args: Bundle?): Loader<HalResponse<*>> {
-    return when (id) {
-      TASK_PAGE_CONTENT -> {
+    return when {
+      id > TASK_PAGE_CONTENT -> {
         val nonNullDelegate = delegate ?: throw IllegalStateException("Delegate was null in onCreateLoader")
         // Missing args fall back to the first page.
         val page = args?.getInt(FIELD_BUNDLE_PAGE, 1) ?: 1
@@ -126,8 +126,8 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
   }
 
   override fun onLoadFinished(loader: Loader<HalResponse<*>>, data: HalResponse<*>) {
-    when (loader.id) {
-      TASK_PAGE_CONTENT -> {
+    when {
+      loader.id > TASK_PAGE_CONTENT -> {
         // A response without a body is ignored and the adapter is left unchanged.
         val page = data.body as Page<*>? ?: return
         pageAdapter.pageLoaded(page)
@@ -149,10 +149,9 @@ class PaginatedQueryFragment : Fragment(), LoaderManager.LoaderCallbacks<HalResp
     val args = Bundle()
     args.putInt(FIELD_BUNDLE_PAGE, page)
 
-    // Every page shares one loader id, so a new request restarts the loader in place of any
-    // earlier one.
+    // Each page has its own loader id, so a new request restarts only the loader of that page.
     LoaderManager.getInstance(this)
-      .restartLoader(TASK_PAGE_CONTENT, args, this)
+      .restartLoader(TASK_PAGE_CONTENT + page, args, this)
 
     // Marks the page as loading for a short while so repeated requests are ignored
     val msg = Message.obtain()
