@@ -43,7 +43,7 @@ import org.joda.time.DateTime
  */
 class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaRepository.ChannelSetChangedListener, ChannelMediaRepository.ProgramSetChangedListener {
   /**
-   * Set only by doInitialQuery once it has started a load. While it is false, channel updates for
+   * Set by doInitialQuery or onChannelsUpdated once a load has started. While it is false, channel updates for
    * a channel-filtered view start a load.
    */
   private var initialQueryLoaded = false
@@ -180,6 +180,7 @@ class RecordingAdapterFragment : PaginatedAdapterFragment(), ChannelMediaReposit
   override fun onChannelsUpdated() {
     if (filterContext.channelType != FilterContext.ChannelType.ANY &&
       channelMediaRepository.isChannelListLoaded() && !initialQueryLoaded) {
+      initialQueryLoaded = true
       load()
     }
   }
