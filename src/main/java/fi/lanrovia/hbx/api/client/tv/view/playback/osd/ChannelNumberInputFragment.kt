@@ -68,7 +68,7 @@ class ChannelNumberInputFragment : AbstractOSDFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_osd, container) as ViewGroup
+        val root = inflater.inflate(R.layout.fragment_osd, container, false) as ViewGroup
         textView = root.findViewById(R.id.text_field)
         return root
     }
