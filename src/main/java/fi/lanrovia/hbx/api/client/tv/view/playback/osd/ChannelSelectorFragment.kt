@@ -55,12 +55,14 @@ class ChannelSelectorFragment : VerticalGridSupportFragment(),
 
         reloadChannels()
         onItemViewClickedListener = ItemClickListener()
-        // Registered here and removed in onDestroy, so channel-set changes reach the fragment for
-        // its whole lifetime, not just while it is resumed.
+        // Registered here and removed in onDestroy, so channel-set and program-set changes reach
+        // the fragment for its whole lifetime, not just while it is resumed.
         channelMediaRepository.registerChannelSetChangedListener(this)
+        channelMediaRepository.registerProgramSetChangedListener(this)
     }
 
     override fun onDestroy() {
+        channelMediaRepository.unregisterProgramSetChangedListener(this)
         channelMediaRepository.unregisterChannelSetChangedListener(this)
         super.onDestroy()
     }
