@@ -16,7 +16,8 @@ class PlaybackOptionsFragment : AbstractOSDFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_playback_options, container, false)
-        grid = VerticalGridSupportFragment()
+        val restored = childFragmentManager.findFragmentById(R.id.playback_options_grid) as? VerticalGridSupportFragment
+        grid = restored ?: VerticalGridSupportFragment()
         grid.title = StringService.getText(activity, R.string.general_options)
 
         val presenter = VerticalGridPresenter()
@@ -24,11 +25,13 @@ class PlaybackOptionsFragment : AbstractOSDFragment() {
 
         grid.gridPresenter = presenter
 
-        val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.playback_options_grid, grid).commit()
-        // This runs the add right away, so the grid is attached before onCreateView returns
-        // instead of at some later point.
-        childFragmentManager.executePendingTransactions()
+        if (restored == null) {
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(R.id.playback_options_grid, grid).commit()
+            // This runs the add right away, so the grid is attached before onCreateView returns
+            // instead of at some later point.
+            childFragmentManager.executePendingTransactions()
+        }
 
         return view
     }
