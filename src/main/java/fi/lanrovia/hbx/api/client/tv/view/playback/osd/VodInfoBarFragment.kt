@@ -91,6 +91,7 @@ class VodInfoBarFragment : AbstractInfoBarFragment() {
         var max: Int
         if (duration > 0) {
             max = duration
+            progressBar.max = max
             progressBar.progress = progress
         } else {
             max = 0
