@@ -335,13 +335,13 @@ internal class ProgramsFragment: Fragment(), ChannelMediaRepository.ChannelSetCh
         // Pending transactions run after the remove and after the add. This keeps the old and new
         // fragment from both holding the same tag and container, so the next findFragmentByTag
         // finds only the new one.
-        childFragmentManager.beginTransaction().remove(gridFragment).commit()
+        childFragmentManager.beginTransaction().remove(gridFragment).commitAllowingStateLoss()
         childFragmentManager.executePendingTransactions()
         val newFragment = createGridFragment()
         newFragment.arguments = arguments
         childFragmentManager.beginTransaction().add(
             R.id.programs_grid_container, newFragment, "recordingGridFragment"
-        ).commit()
+        ).commitAllowingStateLoss()
         childFragmentManager.executePendingTransactions()
     }
 
