@@ -36,6 +36,7 @@ import fi.lanrovia.hbx.api.hal.loader.HalLoader
 import fi.lanrovia.hbx.api.hal.loader.HalRequest
 import fi.lanrovia.hbx.api.hal.loader.HalResponse
 import fi.lanrovia.hbx.api.hal.transform.Transform
+import kotlinx.coroutines.Job
 import org.koin.android.ext.android.inject
 
 /**
@@ -59,6 +60,7 @@ class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResu
     private var clickListeners: HashMap<ObjectAdapter, ClickListenerSelector>? = null
     var fragments: HashSet<PaginatedAdapterFragment>? = null
     private val autocompleteViewModel by inject<AutoCompleteViewModel>()
+    private var suggestionsJob: Job? = null
 
     // region loader interface
 
@@ -222,7 +224,7 @@ class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResu
         AndroidTvUtil.setBackground(context, backgroundManager, null, width, height)
 
         // Collection runs in the activity's lifecycle scope, not the fragment's.
-        requireActivity().lifecycleScope.launchWhenCreated {
+        suggestionsJob = requireActivity().lifecycleScope.launchWhenCreated {
             autocompleteViewModel.searchSuggestionsCursorFlow.collect(
                 SearchSuggestionsCollector(this@SearchFragment))
         }
@@ -231,6 +233,8 @@ class SearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchResu
     override fun onStop() {
         // Released before super.onStop, while the fragment is still attached.
         backgroundManager.release()
+        suggestionsJob?.cancel()
+        suggestionsJob = null
         super.onStop()
     }
 
