@@ -31,6 +31,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.parametersOf
+import kotlinx.coroutines.Job
 
 /**
  * Dialog for picking a channel. A category tap only filters the list; a channel tap stores the
@@ -47,6 +48,9 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
     lateinit var channelAdapter: SimpleChannelMediaRVAdapter
 
     internal val channelMediaRepository: ChannelMediaRepository by inject()
+
+    private var channelJob: Job? = null
+    private var currentChannelJob: Job? = null
 
     /**
      * Scoped to the activity, so the selected channel and filters outlive this dialog and other
@@ -181,7 +185,8 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
     override fun onResume() {
         super.onResume()
         // These collectors are suspended whenever the fragment is not resumed.
-        lifecycleScope.launchWhenResumed {
+        channelJob?.cancel()
+        channelJob = lifecycleScope.launchWhenResumed {
             viewModel.channelFlow.collect { fetchedChannels ->
                 channelAdapter.set(fetchedChannels)
                 // Reapplied after each list replacement so the new rows highlight the current
@@ -193,7 +198,8 @@ class ChannelSelectorFragment(mode: ChannelMode = ChannelMode.EPG) : AppCompatDi
                 view?.requestLayout()
             }
         }
-        lifecycleScope.launchWhenResumed {
+        currentChannelJob?.cancel()
+        currentChannelJob = lifecycleScope.launchWhenResumed {
             viewModel.currentChannelFlow.collect { channel ->
                 channelAdapter.setSelectedChannel(channel)
             }
