@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.lifecycle.lifecycleScope
 import fi.lanrovia.hbx.api.client.R
 import fi.lanrovia.hbx.api.client.models.DateSelectorViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ViewModelOwner
@@ -39,6 +40,8 @@ class DateSelectorFragment
      * The selected date picker view.
      */
     lateinit var datePicker: CalendarView
+
+    private var collectorJob: Job? = null
 
     /**
      * The view model
@@ -113,7 +116,8 @@ class DateSelectorFragment
     override fun onResume() {
         super.onResume()
         // Collection is suspended whenever the fragment is not resumed.
-        this.lifecycleScope.launchWhenResumed {
+        collectorJob?.cancel()
+        collectorJob = this.lifecycleScope.launchWhenResumed {
             viewModel.currentSelectedDateFlow.collect(DateSelectorCollector(this@DateSelectorFragment))
         }
     }
