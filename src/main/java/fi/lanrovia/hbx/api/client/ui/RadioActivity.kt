@@ -50,6 +50,7 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
 
     var channelLogoView: ImageView? = null
     lateinit var mivPlayPause: ImageView
+    private var collectorsStarted = false
 
     val viewModel: RadioViewModel by viewModel()
     /**
@@ -111,9 +112,9 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
                 playChannel(
                     it
                 )
+                mivPlayPause.setImageResource(R.drawable.selector_btn_stop_primary)
+                mivPlayPause.visibility = View.VISIBLE
             }
-            mivPlayPause.setImageResource(R.drawable.selector_btn_stop_primary)
-            mivPlayPause.visibility = View.VISIBLE
         }
     }
 
@@ -150,8 +151,8 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
         val IS_DUAL = resources.configuration.screenLayout and
                 Configuration.SCREENLAYOUT_SIZE_MASK >=
                 Configuration.SCREENLAYOUT_SIZE_LARGE
-        // The fragment is not added when the activity is already finishing.
-        if (!isFinishing) {
+        // The fragment is not added when the activity is already finishing or restored from saved state.
+        if (!isFinishing && savedInstanceState == null) {
             val frag: RadioFragment = RadioFragment.Companion.newInstance(
                 IS_DUAL,
                 R.layout.radio_fragment_list
@@ -221,6 +222,8 @@ class RadioActivity : DataAccessActivity(), RadioFragment.Callbacks,
         super.onResume()
         // do stuff in here which you start when user starts to interact with the  app
         setCurrentScreenName("Radio")
+        if (collectorsStarted) return
+        collectorsStarted = true
 
 		// Each launchWhenResumed block suspends while the activity is paused and continues when it
 		// resumes.
