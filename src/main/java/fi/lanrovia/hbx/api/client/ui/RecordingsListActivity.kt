@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 
@@ -46,6 +47,7 @@ import fi.lanrovia.hbx.api.hal.tasks.AsyncHALContentTaskBase
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 
+import kotlinx.coroutines.Job
 import org.joda.time.DateTime
 import org.koin.core.component.KoinComponent
 
@@ -57,6 +59,8 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
     private var order: String? = null
     private var catchupToolbar: View? = null
     private var warningView: TextView? = null
+    private var rootBackStackListener: FragmentManager.OnBackStackChangedListener? = null
+    private var recordingLimitJob: Job? = null
 
     override fun doSearchQuery(query: String?) {
         val mediaQueryFilter = MediaQueryFilter()
@@ -94,12 +98,13 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
             ft.addToBackStack(null)
         } else {
             // Restore the catch-up toolbar when returning to the root list
-            supportFragmentManager.addOnBackStackChangedListener {
+            rootBackStackListener?.let { supportFragmentManager.removeOnBackStackChangedListener(it) }
+            supportFragmentManager.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
                 if (supportFragmentManager.backStackEntryCount == 0) {
                     updateCatchupVisibility(query)
                     updateActionBarElevation()
                 }
-            }
+            }.also { rootBackStackListener = it })
             updateCatchupVisibility(query)
         }
 
@@ -319,7 +324,8 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
     override fun onStart() {
         super.onStart()
 
-        lifecycleScope.launchWhenStarted {
+        recordingLimitJob?.cancel()
+        recordingLimitJob = lifecycleScope.launchWhenStarted {
             // The warning follows the recording limit only while the activity is started; any
             // state other than FULL or ALMOST_FULL hides it.
             appViewModel.recordingLimitFlow.collect { state ->
