@@ -32,6 +32,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.ProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment
 import fi.lanrovia.hbx.api.hal.ui.EndlessScrollListenerVM
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -68,6 +69,8 @@ class RecordingsListFragment : DataAccessFragment(),
     private var itemLayout: Int = 0
 
     private lateinit var recordingsAdapter: RecordingsMediaExpandableRVAdapter
+
+    private var recordingsJob: Job? = null
 
     private fun createAdapter(): RecordingsMediaExpandableRVAdapter {
         val adapter =
@@ -315,7 +318,8 @@ class RecordingsListFragment : DataAccessFragment(),
 
     override fun onStart() {
         super.onStart()
-        lifecycleScope.launchWhenStarted {
+        recordingsJob?.cancel()
+        recordingsJob = lifecycleScope.launchWhenStarted {
             // recordingsAdapter is assigned in onCreateView, which runs before onStart. An empty
             // list shows the empty view.
             recordingsViewModel.recordingsStateFlow.collect {
