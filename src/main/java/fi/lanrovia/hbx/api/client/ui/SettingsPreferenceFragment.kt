@@ -24,6 +24,7 @@ import fi.lanrovia.hbx.api.client.util.HttpClientHelper
 import fi.lanrovia.hbx.api.hal.datastructures.asMapOfType
 import io.jsonwebtoken.lang.Strings
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -34,6 +35,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class SettingsPreferenceFragment : PreferenceFragmentCompat() {
     val viewModel: SettingsViewModel by sharedViewModel()
     private var preferenceListener: SettingsPreferenceChangeListener? = null
+    private val startedJobs = mutableListOf<Job>()
 
     companion object {
         const val TAG_DIALOG_LOCK_CODE = "lock_code_dialog"
@@ -241,14 +243,14 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
     override fun onStart() {
         super.onStart()
 
-        lifecycleScope.launchWhenStarted {
+        startedJobs += lifecycleScope.launchWhenStarted {
             viewModel.propertiesStateFlow.collect { map ->
                 propertyValues = map.asMapOfType<String, Any>()
                 applyValues(propertyValues)
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        startedJobs += lifecycleScope.launchWhenStarted {
             viewModel.deviceSubtitlesEnabledFlow.collect { subtitlesEnabled ->
                 subtitlesEnabled?.also {
                     applyValues(mapOf("subtitlesEnabled" to subtitlesEnabled))
@@ -257,7 +259,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
             }
         }
 
-        lifecycleScope.launchWhenStarted {
+        startedJobs += lifecycleScope.launchWhenStarted {
             viewModel.apiStateFlow.collect { state ->
                 when (state) {
                     is APIState.Error.Message -> {
@@ -279,7 +281,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
         for (key in listOf("subtitlesPrimary", "subtitlesSecondary")) {
             setupLocaleOptionListByKey(key, viewModel::subtitleOptions)
         }
-        lifecycleScope.launchWhenStarted {
+        startedJobs += lifecycleScope.launchWhenStarted {
             // The age rating list follows the device's parental control, as AgeRatingCancelListener restores it.
             viewModel.parentalControlStateFlow.collect { pc ->
                 pc?.let { setupListPreference(viewModel.ageRatingOptions, "ageRating", it.maxAgeRating) }
@@ -293,7 +295,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
     }
 
     private fun setupLocaleOptionListByKey(key: String, optionsProvider: () -> Map<String, String>) {
-        lifecycleScope.launchWhenStarted {
+        startedJobs += lifecycleScope.launchWhenStarted {
             // distinctUntilChanged rebuilds the list only when the stored value changes. The
             // options are read from optionsProvider on each rebuild.
             StringPreferenceFlow(viewModel.allPropertiesFlow.map { it[key] })
@@ -323,6 +325,8 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat() {
         // while it is stopped.
         PreferenceManager.getDefaultSharedPreferences(requireContext())
             .unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        startedJobs.forEach { it.cancel() }
+        startedJobs.clear()
         super.onStop()
     }
 }
