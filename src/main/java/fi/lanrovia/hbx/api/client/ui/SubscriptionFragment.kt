@@ -20,6 +20,7 @@ import fi.lanrovia.hbx.api.hal.data.adapters.viewholders.MediaLayoutSelector
 import fi.lanrovia.hbx.api.hal.datastructures.Subscription
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment
 import fi.lanrovia.hbx.api.hal.ui.EndlessScrollListenerVM
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -44,6 +45,7 @@ class SubscriptionFragment : DataAccessFragment(), SubscriptionRVAdapter.Subscri
 
     private lateinit var mLayoutManager: LinearLayoutManager
     private lateinit var mSubscriptionAdapter: SubscriptionRVAdapter
+    private var subscriptionsJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -112,9 +114,16 @@ class SubscriptionFragment : DataAccessFragment(), SubscriptionRVAdapter.Subscri
     override fun onStart() {
         super.onStart()
         // Collection pauses while the fragment is below STARTED and resumes when it returns.
-        lifecycleScope.launchWhenStarted {
+        subscriptionsJob?.cancel()
+        subscriptionsJob = lifecycleScope.launchWhenStarted {
             subscriptionViewModel.subscriptionsStateFlow.collect(SubscriptionListCollector(this@SubscriptionFragment))
         }
+    }
+
+    override fun onStop() {
+        subscriptionsJob?.cancel()
+        subscriptionsJob = null
+        super.onStop()
     }
 
     /**
