@@ -15,7 +15,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.ChannelMedia
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.first
 
 class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallbacks {
 
@@ -51,7 +51,7 @@ class VideoActivity : DataAccessActivity(), ChannelListFragment.ChannelListCallb
             lifecycleScope.launchWhenCreated {
                 // Suspends until the repository emits a non-empty list, so setupMedia never runs
                 // against an empty channel list.
-                channelMediaRepository.channelMediaListFlow.filter { it.isNotEmpty() }.single()
+                channelMediaRepository.channelMediaListFlow.filter { it.isNotEmpty() }.first()
                 playbackController?.setupMedia(extras)
             }
         } else {
