@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.text.InputType;
 import android.view.Gravity;
@@ -54,6 +55,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
     public ArrayAdapter<String> voiceLogAdapter;
     public Link selectedDevice = null;
     public String password = "";
+    private String savedDeviceName = null;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -75,12 +77,12 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 } else {
                     String logEntry = "Sent command" + (selectedDevice == null ? "Tv" : (" to " + selectedDevice.getTitle())) + ": " + matchString;
                     voiceLogAdapter.add(logEntry);
-                    // Blocks until the device list task (id 1) is no longer running, so
-                    // selectedDevice reflects the loaded list.
+                    // Off the main thread this blocks until the device list task (id 1) is no
+                    // longer running; here the restored device name covers a list still loading.
                     waitForDeviceTask();
 
                     SessionCreateAsyncHALContentTask sessionTask = new SessionCreateAsyncHALContentTask(this, 0);
-                    String url = HttpClientHelper.getServiceUrl(this) + "/xrtv/media/hacks/intent/command/" + selectedDevice.getName();
+                    String url = HttpClientHelper.getServiceUrl(this) + "/xrtv/media/hacks/intent/command/" + selectedDeviceName();
                     // JSONObject.quote escapes and wraps the text, so quotes in speech keep the
                     // body valid JSON, e.g. say "hi" becomes "say \"hi\"".
                     sessionTask.setJsonData("{\"type\":\"voice-command\",\"data\":" + JSONObject.quote(matchString) + "}");
@@ -119,9 +121,13 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
 
     /**
      * Polls every 100 ms while task 1 is RUNNING and returns at once when no such task exists. The
-     * calling thread is held for the whole wait.
+     * calling thread is held for the whole wait. On the main thread it returns at once, since the
+     * task can only finish there.
      */
     public final void waitForDeviceTask() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return;
+        }
         AsyncHALContentTask asyncTask = (AsyncHALContentTask) getTaskObjectForId(1);
         while(asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             try {
@@ -195,6 +201,8 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
             }
             if(showDeviceSelector) {
                 deviceGrid.setAdapter(deviceAdapter);
+            } else if(selectedDevice == null) {
+                finish();
             } else {
                 startVoiceRecognition();
             }
@@ -211,6 +219,9 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
             setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         }
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            savedDeviceName = savedInstanceState.getString("selected_device_name");
+        }
         if(showDeviceSelector) {
             setContentView(R.layout.voice_control);
         }
@@ -232,6 +243,18 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
 
         // The device list is loaded by initData, which DataAccessActivity.onPostCreate calls once
         // logged in, after deviceAdapter exists.
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(selectedDevice != null) {
+            outState.putString("selected_device_name", selectedDevice.getName());
+        }
+    }
+
+    private String selectedDeviceName() {
+        return selectedDevice != null ? selectedDevice.getName() : savedDeviceName;
     }
 
     @Override
@@ -265,7 +288,7 @@ public class VoiceControlActivity extends DataAccessActivity implements LinkArra
                 password = input.getText().toString();
                 SessionCreateAsyncHALContentTask sessionTask = new SessionCreateAsyncHALContentTask(VoiceControlActivity.this, 0);
                 waitForDeviceTask();
-                String url = HttpClientHelper.getServiceUrl(VoiceControlActivity.this) + "/xrtv/media/hacks/intent/command/" + selectedDevice.getName();
+                String url = HttpClientHelper.getServiceUrl(VoiceControlActivity.this) + "/xrtv/media/hacks/intent/command/" + selectedDeviceName();
                 sessionTask.setJsonData("{\"type\":\"voice-command\",\"data\":" + JSONObject.quote("password " + password) + "}");
                 sessionTask.execute(
                         url
