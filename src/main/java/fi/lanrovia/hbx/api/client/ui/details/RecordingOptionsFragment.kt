@@ -114,7 +114,7 @@ abstract class RecordingOptionsFragment : DataAccessDialogFragment() {
             activity.setResult(2000)
         } else if (responseData.taskId in ASYNC_TASK_DELETE_RECORD_SUBSCRIBE_INTENT until ASYNC_TASK_REMOVE_RECORDING) {
             text += StringService.getText(activity, R.string.general_subscription_deleted)
-        } else if (responseData.taskId == ASYNC_TASK_REMOVE_RECORDING) {
+        } else if (responseData.taskId >= ASYNC_TASK_REMOVE_RECORDING) {
             text += StringService.getText(activity, R.string.general_recording_deleted)
 
             channelMediaRepository.getChannelById(viewModel.program.channelId)?.run {
