@@ -43,7 +43,7 @@ class RecordingRemoveOptionsFragment : RecordingOptionsFragment(), View.OnClickL
         if (media is RecordingProgramMedia) {
             for (subscription in media.favoriteSubscriptions) {
                 subscription.recordLocation?.apply {
-                    targets[href] = RecordingTargetOption(media, getTranslatedNetworkTarget(title))
+                    targets.getOrPut(href) { RecordingTargetOption(media, getTranslatedNetworkTarget(title)) }
                     when (subscription.type) {
                         Subscription.Type.RECORDED -> targets[subscription.recordLocation.href]?.favoriteSubscription = subscription
                         Subscription.Type.SCHEDULED -> targets[subscription.recordLocation.href]?.continuousSubscription = subscription
@@ -75,10 +75,14 @@ class RecordingRemoveOptionsFragment : RecordingOptionsFragment(), View.OnClickL
     }
 
     override fun getView(): View? {
-        // This rebinds on every getView call, so it depends on binding and root already being set
+        return super.getView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // This binds once the view exists, so it depends on binding and root already being set
         // by onCreateView.
         bindMedia(viewModel.program)
-        return super.getView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
