@@ -54,9 +54,11 @@ class RecordingScheduleOptionsFragment : RecordingOptionsFragment(), View.OnClic
 
   @Suppress("UNUSED_PARAMETER")
   override fun getView(): View? {
-    // Every call rebuilds targetOptions and a new adapter from viewModel.program, so selections
-    // held in the previous list are dropped.
-    bindMedia(viewModel.program)
+    // Builds targetOptions and the adapter from viewModel.program only while the list has no
+    // adapter, so selections held in the current list are kept.
+    if (binding.lvOptions.adapter == null) {
+      bindMedia(viewModel.program)
+    }
     return super.getView()
   }
 
