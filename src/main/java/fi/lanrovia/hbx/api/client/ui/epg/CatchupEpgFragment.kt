@@ -38,6 +38,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment
 import fi.lanrovia.hbx.api.hal.ui.EndlessScrollListenerVM
 import java.util.Date
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import org.joda.time.DateTime
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -52,6 +53,7 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
     private var callbacks: ProgramCallbacksHandler.ProgramCallbacks? = null
     private lateinit var mRecyclerView: RecyclerView
     private var adapter: RecordingsMediaExpandableRVAdapter? = null
+    private var recordingsJob: Job? = null
     private val recordingsViewModel: RecordingsViewModel by viewModel()
     var channelMode: ChannelMode = ChannelMode.EPG
 
@@ -221,7 +223,8 @@ class CatchupEpgFragment : DataAccessFragment(), View.OnClickListener, DateTimeA
     override fun onStart() {
         super.onStart()
 
-        lifecycleScope.launchWhenStarted {
+        recordingsJob?.cancel()
+        recordingsJob = lifecycleScope.launchWhenStarted {
             recordingsViewModel.recordingsStateFlow.collect(object : FlowCollector<Any?> {
                 override suspend fun emit(value: Any?) {
 
