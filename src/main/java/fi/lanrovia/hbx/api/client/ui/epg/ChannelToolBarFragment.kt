@@ -22,6 +22,7 @@ import app.ui.listeners2.ChannelOrTimeshiftClickListener
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
+import kotlinx.coroutines.Job
 
 open class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fragment(R.layout.tool_bars_catchup) {
 
@@ -44,10 +45,12 @@ open class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fra
 
    private var channelIconSize = 0
    private lateinit var mChannelImageFetcherSquare: ImageFetcher
+   private var limitJob: Job? = null
 
    override fun onResume() {
       super.onResume()
-      lifecycleScope.launchWhenResumed {
+      limitJob?.cancel()
+      limitJob = lifecycleScope.launchWhenResumed {
          appViewModel.recordingLimitFlow.collect {
             // The emitted value is ignored; the description is read again from the view model on
             // each emission.
@@ -76,7 +79,7 @@ open class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fra
       // left visible.
       mChannelImageFetcherSquare.setLoadingImage(R.drawable.transparent_background)
 
-      lifecycleScope.launchWhenCreated {
+      viewLifecycleOwner.lifecycleScope.launchWhenCreated {
          channelSelectorViewModel.currentChannelFlow.collect { channelMedia ->
             channelNameText?.text = channelMedia?.name ?: ""
             // The ALL pseudo-channel has no logo, so a fixed check icon stands in for it.
@@ -90,7 +93,7 @@ open class ChannelToolBarFragment(val mode: ChannelMode = ChannelMode.EPG) : Fra
          }
       }
 
-      lifecycleScope.launchWhenCreated {
+      viewLifecycleOwner.lifecycleScope.launchWhenCreated {
          dateSelectorViewModel.currentSelectedDateFlow.collect {
             // Always shows the view model's current date rather than the emitted one
             val dateString = DateFormatHelper.getDateString(requireContext(), dateSelectorViewModel.currentSelectedDateFlow.value)

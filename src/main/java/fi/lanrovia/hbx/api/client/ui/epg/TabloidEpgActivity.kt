@@ -53,7 +53,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
     private lateinit var mChannelImageFetcher : ImageFetcher
     private lateinit var mChannelAdapter : SimpleChannelMediaRVAdapter
 
-    private val dateSelectorViewModel by viewModel<DateSelectorViewModel>()
+    private val dateSelectorViewModel by viewModel<DateSelectorViewModel> { parametersOf(mMode) }
 
     private var mChannelImageWidth : Int = 0
     private var mColumnCount = 0
