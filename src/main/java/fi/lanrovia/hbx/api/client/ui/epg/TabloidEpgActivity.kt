@@ -35,7 +35,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.ui.DataAccessActivity
 import fi.lanrovia.view.ChannelSlidingTabLayout
 import fi.lanrovia.view.SlidingTabLayout
-import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import org.joda.time.DateTime
 import org.koin.android.ext.android.getKoin
@@ -327,9 +327,9 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
 
         lifecycleScope.launchWhenCreated {
             // Emissions pass only when at least one channel is playable. Of those, only lists
-            // whose size differs from the previous one rebuild the picker and pager. A same-size
-            // list with different channels is ignored.
-            channelMediaRepository.channelMediaListFlow.filter { it.any { it.hasPlayable() } }.distinctUntilChangedBy { it.size }.collect {
+            // that differ from the previous one rebuild the picker and pager. An equal list is
+            // ignored.
+            channelMediaRepository.channelMediaListFlow.filter { it.any { it.hasPlayable() } }.distinctUntilChanged().collect {
                 updateChannelPicker()
                 setupPagerAdapter()
             }
