@@ -236,7 +236,7 @@ class TabloidEpgFragment : DataAccessFragment(), View.OnClickListener, ProgramAr
         // The listener is cleared before the adapter is detached. Program loads after the view is
         // gone then no longer call back into this fragment.
         programAdapter.value.setOnProgramDataListener(null)
-        epgRecyclerView.adapter = null
+        if (::epgRecyclerView.isInitialized) epgRecyclerView.adapter = null
 
         super.onDestroyView()
     }
