@@ -55,6 +55,7 @@ class PushGestureListener(
           // Without the drop-target container there is nothing to drop onto, so neither the
           // fragment nor the drag is started.
           if (context.findViewById<View>(R.id.fragmentDropTargets) == null) {
+            super.onPostExecute(result)
             return
           }
           context.supportFragmentManager.beginTransaction().replace(R.id.fragmentDropTargets, ddo,
