@@ -96,7 +96,8 @@ class SearchActivity :
     })
     // Collects only while resumed. distinctUntilChanged skips a query equal to the one just
     // collected, so submitting the same text twice in a row searches once.
-    lifecycleScope.launch {
+    searchJob?.cancel()
+    searchJob = lifecycleScope.launch {
       repeatOnLifecycle(Lifecycle.State.RESUMED) {
         searchFunctions.querySubmitFlowManual.distinctUntilChanged().collect(QueryEmitter(this@SearchActivity, menu))
       }
