@@ -120,6 +120,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
         adapter = null
 
         // then dispatch the task
+        categoriesTask = mediaRVAdapterTask
         mediaRVAdapterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, baseUrl)
 
     }
@@ -246,7 +247,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
                 this.adapter = adapter
 
                 gridView.clearOnScrollListeners()
-                // Further pages are requested through categoriesTask, the task created in onStart.
+                // Further pages are requested through categoriesTask, the task of the latest load.
                 val endlessSL = EndlessScrollListener(categoriesTask, 10)
                 gridView.addOnScrollListener(endlessSL)
 
