@@ -228,8 +228,8 @@ class MovieActivity : DataAccessActivity(), MediaGridFragment.Callbacks, MediaGr
 		}
 
 		val rr = halResponse.body
-		// Without the media base nothing can be shown, so the screen closes.
-		if (rr == null && taskID == R.id.async_task_media_base) {
+		// Without the media base or the VOD choice nothing can be shown, so the screen closes.
+		if (rr == null && (taskID == R.id.async_task_media_base || taskID == 3)) {
 			Toast.makeText(this, StringService.getText(this, R.string.error_no_network_connection), Toast.LENGTH_SHORT).show()
 			finish()
 			return false
