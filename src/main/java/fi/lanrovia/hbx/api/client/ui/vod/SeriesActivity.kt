@@ -394,7 +394,7 @@ class SeriesActivity : DataAccessActivity(),
             // back stack.
             showSeriesListing(mediaBucket.name, externalIndex, null, !autoOpened);
         } else {
-            Log.w(TAG22, "\$(mediaBucket) has no link to open");
+            Log.w(TAG22, "${mediaBucket} has no link to open");
         }
     }
 }
