@@ -39,6 +39,11 @@ class ComponentFragment: DataAccessFragment() {
             if (components != null) {
                 val componentFragments: MutableList<ComponentFragmentBase> = ArrayList()
                 for (c: HbxComponent in components!!) {
+                    val existingFragment = childFragmentManager.findFragmentByTag(c.identifier) as? ComponentFragmentBase
+                    if (existingFragment != null) {
+                        componentFragments.add(existingFragment)
+                        continue
+                    }
                     val componentFragment = c.createWidget()
                     if (componentFragment != null) {
                         val fragmentManager = childFragmentManager
