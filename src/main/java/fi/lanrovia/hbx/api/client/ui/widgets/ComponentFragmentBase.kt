@@ -127,12 +127,14 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
                 val providerArray = HbxItem.collectionStringToArrayWithOptionalPrefix(
                         settingsMap["selectedProviders"],
                         "pv-")
+                selectedProviderStrings.clear()
                 selectedProviderStrings.addAll(providerArray)
             }
             if (settingsMap.containsKey("selectedCategories")) {
                 val categoryArray = HbxItem.collectionStringToArrayWithOptionalPrefix(
                         settingsMap["selectedCategories"],
                         "ct-")
+                selectedCategoryStrings.clear()
                 selectedCategoryStrings.addAll(categoryArray)
             }
         }
@@ -175,7 +177,7 @@ abstract class ComponentFragmentBase : DataAccessFragment(), RRRecyclerViewAdapt
                 detailsIntent.putExtra("content_data_uri", link.href)
                 detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(detailsIntent)
-            } else Log.w(VodMediaDetailFragment.TAG, "$(mediaBucket) has no link to open")
+            } else Log.w(VodMediaDetailFragment.TAG, "${mediaBucket} has no link to open")
         }
     }
 
