@@ -22,6 +22,7 @@ import fi.lanrovia.hbx.api.hal.datastructures.RecordingProgramMedia
 import fi.lanrovia.hbx.api.hal.datastructures.Session
 import fi.lanrovia.hbx.api.hal.datastructures.VodMedia
 import fi.lanrovia.hbx.api.mediaplayer.createPlaybackIntent
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -40,6 +41,8 @@ class ContinueWatchingListComponent : ComponentFragmentBase(), KoinComponent {
 
     lateinit var mrvMedia: RecyclerView
     lateinit var mrvVod: RecyclerView
+
+    private var collectJob: Job? = null
     /**
      * Reading componentViewModel here resolves the lazy Koin injection while the fragment is being
      * constructed, so Koin must be started before this fragment is created.
@@ -132,7 +135,8 @@ class ContinueWatchingListComponent : ComponentFragmentBase(), KoinComponent {
 
     override fun onResume() {
         super.onResume()
-        lifecycleScope.launch {
+        collectJob?.cancel()
+        collectJob = lifecycleScope.launch {
             whenResumed {
 
                 launch {
