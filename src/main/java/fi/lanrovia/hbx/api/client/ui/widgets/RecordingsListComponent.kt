@@ -37,6 +37,7 @@ import fi.lanrovia.hbx.api.hal.tasks.RRAsyncHALContentTask
 import fi.lanrovia.hbx.api.hal.tasks.ReadableRepresentationAdapter
 import fi.lanrovia.hbx.api.hal.transform.BucketListTransform
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.koin.android.ext.android.get
@@ -51,6 +52,7 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
     private var recyclerView: RecyclerView? = null
     private lateinit var mRecordingsImageFetcher: ImageFetcher
     private var resourceLink: Link? = null
+    private var recordingLimitJob: Job? = null
 
 
     override fun init() {
@@ -94,7 +96,8 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
 
     // shows or hides the storage warning depending on the recording limit status
     private fun collectRecordingLimitStatus() {
-        lifecycleScope.launchWhenStarted {
+        recordingLimitJob?.cancel()
+        recordingLimitJob = lifecycleScope.launchWhenStarted {
             RecordingLimitLambda(this@RecordingsListComponent)()
         }
     }
@@ -141,7 +144,7 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
                         val activity = activity
                         if (activity != null) {
                             val imageFetcher = ImageFetcherHelper.getImageFetcher(activity,
-                                    resources.getDimension(R.dimen.channel_image_width).toInt(), resources.getDimension(R.dimen.channel_image_width).toInt())
+                                    resources.getDimension(R.dimen.channel_image_width).toInt(), resources.getDimension(R.dimen.channel_image_height).toInt())
                             adapter.setChannelImageFetcher(imageFetcher)
                             adapter.setOnClickListener(this)
                             recyclerView?.setAdapter(adapter)
@@ -177,7 +180,7 @@ class RecordingsListComponent : ComponentFragmentBase(), View.OnClickListener {
 
         ImageFetcherHelper.getImageFetcher(requireActivity(), imageWidth, imageHeight)
         // The recordings thumbnails use the recording thumbnail size, while channel logos get
-        // their own fetcher, sized by channel_image_width, when results arrive.
+        // their own fetcher, sized by the channel image width and height, when results arrive.
         this.mRecordingsImageFetcher = ImageFetcherHelper.getImageFetcher(requireActivity(), thumbnailWidth, thumbnailHeight)
     }
 
