@@ -32,7 +32,7 @@ abstract class OnScrollDelegateBase(activity: AppCompatActivity) {
     private var rateLimited = false
 
     init {
-        scrollView = activity.findViewById<View>(R.id.observableScrollView) as ObservableScrollView
+        scrollView = activity.findViewById<View>(R.id.observableScrollView) as? ObservableScrollView
         if (scrollView != null) {
             val observer: ObservableScrollViewCallbacks = object : ObservableScrollViewCallbacks {
                 override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
