@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.annotation.AttrRes
@@ -15,11 +16,11 @@ import androidx.core.view.ViewCompat
 import app.layout.InsetsGuidelineListener
 
 /**
- * [f] runs only when called on the main looper. From any other thread it is neither run nor
- * posted.
+ * [f] runs at once when called on the main looper. From any other thread it is posted to the
+ * main looper.
  */
 fun Context.runOnUiThread(f: Context.() -> Unit) {
-    if (Looper.getMainLooper() == Looper.myLooper()) f()
+    if (Looper.getMainLooper() == Looper.myLooper()) f() else Handler(Looper.getMainLooper()).post { f() }
 }
 
 fun Activity.setupGuideline(
