@@ -31,7 +31,7 @@ public class WebViewHelper {
         // placeholder, content is dropped.
         String frameVideo = String.format(context.getString(resId), content);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.loadData(frameVideo, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, frameVideo, "text/html", "utf-8", null);
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
     }
 }
