@@ -30,6 +30,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.zip.GZIPInputStream
+import java.util.zip.InflaterInputStream
 import java.util.zip.ZipException
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
@@ -560,7 +561,7 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
                         responseCode == HttpURLConnection.HTTP_MOVED_PERM ||
                         responseCode == HttpURLConnection.HTTP_SEE_OTHER -> {
                     val location = httpConnection.getHeaderField("Location")
-                    val url = httpConnection.url.toString()
+                    val url = location?.let { URL(httpConnection.url, it).toString() } ?: httpConnection.url.toString()
                     response = getHal(url, realm)
                 }
 
@@ -661,7 +662,7 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
             Log.e(tag, "Error reading content encoding", e)
         }
 
-        // Only a Content-Encoding of gzip is unpacked, case-insensitively. If the gzip header
+        // A Content-Encoding of gzip or deflate is unpacked, case-insensitively. If the gzip header
         // cannot be read, the raw stream is returned instead of failing.
         if (encoding?.lowercase(Locale.getDefault()) == "gzip") {
             try {
@@ -673,6 +674,8 @@ class HalReader @JvmOverloads constructor(private val context: Context, private 
                 Log.e(tag, "IOException trying to unpack data", e)
                 responseStream = connection.inputStream
             }
+        } else if (encoding?.lowercase(Locale.getDefault()) == "deflate") {
+            responseStream = InflaterInputStream(connection.inputStream)
         } else {
             responseStream = connection.inputStream
         }
