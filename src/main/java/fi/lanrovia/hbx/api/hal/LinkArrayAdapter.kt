@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Adapter
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.mediarouter.media.MediaRouter
@@ -81,6 +82,7 @@ class LinkArrayAdapter(context: Context, private val mLayoutResourceMap: Map<Str
     fun addRoute(route: MediaRouter.RouteInfo) {
         route.name
         devicesMap.put(ChromeCastHelper.DeviceType.CHROMECAST, ChromeCastHelper.routeInfoToLink(route))
+        notifyDataSetChanged()
     }
 
     override fun getCount(): Int {
@@ -95,8 +97,8 @@ class LinkArrayAdapter(context: Context, private val mLayoutResourceMap: Map<Str
     override fun getItemViewType(position: Int): Int {
         val link = getItem(position)!!
         // The view type is the DeviceType ordinal. A profile missing from PROFILE_DEVICE_TYPES
-        // throws NullPointerException.
-        return PROFILE_DEVICE_TYPES[link.profile]!!.ordinal
+        // is reported as an ignored view type.
+        return PROFILE_DEVICE_TYPES[link.profile]?.ordinal ?: Adapter.IGNORE_ITEM_VIEW_TYPE
     }
 
     val links get() = devicesMap.values().toList()
@@ -110,6 +112,7 @@ class LinkArrayAdapter(context: Context, private val mLayoutResourceMap: Map<Str
         // Only an entry equal to the converted link is removed.
         devicesMap.remove(ChromeCastHelper.DeviceType.CHROMECAST, device)
         route.name
+        notifyDataSetChanged()
     }
 
     fun updateRouteInfo(routeInfoList: List<MediaRouter.RouteInfo>) {
