@@ -232,7 +232,7 @@ class ChannelMediaRepository(app: Application) : AndroidViewModel(app), KoinComp
                 it.channelMediaList.isNotEmpty()
             }
             .filter {
-                it.channelMediaList.any { it.isAutoRecorded }
+                it.channelMediaList.any { it.isRetvChannel }
             }
     }
 
