@@ -103,7 +103,9 @@ class EPGRepository : KoinComponent,  EvictionListener<String, ChannelMediaRepos
             for (categoryHref in channel.channelCategoryList) {
                 val category = channelCategoryMap[categoryHref]
                 if (category != null) {
-                    category.channelMediaList = category.channelMediaList + channel
+                    synchronized(category) {
+                        category.channelMediaList = category.channelMediaList + channel
+                    }
                 }
                 else {
                     Log.w(TAG, "Channel category list is not loaded for: $categoryHref")
@@ -114,8 +116,10 @@ class EPGRepository : KoinComponent,  EvictionListener<String, ChannelMediaRepos
 
     // Only channels whose id is not yet known are added to the lookup map
     private fun addChannelsToSet(channels: List<ChannelMedia>) {
-        channels.filter { !channelMediaById.containsKey(it.channelId) }
-            .associateByTo(channelMediaById) { it.channelId }
+        synchronized(channelMediaById) {
+            channels.filter { !channelMediaById.containsKey(it.channelId) }
+                .associateByTo(channelMediaById) { it.channelId }
+        }
     }
 
     private suspend fun fetchChannels() {
