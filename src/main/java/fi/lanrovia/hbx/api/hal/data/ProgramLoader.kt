@@ -18,6 +18,7 @@ import fi.lanrovia.hbx.api.hal.transform.GenericTransformFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -60,7 +61,7 @@ class ProgramLoader: KoinComponent {
      * Fetch jobs run in this scope rather than the collecting one. Cancelling the intent consumer
      * does not cancel fetches already launched.
      */
-    val scope = CoroutineScope(Dispatchers.Default)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     enum class ServiceCommand {
         NOTHING,
