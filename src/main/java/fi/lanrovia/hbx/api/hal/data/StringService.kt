@@ -42,6 +42,7 @@ class StringService(context: Context, workerParams: WorkerParameters) :
     const val ACTION_STRINGS_CHANGED = "strings_changed"
     private val TAG: String = StringService::class.java.simpleName
 
+    @Volatile
     private var strings: Map<String, String> = mapOf()
     private var developerMode = false
 
@@ -163,7 +164,7 @@ class StringService(context: Context, workerParams: WorkerParameters) :
     private fun applyStringMap(context: Context, map: Map<String, String>) {
       // The map is replaced whole, never merged. Applying an empty map reverts every lookup to
       // bundled resources.
-      strings = map
+      synchronized(this) { strings = map }
       // This is sent even for an empty map, so listeners re-read texts after every reload.
       context.sendBroadcast(Intent(ACTION_STRINGS_CHANGED))
     }
@@ -184,11 +185,13 @@ class StringService(context: Context, workerParams: WorkerParameters) :
       if (resp.status.isSuccess()) {
         try {
           val map = resp.body<Map<String, String>>()
-          applyStringMap(worker.applicationContext, map)
-          Log.d(TAG, "fetched remote strings (lang=%s, url=%s)".format(locale, url))
-          // This must follow applyStringMap, because cacheStrings serialises the current in-memory
-          // map rather than the response.
-          cacheStrings(worker.applicationContext, locale)
+          synchronized(this) {
+            applyStringMap(worker.applicationContext, map)
+            Log.d(TAG, "fetched remote strings (lang=%s, url=%s)".format(locale, url))
+            // This must follow applyStringMap, because cacheStrings serialises the current in-memory
+            // map rather than the response.
+            cacheStrings(worker.applicationContext, locale)
+          }
           return true
         } catch (e: SerializationException) {
           Log.w(TAG, e)
