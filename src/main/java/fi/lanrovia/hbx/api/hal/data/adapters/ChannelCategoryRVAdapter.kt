@@ -127,8 +127,7 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
 
     /**
      * Checking a box makes its category the only checked one in the repository, and unchecking
-     * removes it. Positions are then re-synced from the repository, so if none remain,
-     * checkedPositions is left unchanged.
+     * removes it and clears checkedPositions. Positions are then re-synced from the repository.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         val that = buttonView.tag as ViewHolder
@@ -142,6 +141,7 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
                 channelMediaRepository.addCheckedChannelCategory(category)
             } else {
                 channelMediaRepository.removeCheckedChannelCategory(category)
+                checkedPositions.clear()
             }
 
             for (channel in channelMediaRepository.getCheckedChannelCategoriesList()) {
@@ -179,12 +179,13 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
     override fun set(halResources: List<HalResource>) {
         // the given list is submitted as is when it holds only categories
         @Suppress("UNCHECKED_CAST")
-        differ.submitList(if (halResources.all { it is ChannelCategory? }) halResources as List<ChannelCategory>
-        else halResources.filterIsInstance<ChannelCategory?>())
+        val categories = if (halResources.all { it is ChannelCategory? }) halResources as List<ChannelCategory>
+        else halResources.filterIsInstance<ChannelCategory?>()
+        differ.submitList(categories)
 
         // A category missing from the given list yields index -1.
         for (category in channelMediaRepository.getCheckedChannelCategoriesList()) {
-            setCheckedPosition(halResources.indexOf(category))
+            setCheckedPosition(categories.indexOf(category))
         }
     }
 
