@@ -93,7 +93,11 @@ class ProgramMediaRVAdapter @JvmOverloads constructor(val mContext: Context, pro
                                 it.animation = null
                                 visibility = View.VISIBLE
                             }
-                            else -> visibility = View.INVISIBLE
+                            else -> {
+                                it.animation?.cancel()
+                                it.animation = null
+                                visibility = View.INVISIBLE
+                            }
                         }
                     }
                 }
