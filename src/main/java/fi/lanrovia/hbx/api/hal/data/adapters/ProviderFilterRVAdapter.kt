@@ -59,7 +59,7 @@ class ProviderFilterRVAdapter(context: Context?) : RRRecyclerViewAdapter<Provide
     }
 
     override fun getItemId(position: Int): Long {
-        return providers[0].datalistTerm.hashCode().toLong()
+        return providers[position].datalistTerm.hashCode().toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -85,13 +85,14 @@ class ProviderFilterRVAdapter(context: Context?) : RRRecyclerViewAdapter<Provide
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val provider = providers[position]
 
+        // A row is selected when any selected provider shares its datalistTerm.
+        val match = selectedProviders.count {it.datalistTerm == provider.datalistTerm} >= 1
+        holder.itemView.isSelected = match
+
         if (holder.mediaItem?.datalistTerm !== provider.datalistTerm) {
             val fetcher: ImageFetcher? = mImageFetcher
 
             fetcher?.loadImage(provider.logoUri, holder.ivProviderImage, false)
-            // A row is selected when any selected provider shares its datalistTerm.
-            val match = selectedProviders.count {it.datalistTerm == provider.datalistTerm} >= 1
-            holder.itemView.isSelected = match
 
             holder.mediaItem = provider
         }
