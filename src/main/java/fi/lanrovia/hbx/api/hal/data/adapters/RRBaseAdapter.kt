@@ -1,6 +1,8 @@
 package fi.lanrovia.hbx.api.hal.data.adapters
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.BaseAdapter
 
@@ -29,7 +31,11 @@ abstract class RRBaseAdapter(context: Context?) : BaseAdapter(), ReadableReprese
     }
 
     override fun add(halResources: List<HalResource>) {
-        notifyDataSetChanged()
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notifyDataSetChanged()
+        } else {
+            Handler(Looper.getMainLooper()).post { notifyDataSetChanged() }
+        }
     }
 
     override fun set(halResources: List<HalResource>) {
