@@ -107,9 +107,8 @@ class RecordingsMediaRVAdapter(private val context: Context, recordingItems: Lis
           if (link != null) {
             mImageFetcher?.loadImage(link.href, holder.ivLogo)
           }
-        } else {
-          // Any non-bucket item reaching this branch must be a RecordingProgramMedia, or the cast
-          // throws.
+        } else if (holder.mediaItem is RecordingProgramMedia) {
+          // Only recordings reach this branch. Other items get no image here.
           var link = (holder.mediaItem as RecordingProgramMedia).posterLink
           // The channel logo is a fallback used only when there is no poster and the flag is set.
           // It is loaded only after setChannelImageFetcher has been called.
