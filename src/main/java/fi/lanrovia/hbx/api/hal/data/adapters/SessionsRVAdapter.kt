@@ -179,14 +179,15 @@ class SessionsRVAdapter(private val mContext: Context, private var mItems: List<
             check(vh is RecordingViewHolder<*>)
             if (vh.ivLogo != null && mImageFetcher != null) {
                 val posterLink = (vh.mediaItem as RecordingProgramMedia).posterLink
+                vh.ivLogo?.setImageDrawable(null)
                 if (posterLink != null) {
                     vh.ivLogo?.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     mImageFetcher?.loadImage(posterLink.href, vh.ivLogo)
-                } else if (mContext.resources.getBoolean(R.bool.uses_channel_logo_as_recording_poster) &&
-                    channelMediaRepository.getChannelById((vh.mediaItem as RecordingProgramMedia).channelId) != null
-                ) {
-                    // No image is loaded in this branch; only the scale type changes.
-                    vh.ivLogo?.scaleType = ImageView.ScaleType.CENTER
+                } else if (mContext.resources.getBoolean(R.bool.uses_channel_logo_as_recording_poster)) {
+                    channelMediaRepository.getChannelById((vh.mediaItem as RecordingProgramMedia).channelId)?.let {
+                        vh.ivLogo?.scaleType = ImageView.ScaleType.CENTER
+                        mImageFetcher?.loadImage(it.channelLogoUri, vh.ivLogo)
+                    }
                 }
             }
 
