@@ -29,6 +29,7 @@ class SubscriptionRVAdapter(context: Context) : RRRecyclerViewAdapter<Subscripti
      */
     private val mActivatedSubscriptionSet = HashSet<Subscription?>()
     private var removeClickListener: SubscriptionRemoveClickListener? = null
+    private var mChannelImageFetcher: ImageFetcher? = null
     private var subscriptions: List<Subscription> = mutableListOf()
 
     init {
@@ -62,6 +63,7 @@ class SubscriptionRVAdapter(context: Context) : RRRecyclerViewAdapter<Subscripti
         imageFetcher: ImageFetcher?,
         channelImageFetcher: ImageFetcher?
     ) {
+        mChannelImageFetcher = channelImageFetcher
         initAdapter(MediaLayoutSelector(resourceId), imageFetcher)
     }
 
@@ -166,7 +168,7 @@ class SubscriptionRVAdapter(context: Context) : RRRecyclerViewAdapter<Subscripti
                 ivChannelLogo.visibility = View.VISIBLE
                 val channelLink = item.channelLink
 
-                mImageFetcher?.let { imageFetcher ->
+                (mChannelImageFetcher ?: mImageFetcher)?.let { imageFetcher ->
                     val channelMedia = channelMediaRepository.channelMediaList.firstOrNull { media ->
                         media.resourceHref == channelLink?.href
                     }
