@@ -58,8 +58,8 @@ class VodMediaRVAdapter(mContext: Context) :
 
     /**
      * Stable ids are on, so an item's id must not change while it stays in the list. The resource
-     * link's hash is used first, then a bucket's media link hash (0 if it has none). Any other
-     * item without a resource link falls back to its position, which changes when items before it
+     * link's hash is used first, then a bucket's media link hash. Any other
+     * item without such a link falls back to its position, which changes when items before it
      * are added or removed.
      */
     override fun getItemId(position: Int): Long {
@@ -71,7 +71,7 @@ class VodMediaRVAdapter(mContext: Context) :
         } else {
             if (item is MediaBucket<*>) {
                 val mediaLink = item.mediaLink
-                id = mediaLink?.hashCode()?.toLong() ?: 0
+                id = mediaLink?.hashCode()?.toLong() ?: id
             }
         }
         return id
