@@ -371,7 +371,9 @@ public class MediaQueryFilter
 			@Override
 			public final void onPostExecute( Void aVoid ) {
 
-				MediaQueryFilter.this.parseProviders(getTaskRR());
+				if(getTaskRR() != null) {
+					MediaQueryFilter.this.parseProviders(getTaskRR());
+				}
 
 				super.onPostExecute(aVoid);
 			}
@@ -483,7 +485,7 @@ public class MediaQueryFilter
 		}
 
 		for (Map<String, String> i : terms) {
-			if (i.get(TYPE).equals(CATEGORY) && (Object) i.get(TERM) == logic) {
+			if (i.get(TYPE).equals(CATEGORY) && com.google.common.base.Objects.equal(i.get(LOGIC), logic == null ? null : logic.toString())) {
 				i.put(TERM, i.get(TERM).concat(" ").concat(ids));
 				term = i;
 			}
