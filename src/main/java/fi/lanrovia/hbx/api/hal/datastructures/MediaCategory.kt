@@ -86,8 +86,8 @@ open class MediaCategory : Media, Comparable<MediaCategory> {
         val TAG = "MediaCategory"
 
         private val SERIES_PATTERN: Pattern = Pattern.compile(".*serie.*")
-        private val MOVIE_PATTERN: Pattern = Pattern.compile(".*(film)|(movies).*")
-        private val RECOMMENDED_PATTERN: Pattern = Pattern.compile(".*(recommended)|(promoted).*")
+        private val MOVIE_PATTERN: Pattern = Pattern.compile(".*(film|movies).*")
+        private val RECOMMENDED_PATTERN: Pattern = Pattern.compile(".*(recommended|promoted).*")
     }
 
 }
