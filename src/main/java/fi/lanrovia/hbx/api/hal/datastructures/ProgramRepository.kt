@@ -73,8 +73,6 @@ class ProgramRepository() {
                     val newStartTimes = newPrograms.map { p -> p.mStartTime }
                     newStartTimes.contains(it.mStartTime).not()
                 }.let {
-                    programsMutable.value = it
-
                     (it + newPrograms)
                         .distinctBy { p -> p.resourceHref }
                         .sorted()
@@ -181,7 +179,7 @@ class ProgramRepository() {
                 .takeIf { i -> i in 0..programs.size}
                 ?.let { i ->
                     return programs
-                        .filter { program -> program.mStartTime.isAfterNow }
+                        .drop(i)
                         .take(count)
                 }
         }
@@ -221,9 +219,8 @@ class ProgramRepository() {
                         // changes.
                         val element = list.firstOrNull { p -> p.mStartTime.isAfterNow }
                         send(element)
-                        if (delayCollectorUntilProgramEnds(element)) {
-                            break
-                        }
+                        element ?: break
+                        delay(element.mStartTime.millis - DateTime.now().millis + 1)
                     }
                 }
             } catch (e: CancellationException) {
