@@ -70,12 +70,11 @@ class VodMedia(vodItemRR: ReadableRepresentation) : Media(vodItemRR), CastableMe
         get() = accessStart?.let { Period(DateTime.now(), it) }
 
     /**
-     * Joda Interval rejects an end before its start, so an availableUntil already in the past
-     * makes this throw IllegalArgumentException rather than go negative.
+     * Measured from now, so an availableUntil already in the past gives a negative period.
      */
     val availableUntilPeriod: Period?
         get() = availableUntil?.let {
-            Interval(DateTime.now(), it).toPeriod()
+            Period(DateTime.now(), it)
         }
 
     override val castHref: String
