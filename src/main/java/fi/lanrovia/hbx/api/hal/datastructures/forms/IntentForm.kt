@@ -247,7 +247,7 @@ abstract class IntentForm(val formData: IntentFormData) : Serializable, Cloneabl
         }
     }
 
-    open class Option(properties: Map<*, *>) {
+    open class Option(properties: Map<*, *>) : Serializable {
         /**
          * Throws if the label is missing or not a String. The value is stringified, so a missing
          * value becomes "null".
@@ -347,6 +347,7 @@ fun IntentForm.createAssertion(lockCode: String) {
         )
     } catch (e: Exception) {
         Log.w(IntentForm.TAG, e)
+        return
     }
 
     val jsonString = jwtBuilder.compact()
