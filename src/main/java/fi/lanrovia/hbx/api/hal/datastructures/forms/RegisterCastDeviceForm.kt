@@ -36,7 +36,9 @@ class RegisterCastDeviceForm: IntentForm {
             return null
         }
         map["platform"] = optionValue
-        validateFormData(map)
+        if (!validateFormData(map)) {
+            return null
+        }
         val objectMapper = JsonHelper.objectMapper
         var jsonStr: String? = null
         try {
