@@ -52,9 +52,9 @@ class MediaAutoCompleteRepository(
             .distinctUntilChanged(EmptyStateComparator)
 
     /**
-     * Rendezvous channel: a send waits until the query flow receives the value.
+     * Conflated channel: a send never waits, and only the latest unreceived value is kept.
      */
-    internal val queryChannel = Channel<String>()
+    internal val queryChannel = Channel<String>(Channel.CONFLATED)
 
     /**
      * Drops an empty list only when it follows another empty list. Non-empty results always pass,
@@ -99,6 +99,7 @@ class MediaAutoCompleteRepository(
 
     private suspend fun query(query: String) {
         // The field keeps only the most recent search.
+        pendingQuery?.cancel()
         pendingQuery = scope.async(Dispatchers.Default) {
                 MediaAutoCompleteSearch(this@MediaAutoCompleteRepository, query) }
     }
@@ -128,7 +129,7 @@ class MediaAutoCompleteRepository(
     @ExperimentalCoroutinesApi
     fun querySuggestions(query: String) {
         try {
-            // Blocks the calling thread until the query flow takes the value.
+            // Returns at once; the channel keeps the latest value for the query flow.
             queryChannel.trySendBlocking(query)
         } catch (e: ClosedSendChannelException) { }
     }
