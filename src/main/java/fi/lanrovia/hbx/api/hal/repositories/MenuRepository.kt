@@ -30,7 +30,8 @@ class MenuRepository(val context: Context) {
 
         val menuList = mutableListOf<HbxMenuItem>()
         nodes.forEach {
-            val linkActivity = it.getValue("menu") as String
+            // A node whose "menu" is missing or not a String is skipped
+            if (it.getValue("menu", null) !is String) return@forEach
             // Nodes with a null or empty linkActivity are left out of the menu.
             val menuItem = HbxMenuItem(it).takeIf { item ->
                 !Strings.isNullOrEmpty(item.linkActivity)
