@@ -77,7 +77,6 @@ abstract class AsyncHALContentTaskBase<Param> : AsyncTask<Param, Int?, Void?> {
 
     override fun onCancelled(aVoid: Void?) {
         super.onCancelled(aVoid)
-        callbacks!!.onAsyncHALContentTaskCanceled(taskID)
     }
 
     // Runs in the UI thread before {@link #doInBackground}
