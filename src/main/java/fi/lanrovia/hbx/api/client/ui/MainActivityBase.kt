@@ -337,6 +337,8 @@ abstract class MainActivityBase : DataAccessActivity() {
         loginActivityLauncher.launch(intent)
     }
 
+    override val reloadsOnStart: Boolean get() = true
+
     override fun initData() {
         val url = HttpClientHelper.getServiceUrl(this)
 

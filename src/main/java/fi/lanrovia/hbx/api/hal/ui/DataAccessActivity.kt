@@ -79,10 +79,15 @@ abstract class DataAccessActivity : BaseAppCompatActivity(),
         loginPending = false
         if (!appViewModel.isLoggedIn) {
             finish()
+        } else if (!reloadsOnStart) {
+            initData()
         }
     }
 
     abstract fun initData()
+
+    /** True where onStart already runs initData once logged in, so the login result does not run it again. */
+    open val reloadsOnStart: Boolean get() = false
 
     override val callbackContext: Context
         get() = this
