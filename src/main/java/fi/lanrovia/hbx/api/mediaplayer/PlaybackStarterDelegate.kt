@@ -149,7 +149,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
 
         updateCastSession()
         if (castSession?.isConnected == true) {
-            loadRemoteMedia(media)
+            media.promoPlaybackLink?.href?.let { loadRemoteMedia(media.mapToMediaInfo(mContext, it, getCastCredentials(media))) }
         } else {
             when {
                 LanroviaMobileApplication.isDefaultRouteSelected ||
@@ -344,7 +344,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
                 val result: PendingResult<MediaChannelResult> = client.load(data)
                 result.then(object : ResultTransform<MediaChannelResult, Result>() {
                     override fun onSuccess(mediaChannelResult: MediaChannelResult): PendingResult<Result>? {
-                        // The status callback is removed only after a successful load.
+                        // The status callback is removed once the load has completed.
                         mContext.runOnUiThread { client.unregisterCallback(callback) }
                         return null
                     }
@@ -353,6 +353,7 @@ class PlaybackStarterDelegate(context: Context) : PlaybackStarterDelegateBase(co
                     // logged.
                     override fun onFailure(status: Status): Status {
                         Log.w(TAG, "Load failed: ${CastStatusCodes.getStatusCodeString(status.statusCode)}")
+                        mContext.runOnUiThread { client.unregisterCallback(callback) }
                         return super.onFailure(status)
                     }
                 })
