@@ -19,6 +19,7 @@ import fi.lanrovia.hbx.mediaplayer.util.PlayerHelper
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
@@ -39,6 +40,7 @@ class RadioPlaybackDelegate(
 
     var sessionJob: Job? = null
     var mediaPlayer: LanroviaMediaPlayer? = null
+    private var fetchJob: Job? = null
 
     override fun getLifecycle(): Lifecycle = lifecycleOwner.lifecycle
 
@@ -48,13 +50,17 @@ class RadioPlaybackDelegate(
             it.stopPlayback()
             it.destroy()
         }
+        this.mediaPlayer = null
+        fetchJob?.cancel()
+        sessionJob?.cancel()
 
         // With no playback link, the full channel is fetched in the background. Playback restarts
         // only if access is granted; otherwise nothing plays.
         if (channelItem.playbackLink == null) {
             Log.w(TAG, "playbackUri href was null:")
-            lifecycleScope.launch {
+            fetchJob = lifecycleScope.launch {
                 val channel = fetchChannel(channelItem)
+                ensureActive()
                 if (checkChannelAccess(channel)) {
                     recreateSessionAndRestartPlayback()
                 }
