@@ -122,7 +122,9 @@ class SessionViewModel(application: Application) : AndroidViewModel(application)
     var selectedAudioLanguage: String? = null
     var selectedSubtitleLanguage: String? = null
 
+    @Synchronized
     private fun resetSessionExtender(coroutineScope: CoroutineScope) {
+        if (!coroutineScope.isActive) return
         // Guard against too frequent resetting... if job is on its way, see that it runs and ignore updates here
         if (sessionExtendJob != null && sessionExtendJob?.isCompleted == false) return
         // Get form for extending
