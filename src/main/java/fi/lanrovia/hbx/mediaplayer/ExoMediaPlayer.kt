@@ -82,6 +82,7 @@ class ExoMediaPlayer(mContext: Context, surfaceView: SurfaceView?) : LanroviaMed
     private var playbackHeaders = null as PlaybackHeaders?
 
     private var seekPending = false
+    private var sourceErrorRetried = false
 
     private val surfaceCallback = object : android.view.SurfaceHolder.Callback {
 
@@ -146,6 +147,7 @@ class ExoMediaPlayer(mContext: Context, surfaceView: SurfaceView?) : LanroviaMed
         videoUri?.also {uri ->
             player?.let { player ->
                 player.clearMediaItems()
+                sourceErrorRetried = false
 
                 // Language preferences are set before setMediaItem so the first track selection
                 // already uses them. enableSubtitle rebuilds from the parameters just assigned, so
@@ -441,7 +443,8 @@ class ExoMediaPlayer(mContext: Context, surfaceView: SurfaceView?) : LanroviaMed
         when (playbackState) {
             Player.STATE_READY -> {
                 mOnInfoListener.onInfo(702, 0)
-                if (player?.isPlaying == false) {
+                sourceErrorRetried = false
+                if (player?.isPlaying == false && player?.let { it.duration != C.TIME_UNSET && it.currentPosition >= it.duration } == true) {
                     mOnCompletionListener.onCompletion()
                 }
                 // seekPending is set both by seekTo and by every position discontinuity.
@@ -502,8 +505,14 @@ class ExoMediaPlayer(mContext: Context, surfaceView: SurfaceView?) : LanroviaMed
                         }
 
                         else -> {
-                            // Just try again ...
-                            player?.prepare()
+                            if (!sourceErrorRetried) {
+                                // Just try again ...
+                                sourceErrorRetried = true
+                                player?.prepare()
+                            } else {
+                                mOnErrorListener.setErrorMessage(error.localizedMessage)
+                                mOnErrorListener.onError(1, 0)
+                            }
                         }
                     }
                 }
