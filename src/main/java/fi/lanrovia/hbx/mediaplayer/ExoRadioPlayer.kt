@@ -39,7 +39,9 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
      * only affects a player not yet built. Passing true lets the player manage audio focus for
      * music playback.
      */
-    private val playerLazy = lazy {
+    private var playerLazy = lazy { buildPlayer() }
+
+    private fun buildPlayer(): ExoPlayer =
         ExoPlayer.Builder(context, DefaultRenderersFactory(context))
             .setAudioAttributes(
                 AudioAttributes.Builder()
@@ -49,7 +51,7 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
                 true
             )
             .build()
-    }
+            .also { it.addListener(this) }
     private var videoUri: Uri? = null
 
     override fun onPlayerError(error: PlaybackException) {
@@ -124,7 +126,6 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
             STATE_BUFFERING -> mOnBufferingUpdateListener.onBufferingUpdate(exoPlayer.bufferedPercentage)
             STATE_READY -> {
                 mOnInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
-                if (!exoPlayer.isPlaying) mOnCompletionListener.onCompletion()
             }
             STATE_ENDED ->
                 if (!exoPlayer.isPlaying) mOnCompletionListener.onCompletion()
@@ -175,7 +176,7 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
      */
     override fun getCurrentPosition(): Int = exoPlayer.currentPosition.toInt()
 
-    override fun getDuration(): Int = exoPlayer.contentDuration.toInt()
+    override fun getDuration(): Int = exoPlayer.contentDuration.let { if (it == C.TIME_UNSET) -1 else it.toInt() }
 
     override fun getSelectedTrack(trackType: Int): Int = 0
 
@@ -300,6 +301,7 @@ class ExoRadioPlayer(mContext: Context, debug: Boolean) : LanroviaMediaPlayerBas
      */
     override fun release(b: Boolean) {
         exoPlayer.release()
+        playerLazy = lazy { buildPlayer() }
     }
 
     override fun resume() {
