@@ -69,7 +69,7 @@ class ExoRadioPlayerService : Service(), AudioManager.OnAudioFocusChangeListener
 			val chan = NotificationChannel(
 				CHANNEL_ID,
 				"Radio service",
-				NotificationManager.IMPORTANCE_NONE
+				NotificationManager.IMPORTANCE_LOW
 			)
 			chan.lightColor = Color.BLUE
 			chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
@@ -197,7 +197,7 @@ class ExoRadioPlayerService : Service(), AudioManager.OnAudioFocusChangeListener
 		  }
 		}
 
-		return super.onStartCommand(intent, flags, startId)
+		return START_NOT_STICKY
 	}
 
 
