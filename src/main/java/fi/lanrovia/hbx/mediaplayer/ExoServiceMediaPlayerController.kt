@@ -213,6 +213,7 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 	override fun setVideoURI(uri: Uri, headers: PlaybackHeaders?) {
 		if (isBound) {
 
+			dataUri = uri;
 			radioService?.setPlaybackUri(uri, headers);
 		}
 		// While bound this does nothing. While unbound the service is started without the headers.
@@ -234,7 +235,7 @@ class ExoServiceMediaPlayerController(val mContext: Context, isForTv: Boolean) :
 
 	override fun start() {
 		// Requires a bound service; radioService stays null until onServiceConnected.
-		radioService!!.startPlayback()
+		radioService?.startPlayback()
 	}
 
 	override fun stopPlayback() {
