@@ -21,13 +21,14 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
     var mediaPlayer: MediaPlayer? = null
     var context: Context? = null
     /**
-     * prepareAsync throws IllegalStateException if no data source is set; that case is ignored and
-     * onPrepared never fires.
+     * prepareAsync throws IllegalStateException if no data source is set; that case goes to the
+     * error listener.
      */
     override fun openVideo() {
         try {
             mediaPlayer!!.prepareAsync()
         } catch (e: IllegalStateException) {
+            mOnErrorListener.onError(1,1)
         }
     }
 
@@ -42,8 +43,8 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
     }
 
     /**
-     * setDataSource needs the idle state that suspend() leaves. start() runs even after a logged
-     * IOException.
+     * setDataSource needs the idle state that suspend() leaves. An IOException goes to the error
+     * listener and start() is skipped.
      */
     override fun resume() {
         try {
@@ -51,6 +52,8 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
             mediaPlayer!!.prepare()
         } catch (e: IOException) {
             e.printStackTrace()
+            mOnErrorListener.onError(1,1)
+            return
         }
         mediaPlayer!!.start()
     }
@@ -97,7 +100,10 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
      */
     override fun stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
+            try {
+                mediaPlayer!!.stop()
+            } catch (e: IllegalStateException) {
+            }
             mediaPlayer!!.reset()
         }
     }
@@ -126,8 +132,10 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
     override fun setVideoURI(uri: Uri) {
         videoUri = uri
         try {
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
+                mediaPlayer!!.reset()
                 mediaPlayer!!.setDataSource(context!!, videoUri!!)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             mOnErrorListener.onError(1,1)
