@@ -51,6 +51,7 @@ class LanroviaMediaPlayerService : Service(), AudioManager.OnAudioFocusChangeLis
 
         wifiLock = (applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)
             .createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "lanrovia_radio_lock")
+        wifiLock?.setReferenceCounted(false)
 
         val filter = IntentFilter()
         filter.addAction(ACTION_DELETE)
