@@ -23,6 +23,10 @@ class LocalizedAsset( val type: Int, private val name: String?, val languageCode
         else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return 31 * (31 * id + type) + (languageCode?.hashCode() ?: 0)
+    }
+
     /**
      * A null or empty languageCode shows as "undefined"; a null name prints as "null".
      */
@@ -32,7 +36,7 @@ class LocalizedAsset( val type: Int, private val name: String?, val languageCode
     // Capitalized display language of the locale, falling back to the name and then the id.
     val title: String
         get() {
-            return locale?.displayLanguage?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
+            return locale?.displayLanguage?.takeIf { it.isNotEmpty() }?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
                 ?: name ?: id.toString()
         }
 }
