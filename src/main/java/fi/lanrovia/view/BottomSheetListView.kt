@@ -23,7 +23,7 @@ class BottomSheetListView(context: Context, attributeSet: AttributeSet) : ListVi
     override fun onInterceptTouchEvent(motionEvent: MotionEvent): Boolean {
         val last = getChildAt(childCount - 1)
 
-        val listBottom = last.bottom
+        val listBottom = last?.bottom
         val listHeight = height
         val scrollY = scrollY
 
