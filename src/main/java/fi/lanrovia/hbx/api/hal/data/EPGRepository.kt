@@ -404,7 +404,7 @@ class EPGRepository : KoinComponent,  EvictionListener<String, ChannelMediaRepos
      */
     fun clear() {
         epgStateCache.clear()
-        channelMediaById.clear()
+        synchronized(channelMediaById) { channelMediaById.clear() }
         runningTasks.clear()
         synchronized(channelMediaListState) {
             channelMediaListState.value = emptyList()

@@ -8,6 +8,7 @@ import fi.lanrovia.hbx.api.app.AppViewModel
 import fi.lanrovia.hbx.api.hal.datastructures.Session
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,7 +22,7 @@ import org.koin.core.component.inject
 class ContinueWatchingRepository(val context: Context) : KoinComponent {
     internal var link: Link? = null
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     internal val appViewModel: AppViewModel by inject()
     internal val sessionsState = MutableStateFlow<List<Session>>(listOf())
     // Every new collector triggers a refresh before receiving the current sessions

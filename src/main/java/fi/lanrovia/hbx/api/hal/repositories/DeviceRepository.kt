@@ -12,6 +12,7 @@ import fi.lanrovia.hbx.api.hal.tasks.HalAPI
 import fi.lanrovia.naszawizja.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +24,7 @@ import org.koin.core.component.inject
 
 class DeviceRepository(val context: Context): KoinComponent {
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val appViewModel: AppViewModel by inject()
 
     internal val properties = MutableStateFlow<Map<String, Any?>>(mapOf<String, Any?>())
