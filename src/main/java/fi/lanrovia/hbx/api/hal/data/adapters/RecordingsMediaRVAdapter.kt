@@ -100,6 +100,7 @@ class RecordingsMediaRVAdapter(private val context: Context, recordingItems: Lis
         holder.binding?.setVariable(2, position)
       }
       if (holder.ivLogo != null && mImageFetcher != null) {
+        holder.ivLogo?.setImageDrawable(null)
         // A bucket uses the poster of the first top hit that has one.
         if (holder.mediaItem is MediaBucket<*>) {
           val link = (holder.mediaItem as MediaBucket<*>).topHitList.find { (it as Media).posterLink != null }?.posterLink
