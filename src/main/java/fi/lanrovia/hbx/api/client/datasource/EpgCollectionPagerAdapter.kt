@@ -82,6 +82,7 @@ class EpgCollectionPagerAdapter(
     }
 
     override fun onChannelsUpdated() {
+        channels = channelRepository.value.getChannelList(mMode)
         updatePageCount()
         // If the pager rejects the change, the exception is only logged and the update is dropped.
         try {
