@@ -134,7 +134,7 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
         }
 
         /**
-         * Rebinding the same channelId only refreshes the program and keeps the listener, title
+         * Rebinding the same channel object only refreshes the program and keeps the listener, title
          * and logo. A different channel moves the listener over. Binding null twice clears only
          * the program.
          */
@@ -143,7 +143,7 @@ class ChannelPresenter @JvmOverloads constructor(style: Style = Style.PROGRESS_B
                 if (aChannel == null) {
                     it.unregisterProgramSetChangedListener(this@ChannelViewHolder)
                 } else {
-                    if (it.channelId == aChannel.channelId) {
+                    if (it === aChannel) {
                         bindProgram(aChannel.currentProgram)
                         return
                     } else {
