@@ -131,6 +131,7 @@ class ProgramPresenter : Presenter {
                         .load(url)
                         .into(cardView.mainImageView)
                 } else {
+                    Glide.with(cardView.context).clear(cardView.mainImageView)
                     cardView.setMainImage(null)
                 }
             } ?: let {

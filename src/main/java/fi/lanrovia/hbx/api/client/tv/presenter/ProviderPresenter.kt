@@ -38,6 +38,7 @@ class ProviderPresenter : Presenter() {
                     .load(uri)
                     .into(mvh.cardView.mainImageView)
             } ?: let {
+                Glide.with(mvh.cardView.context).clear(mvh.cardView.mainImageView)
                 mvh.cardView.setMainImage(null)
             }
         } ?: let {

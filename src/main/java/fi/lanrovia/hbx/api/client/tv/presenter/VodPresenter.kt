@@ -114,6 +114,7 @@ open class VodPresenter : Presenter() {
                             .into(cardView.mainImageView)
                     } ?: run {
                         // No image URI: the main image is cleared instead of keeping earlier art.
+                        Glide.with(cardView.context).clear(cardView.mainImageView)
                         cardView.setMainImage(null)
                     }
                 } else {
