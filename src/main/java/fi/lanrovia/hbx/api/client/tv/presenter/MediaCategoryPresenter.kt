@@ -24,9 +24,9 @@ class MediaCategoryPresenter : Presenter() {
                     Glide.with(cardView.context).clear(cardView.mainImageView)
                     cardView.mainImage = null
                 } else {
-                    // Uses the image view's measured width. Before the view's first layout this is
-                    // 0, so the request then carries width=0.
-                    val uri = Uri.parse(posterHref).buildUpon().appendQueryParameter("width", cardView.mainImageView.width.toString()).build()
+                    // Uses the image view's measured width; before the first layout pass the configured width.
+                    val width = cardView.mainImageView.width.takeIf { it > 0 } ?: cardView.mainImageView.layoutParams.width
+                    val uri = Uri.parse(posterHref).buildUpon().appendQueryParameter("width", width.toString()).build()
                     Glide.with(cardView.context).load(uri).centerCrop().into(cardView.mainImageView)
                 }
             }
