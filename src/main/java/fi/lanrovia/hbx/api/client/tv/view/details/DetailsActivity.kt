@@ -36,7 +36,7 @@ class DetailsActivity : TVDataAccessActivity() {
             Mode.PROGRAM -> ProgramDetailsFragment()
         }
         setContentView(R.layout.activity_details)
-        supportFragmentManager.beginTransaction().add(R.id.details_container, detailsFragment).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.details_container, detailsFragment).commit()
     }
 
     companion object {

@@ -52,15 +52,18 @@ public class EpgActivity extends TVDataAccessActivity {
 
         switch (mode) {
             case CURRENT_NEXT: {
-                currentNextFragment = new CurrentNextEpgFragment();
-                currentNextFragment.setArguments(arguments);
-                // The fragment is added hidden. onResume shows it together with the slide-in, so
-                // it never appears before the animation starts.
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(R.id.epg_container, currentNextFragment)
-                        .hide(currentNextFragment)
-                        .commit();
+                currentNextFragment = (CurrentNextEpgFragment) getSupportFragmentManager().findFragmentById(R.id.epg_container);
+                if (currentNextFragment == null) {
+                    currentNextFragment = new CurrentNextEpgFragment();
+                    currentNextFragment.setArguments(arguments);
+                    // The fragment is added hidden. onResume shows it together with the slide-in, so
+                    // it never appears before the animation starts.
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.epg_container, currentNextFragment)
+                            .hide(currentNextFragment)
+                            .commit();
+                }
                 slideInBelowAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_below);
                 slideInBelowAnimation.setDuration(500);
                 slideInAboveAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_above);

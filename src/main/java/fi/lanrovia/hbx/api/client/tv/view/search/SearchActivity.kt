@@ -26,8 +26,9 @@ class SearchActivity : TVDataAccessActivity() {
         searchFragmentArguments.putString(KEY_TITLE, intent.getStringExtra(KEY_TITLE))
         searchFragmentArguments.putSerializable(KEY_CONTEXTS, intent.getSerializableExtra(KEY_CONTEXTS))
 
-        fragment = SearchFragment().apply { arguments = searchFragmentArguments }
-        supportFragmentManager.beginTransaction().add(R.id.search_fragment_container, fragment).commit()
+        fragment = supportFragmentManager.findFragmentById(R.id.search_fragment_container) as? SearchFragment
+            ?: SearchFragment().apply { arguments = searchFragmentArguments }
+                .also { supportFragmentManager.beginTransaction().add(R.id.search_fragment_container, it).commit() }
     }
 
     /**
