@@ -125,8 +125,8 @@ class ChannelInfoBarFragment : AbstractInfoBarFragment(), ChannelMedia.ProgramSe
                 progressBar.max = 0
                 return
             }
-            progressBar.progress = programElapsed.toInt()
             progressBar.max = programDuration.toInt()
+            progressBar.progress = programElapsed.toInt()
         } else {
             progressBar.progress = 0
         }
