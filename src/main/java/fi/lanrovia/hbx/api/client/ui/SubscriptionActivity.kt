@@ -12,9 +12,9 @@ class SubscriptionActivity : DataAccessActivity() {
         setContentView(R.layout.activity_subscriptions)
 
         supportFragmentManager.run {
-            subscriptionFragment = SubscriptionFragment.newInstance()
-            beginTransaction().add(R.id.subscriptions_fragment_container,
-                    subscriptionFragment).commitAllowingStateLoss()
+            subscriptionFragment = findFragmentById(R.id.subscriptions_fragment_container) as? SubscriptionFragment
+                    ?: SubscriptionFragment.newInstance().also { beginTransaction().add(R.id.subscriptions_fragment_container,
+                    it).commitAllowingStateLoss() }
             // Runs the add at once, so the fragment is attached before initData calls init.
             executePendingTransactions()
         }
