@@ -44,6 +44,7 @@ abstract class AbstractDetailsFragment : DetailsSupportFragment() {
     }
 
     fun updateBackground(uri: Uri?) {
+        if (!::backgroundManager.isInitialized) return
         // Needs onViewCreated to have run with a live activity; displayMetrics!! throws if it is
         // still null.
         AndroidTvUtil.setBackground(requireContext(), backgroundManager, uri, displayMetrics!!.widthPixels, displayMetrics!!.heightPixels)
