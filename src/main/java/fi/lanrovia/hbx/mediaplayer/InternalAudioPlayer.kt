@@ -121,8 +121,10 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
     override fun setVideoURI(uri: Uri, headers: PlaybackHeaders?) {
         videoUri = uri
         try {
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
+                mediaPlayer!!.reset()
                 mediaPlayer!!.setDataSource(context!!, videoUri!!)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             mOnErrorListener.onError(1,1)
