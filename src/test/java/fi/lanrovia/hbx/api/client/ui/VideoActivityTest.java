@@ -116,6 +116,16 @@ public class VideoActivityTest extends StandInServerTest {
         assertTrue(!error.isShown() || error.getText().length() == 0);
     }
 
+    @Test
+    public void aChannelOpenedBeforeTheChannelListHasLoadedPlaysOnceItHas() throws Exception {
+        assertTrue(((ChannelMediaRepository) KoinJavaComponent.get(ChannelMediaRepository.class)).getChannelMediaList().isEmpty());
+        Intent intent = new Intent(app, VideoActivity.class).putExtra("stream_id", base + "/hbx/api/media/ch-2")
+                .putExtra("video_mode", LanroviaPlaybackController.VideoMode.CHANNEL);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        TextView playing = video.findViewById(R.id.playback_controls_live).findViewById(R.id.tv_current_channel);
+        waitFor(() -> "Viihde HD".contentEquals(playing.getText()));
+    }
+
     /** Runs the main looper, its clock moving on as time does, for the given seconds. */
     public static void play(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,15 @@ public class ChannelToolBarTest extends StandInServerTest {
         waitFor(() -> dialog(a, ChannelSelectorFragment.class) != null && row(dialog(a, ChannelSelectorFragment.class).getView(), "Elokuvakanava") != null);
         row(dialog(a, ChannelSelectorFragment.class).getView(), "Elokuvakanava").performClick();
         waitFor(() -> pager.getCurrentItem() == 2 && dialog(a, ChannelSelectorFragment.class) == null);
+
+        // the picker's search takes each letter once, in order: "uu" finds Uutiskanava, not Elokuvakanava with its one u
+        a.findViewById(R.id.button_channel_dropdown).performClick();
+        waitFor(() -> dialog(a, ChannelSelectorFragment.class) != null);
+        ((SearchView) dialog(a, ChannelSelectorFragment.class).getView().findViewById(R.id.sv_search)).setQuery("uu", false);
+        waitFor(() -> row(dialog(a, ChannelSelectorFragment.class).getView(), "Uutiskanava") != null
+                && row(dialog(a, ChannelSelectorFragment.class).getView(), "Elokuvakanava") == null);
+        dialog(a, ChannelSelectorFragment.class).dismiss();
+        waitFor(() -> dialog(a, ChannelSelectorFragment.class) == null);
 
         a.findViewById(R.id.button_date_dropdown).performClick();
         waitFor(() -> dialog(a, DateSelectorFragment.class) != null);
