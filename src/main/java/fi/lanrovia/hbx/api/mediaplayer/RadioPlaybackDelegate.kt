@@ -125,6 +125,8 @@ class RadioPlaybackDelegate(
     }
 
     fun stop() {
+        fetchJob?.cancel()
+        sessionJob?.cancel()
         mediaPlayer?.let {
             it.stopPlayback()
             it.destroy()
