@@ -4,6 +4,7 @@ import android.view.View
 import fi.lanrovia.hbx.api.client.ui.ChannelSelectorFragment
 import fi.lanrovia.hbx.api.client.ui.epg.ChannelToolBarFragment
 import fi.lanrovia.hbx.api.mediaplayer.LanroviaPlaybackController
+import fi.lanrovia.hbx.api.mediaplayer.SessionViewModel
 
 /**
  * Click listener shared by several views; [kind] selects the action and [target] is the object it acts on.
@@ -23,11 +24,10 @@ class ChannelOrTimeshiftClickListener(
             else -> {
                 val controller = target as LanroviaPlaybackController
                 val model = controller.sessionViewModel
-                val p = controller.mediaPlayer
-                val duration = if (p != null) p.getDuration() else 0
-                val limit = 3L * 60L * 1000L
-                val hidden = duration < limit
-                model.setTimeShiftActive(true, hidden)
+                val player = controller.mediaPlayer
+                val duration = if (player != null) player.getDuration() else 0
+                val useRecording = duration < SessionViewModel.TIME_SHIFT_LONG_PLAYLIST_DURATION_THRESHOLD_MS
+                model.setTimeShiftActive(true, useRecording)
             }
         }
     }

@@ -142,7 +142,7 @@ public interface LanroviaMediaPlayer {
 
   void setOnHBPreparedListener(@Nullable OnPreparedListener listener);
 
-  void setOnBHCompletionListener(@Nullable OnCompletionListener listener);
+  void setOnHBCompletionListener(@Nullable OnCompletionListener listener);
 
   void setOnBufferingUpdateListener(@Nullable OnBufferingUpdateListener listener);
 

@@ -36,7 +36,7 @@ abstract class LanroviaMediaPlayerBase : LanroviaMediaPlayer {
         Log.w(TAG, "Resizevideo not implemented")
     }
 
-    override fun setOnBHCompletionListener(l: LanroviaMediaPlayer.OnCompletionListener?) {
+    override fun setOnHBCompletionListener(l: LanroviaMediaPlayer.OnCompletionListener?) {
         // Passing null restores the no-op listener instead of storing null. The other setters
         // below follow the same rule.
         mOnCompletionListener = l ?: dummyOnCompletionListener

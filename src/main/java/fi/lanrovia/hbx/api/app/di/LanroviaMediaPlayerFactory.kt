@@ -22,7 +22,7 @@ object LanroviaMediaPlayerFactory : Function2<Scope, ParametersHolder, LanroviaM
                 // controller receives every callback.
                 initMediaPlayer(p1.get<Context>())
                 setOnHBPreparedListener(playbackController)
-                setOnBHCompletionListener(playbackController)
+                setOnHBCompletionListener(playbackController)
                 setOnHBErrorListener(playbackController)
                 setOnHBInfoListener(playbackController)
                 setOnBufferingUpdateListener(playbackController)

@@ -109,15 +109,15 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
      * name differs from the activity title.
      */
     override fun isEnabled(position: Int): Boolean {
-        var disabled = items[position].isEnabled
-        if (!disabled) {
+        var enabled = items[position].isEnabled
+        if (!enabled) {
             return false
         }
         // Disable current activity menu entry
-        disabled = getItem(position).getName(context) != (context as DataAccessActivity).mTitle
+        enabled = getItem(position).getName(context) != (context as DataAccessActivity).mTitle
         (context as DataAccessActivity).mTitle.toString()
         getItem(position).getName(context)
-        return disabled
+        return enabled
     }
 
     override fun getView(position: Int,
