@@ -39,21 +39,21 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
         override fun onProviderAdded(router: MediaRouter, provider: MediaRouter.ProviderInfo) {
             super.onProviderAdded(router, provider)
 
-            Log.d(TAG3, "onProviderAdded:" + provider.toString())
-            Log.d(TAG3, "onProviderAdded:" + provider.packageName)
+            Log.d(TAG, "onProviderAdded:" + provider.toString())
+            Log.d(TAG, "onProviderAdded:" + provider.packageName)
         }
 
         override fun onProviderChanged(router: MediaRouter, provider: MediaRouter.ProviderInfo) {
             super.onProviderChanged(router, provider)
 
-            Log.d(TAG3, "onProviderChanged:" + provider.toString())
-            Log.d(TAG3, "onProviderChanged:" + provider.packageName)
+            Log.d(TAG, "onProviderChanged:" + provider.toString())
+            Log.d(TAG, "onProviderChanged:" + provider.packageName)
         }
 
         override fun onRouteChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRouteChanged(router, route)
 
-            Log.d(TAG3, "onRouteChanged:" + route.toString())
+            Log.d(TAG, "onRouteChanged:" + route.toString())
             // The whole route list is pushed again rather than patching the single changed route.
             mDevicesAdapter.updateRouteInfo(router.routes.toList())
         }
@@ -61,21 +61,21 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
         override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRouteAdded(router, route)
 
-            Log.d(TAG3, "onRouteAdded:" + route.toString())
+            Log.d(TAG, "onRouteAdded:" + route.toString())
             mDevicesAdapter.updateRouteInfo(router.routes.toList())
         }
 
         override fun onRoutePresentationDisplayChanged(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRoutePresentationDisplayChanged(router, route)
 
-            Log.d(TAG3, "onRoutePresentationDisplayChanged:" + route.toString())
-            Log.d(TAG3, "onRoutePresentationDisplayChanged:" + route.id)
+            Log.d(TAG, "onRoutePresentationDisplayChanged:" + route.toString())
+            Log.d(TAG, "onRoutePresentationDisplayChanged:" + route.id)
         }
 
         override fun onRouteRemoved(router: MediaRouter, route: MediaRouter.RouteInfo) {
             super.onRouteRemoved(router, route)
-            Log.d(TAG3, "onRouteRemoved:" + route.toString())
-            Log.d(TAG3, "onRouteRemoved:" + route.id)
+            Log.d(TAG, "onRouteRemoved:" + route.toString())
+            Log.d(TAG, "onRouteRemoved:" + route.id)
             mDevicesAdapter.updateRouteInfo(router.routes.toList())
         }
 
@@ -257,6 +257,6 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
     }
 
     companion object {
-        val TAG3 = DevicesActivity::class.java.simpleName
+        val TAG = DevicesActivity::class.java.simpleName
     }
 }

@@ -115,8 +115,6 @@ class MenuItemArrayAdapter : BaseAdapter, ReadableRepresentationAdapter {
         }
         // Disable current activity menu entry
         enabled = getItem(position).getName(context) != (context as DataAccessActivity).mTitle
-        (context as DataAccessActivity).mTitle.toString()
-        getItem(position).getName(context)
         return enabled
     }
 

@@ -55,7 +55,7 @@ class RRAsyncHALContentTask<T : ReadableRepresentationAdapter?> : AsyncHALConten
         super.doInBackground(*params)
         // Returns before any adapter is built, so the callback may receive a null adapter.
         if (taskRR == null) {
-            Log.i(tag2, "Readable resource was null for:" + Arrays.toString(params))
+            Log.i(TAG, "Readable resource was null for:" + Arrays.toString(params))
             return null
         }
         if (isCancelled) {
@@ -96,6 +96,6 @@ class RRAsyncHALContentTask<T : ReadableRepresentationAdapter?> : AsyncHALConten
     }
 
     companion object {
-        private val tag2 = "RRAsyncHALContentTask"
+        private val TAG = "RRAsyncHALContentTask"
     }
 }

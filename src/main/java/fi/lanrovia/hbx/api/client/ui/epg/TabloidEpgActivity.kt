@@ -67,7 +67,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
     private lateinit var mPager: ViewPager
 
     companion object {
-        const val TAG15 = "TabloidEpgActivity"
+        const val TAG = "TabloidEpgActivity"
         const val ARG_ON_NOW = "on_now_mode"
         const val ARG_SHOW_CHANNEL = "show_channel"
 
@@ -204,7 +204,7 @@ open class TabloidEpgActivity : DataAccessActivity(), ProgramArrayAdapter.Progra
                         }
                     }
                 } catch (e: NullPointerException) {
-                    Log.w(TAG15, "Unable to find program")
+                    Log.w(TAG, "Unable to find program")
                 }
             } else if (data != null) {
                 val channel = channelMediaRepository.getChannelById(data.getStringExtra("stream_id"))

@@ -198,7 +198,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                 5 -> {
                     val formLink = rr.getLinkByRel(getString(R.string.xrtv_query))
                     if (formLink == null) {
-                        Log.w(LOG_TAC, "Form link was null")
+                        Log.w(TAG, "Form link was null")
                     }
                     vodTask = RRAsyncHALContentTask(
                         VodMediaRVAdapter::class.java,
@@ -402,7 +402,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                 filter.queryLink = queryLink
                 initialFilter = filter
             } catch (e: SerializationException) {
-                Log.w(LOG_TAC, e)
+                Log.w(TAG, e)
             }
         }
 
@@ -498,7 +498,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
         val context = context ?: return
         val queryData = fetchAuthorizationForm(context, provider, lockCode)
         if (queryData == null) {
-            Log.w(LOG_TAC, "Failed to get the form")
+            Log.w(TAG, "Failed to get the form")
         } else {
             when (val state = viewModel.checkOK(queryData)) {
                 is APIState.Error -> {
@@ -507,7 +507,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                     } else if (state is APIState.Error.Message) {
                         Toast.makeText(activity, state.message, Toast.LENGTH_LONG).show()
                     } else {
-                            Log.w(LOG_TAC, "Failed to post form $state")
+                            Log.w(TAG, "Failed to post form $state")
                         }
                 }
                 is APIState.Success -> {
@@ -520,7 +520,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                         }
                 }
                 else -> {
-                    Log.w(LOG_TAC, "Form submission issue: $state")
+                    Log.w(TAG, "Form submission issue: $state")
                 }
             }
             // Runs on every outcome once a form response arrived, so the grid is reloaded even
@@ -704,7 +704,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
                 intent.putExtra(KEY_VOD_ITEM_LINK, media.resourceHref)
                 startActivityForResult(intent, REQUEST_VIEW_VIDEO_CODE)
             } catch (e: IndexOutOfBoundsException) {
-                Log.w(LOG_TAC, "Tried to show movie details on changing list")
+                Log.w(TAG, "Tried to show movie details on changing list")
             }
         }
     }
@@ -949,7 +949,7 @@ class MediaGridFragment : DataAccessFragment(), AdapterView.OnItemSelectedListen
     }
 
     companion object {
-        private const val LOG_TAC = "MediaGridFragment"
+        private const val TAG = "MediaGridFragment"
 
         private const val KEY_FRAGMENT_LAYOUT = "fragment_layout"
         private const val KEY_FRAGMENT_BASE_URL = "fragment_base_url"

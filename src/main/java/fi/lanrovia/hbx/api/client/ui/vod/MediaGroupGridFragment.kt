@@ -150,7 +150,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
 
                 filter = lf
             } catch (e: SerializationException) {
-                Log.w(TAG20, e)
+                Log.w(TAG, e)
             }
         }
     }
@@ -359,7 +359,7 @@ class MediaGroupGridFragment : DataAccessFragment(), RRRecyclerViewAdapter.OnIte
         private const val ARGUMENT_FRAGMENT_BASE_URL = "fragment_base_url"
         private const val ARGUMENT_FILTER = "filters"
         private const val ARGUMENT_QUERY_LINK = "query_link"
-        private const val TAG20 = "MediaGroupGridFragment"
+        private const val TAG = "MediaGroupGridFragment"
 
 
         /**

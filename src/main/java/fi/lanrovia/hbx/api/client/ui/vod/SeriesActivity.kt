@@ -62,7 +62,7 @@ class SeriesActivity : DataAccessActivity(),
     val selectedCategories = ArrayList<String>()
 
     companion object {
-        private const val TAG22 = "MovieActivity"
+        private const val TAG = "MovieActivity"
 
         const val ARG_CONTENT_DATA_URI = "content_data_uri"
     }
@@ -394,7 +394,7 @@ class SeriesActivity : DataAccessActivity(),
             // back stack.
             showSeriesListing(mediaBucket.name, externalIndex, null, !autoOpened);
         } else {
-            Log.w(TAG22, "${mediaBucket} has no link to open");
+            Log.w(TAG, "${mediaBucket} has no link to open");
         }
     }
 }
