@@ -15,32 +15,32 @@ class BackStackTitleListener(
     override fun onBackStackChanged() {
         when (kind) {
             0 -> {
-                val thiz = target as RecordingsListActivity
-                val actionBar = thiz.supportActionBar
-                val backStackEntryCount = thiz.supportFragmentManager.backStackEntryCount
+                val activity = target as RecordingsListActivity
+                val actionBar = activity.supportActionBar
+                val backStackEntryCount = activity.supportFragmentManager.backStackEntryCount
                 if (actionBar != null) {
                     var drawerIndicatorEnabled = false
                     // Inside a pushed fragment the bucket name becomes the title, and a null name
                     // keeps the current title. The drawer indicator is enabled only at the root.
                     if (backStackEntryCount > 0) {
-                        val bucketName = thiz.bucketName
+                        val bucketName = activity.bucketName
                         if (bucketName != null) {
                             actionBar.title = bucketName
                         }
                     } else {
-                        actionBar.title = thiz.title2
+                        actionBar.title = activity.rootTitle
                         drawerIndicatorEnabled = true
                     }
                     // Without an action bar, neither the title nor the indicator changes.
-                    thiz.drawerIndicatorEnabled = drawerIndicatorEnabled
+                    activity.drawerIndicatorEnabled = drawerIndicatorEnabled
                 }
             }
             else -> {
-                val thiz = target as SeriesActivity
-                thiz.supportActionBar?.let {
+                val activity = target as SeriesActivity
+                activity.supportActionBar?.let {
                     // The indicator is on only when the back stack is empty. Nothing changes
                     // without an action bar.
-                    thiz.drawerIndicatorEnabled = thiz.supportFragmentManager.backStackEntryCount <= 0
+                    activity.drawerIndicatorEnabled = activity.supportFragmentManager.backStackEntryCount <= 0
                 }
             }
         }

@@ -25,16 +25,16 @@ class MediaInfoCastLauncher(
      * not switch dispatcher itself.
      */
     suspend fun launch(): Any? {
-        val taskStatus = starter.getCastCredentials(media)
-        return if (taskStatus != null) {
+        val credentials = starter.getCastCredentials(media)
+        return if (credentials != null) {
             // Throws ClassCastException if media is not a CastableMedia. This is reached only
             // after credentials were found.
             val castableMedia = media as CastableMedia
             val mediaInfo: MediaInfo =
-                castableMedia.mapToMediaInfo(starter.mContext, castableMedia.castHref ?: "", taskStatus)
-            val concurrentChallanges = starter.loadRemoteMedia(mediaInfo)
+                castableMedia.mapToMediaInfo(starter.mContext, castableMedia.castHref ?: "", credentials)
+            val loadResult = starter.loadRemoteMedia(mediaInfo)
             // The Elvis operator means the toast is shown only when loadRemoteMedia returns null.
-            concurrentChallanges ?: withContext(Dispatchers.Main) {
+            loadResult ?: withContext(Dispatchers.Main) {
                 val toast =
                     Toast.makeText(
                         starter.mContext,

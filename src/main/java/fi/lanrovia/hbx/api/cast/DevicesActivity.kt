@@ -129,14 +129,12 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
         when (taskID) {
             // Every page request uses task id 1, so each page is appended to the same adapter.
             1 -> {
-                for (link2: Link in representation.getLinksByRel("xrtv:device")) {
-                    link2.getTitle()
-                    link2.getProfile()
+                for (deviceLink: Link in representation.getLinksByRel("xrtv:device")) {
 
                     // Only links with the TV device profile are taken from the HAL response.
                     // Chromecast rows come from media routes instead.
-                    if (link2.getProfile() != null && link2.getProfile().contentEquals("http://api.hbx.fi/a/xrtv/profiles/device/tv/")) {
-                        mDevicesAdapter.add(link2)
+                    if (deviceLink.getProfile() != null && deviceLink.getProfile().contentEquals("http://api.hbx.fi/a/xrtv/profiles/device/tv/")) {
+                        mDevicesAdapter.add(deviceLink)
                     }
                 }
                 mDevicesAdapter.notifyDataSetChanged()
@@ -146,11 +144,11 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
                     // Later pages are requested by the absolute href of the "next" link alone. The
                     // first request passes the service URL and the relative path. Paging stops
                     // when a page has no "next" link.
-                    val link1: Link = representation.getLinkByRel(getString(R.string.hal_next))
+                    val nextLink: Link = representation.getLinkByRel(getString(R.string.hal_next))
                     AsyncHALContentTask(this as Context, 1).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
                         *arrayOf<String>(
-                            link1.getHref()
+                            nextLink.getHref()
                         )
                     )
                 }

@@ -21,7 +21,7 @@ class SettingsViewModel(context: Application) : AndroidViewModel(context), KoinC
         val TAG: String = SettingsViewModel::class.java.simpleName
 
         // Suffixes appended to a language key for its first and second preference
-        val oip: List<String> = listOf("Primary", "Secondary")
+        val preferenceSuffixes: List<String> = listOf("Primary", "Secondary")
 
     }
 
@@ -79,9 +79,9 @@ class SettingsViewModel(context: Application) : AndroidViewModel(context), KoinC
                         listOf(channelSlotPrefs.firstOrNull() as String? ?: "", "")
                     }
                 }
-                // Only two suffixes exist in oip, so any index past 1 would be out of range.
+                // Only two suffixes exist in preferenceSuffixes, so any index past 1 would be out of range.
                 channelSlotPrefs.take(2).forEachIndexed { i, pref ->
-                    val pair = Pair("$channelSlot${oip[i]}", pref as String)
+                    val pair = Pair("$channelSlot${preferenceSuffixes[i]}", pref as String)
                     flattenedChannelPrefs.add(pair)
                 }
             }

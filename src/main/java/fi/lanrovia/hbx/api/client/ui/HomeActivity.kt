@@ -69,15 +69,15 @@ class HomeActivity : DataAccessActivity() {
         get() {
             // Returns false when the bundle or list is missing, or when the value is not a List.
             val bundle: Bundle? = intent.getBundleExtra("activity_settings_array")
-            val ary = bundle?.get("activity_widgets")
-            val widgets = ary?.let {
-                if (ary is List<*>) {
-                    if (ary.all { it is HbxComponent }) {
-                        ary
+            val widgetsExtra = bundle?.get("activity_widgets")
+            val widgets = widgetsExtra?.let {
+                if (widgetsExtra is List<*>) {
+                    if (widgetsExtra.all { it is HbxComponent }) {
+                        widgetsExtra
                     } else {
                         // Non-HbxComponent entries are dropped, so only the first real component
                         // decides promo mode.
-                        ary.filterIsInstance<HbxComponent>()
+                        widgetsExtra.filterIsInstance<HbxComponent>()
                     }
                 } else {
                     emptyList()
@@ -136,20 +136,20 @@ class HomeActivity : DataAccessActivity() {
         showWaitSpinner = true
         setContentView(R.layout.activity_main)
 
-        val odc = OnScrollDelegate(this)
+        val scrollDelegate = OnScrollDelegate(this)
         if (isPromo) {
-            odc.setUpScrollFade()
+            scrollDelegate.setUpScrollFade()
         } else {
             setupGuideline(R.id.container, R.id.top_guideline, Direction.TOP)
         }
-        odc.setUpSwipeRefresh {
+        scrollDelegate.setUpSwipeRefresh {
             Log.i(BaseAppCompatActivity.TAG, "Refreshing")
             widgetFragment?.also {
-                odc.refreshView(it)
+                scrollDelegate.refreshView(it)
             }
         }
 
-        setScrollActivityDelegate(odc)
+        setScrollActivityDelegate(scrollDelegate)
 
         setupGuideline(R.id.container, R.id.bottom_guideline, Direction.BOTTOM)
 

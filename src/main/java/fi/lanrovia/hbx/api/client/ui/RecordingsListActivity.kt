@@ -53,7 +53,7 @@ import org.koin.core.component.KoinComponent
 
 class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.ProgramCallbacks, MediaSearchQueryHandler, KoinComponent {
     private var contentDataUri: String? = null
-    var title2: String? = null
+    var rootTitle: String? = null
     var bucketName: String? = null
     private var recordingsFragment: RecordingsListFragment? = null
     private var order: String? = null
@@ -222,11 +222,11 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
         val extras = intent.extras
         setContentView(if (extras != null && extras.containsKey(ARG_CONTENT_VIEW)) extras.getInt(ARG_CONTENT_VIEW) else R.layout.activity_recordings_view)
         // Saved so the title can be restored once the back stack is empty.
-        title2 = supportActionBar?.title as String?
+        rootTitle = supportActionBar?.title as String?
         // Show the bucket name while a bucket is open, otherwise the original title
         supportFragmentManager.addOnBackStackChangedListener {
             // bucketName is set in onOpenBucket before the bucket view is pushed.
-            supportActionBar?.title = if (supportFragmentManager.backStackEntryCount > 0) bucketName else title2
+            supportActionBar?.title = if (supportFragmentManager.backStackEntryCount > 0) bucketName else rootTitle
         }
         warningView = findViewById(R.id.activity_warning)
         catchupToolbar = findViewById(R.id.toolbar_catchup)

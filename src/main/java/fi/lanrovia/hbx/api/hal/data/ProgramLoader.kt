@@ -167,13 +167,13 @@ class ProgramLoader: KoinComponent {
                     // Besides filtering, this marks the returned channels LOADING for that day. A
                     // later request for the same day therefore skips them even before the fetch
                     // completes.
-                    val requestGaddrs = prepareChannelsForDate(channelMediaList, requestDate)
-                    if (requestGaddrs.isEmpty()) {
+                    val requestChannels = prepareChannelsForDate(channelMediaList, requestDate)
+                    if (requestChannels.isEmpty()) {
                         Log.d(TAG, "$command: $EPG_SERVICE_PARAMETER_CHANNEL_LIST=, already loaded")
                         return
                     } else {
                         q.setDayFilter(requestDate)
-                        q.setChannelObjectListFilter(requestGaddrs)
+                        q.setChannelObjectListFilter(requestChannels)
                         job = scope.launch {
                             fetchPrograms(
                                 q,
@@ -183,7 +183,7 @@ class ProgramLoader: KoinComponent {
                         Log.d(
                             TAG, "$EPG_SERVICE_PARAMETER_DATE=" + requestDate.toString(
                                 "dd.MM.yyyy"
-                            ) + ", " + "$EPG_SERVICE_PARAMETER_CHANNEL_LIST=$requestGaddrs"
+                            ) + ", " + "$EPG_SERVICE_PARAMETER_CHANNEL_LIST=$requestChannels"
                         )
                     }
                 }
@@ -192,7 +192,7 @@ class ProgramLoader: KoinComponent {
                 val ptsFetchLimit = 2
 
                 //determine which channels actually need epg refresh
-                val requestGaddrs: List<ChannelMedia>
+                val requestChannels: List<ChannelMedia>
                 if (intent.hasExtra(EPG_SERVICE_PARAMETER_CHANNEL_LIST)) {
                     val channelIdList =
                         intent.getStringArrayListExtra(EPG_SERVICE_PARAMETER_CHANNEL_LIST)
@@ -214,10 +214,9 @@ class ProgramLoader: KoinComponent {
                                 continue
                             }
 
-                            val ctx = channelMedia
                             // The currentProgramNotFoundTimeStamp is nullable, so comparing with
                             // true makes a channel that was never searched count as not cached.
-                            val cachedEmptyEpg = true == ctx.currentProgramNotFoundTimeStamp?.let {
+                            val cachedEmptyEpg = true == channelMedia.currentProgramNotFoundTimeStamp?.let {
                                 !it.isBefore(ts)
                             }
                             if (cachedEmptyEpg) {
@@ -229,11 +228,11 @@ class ProgramLoader: KoinComponent {
                             } else {
                                 // The search time is stamped before the fetch is launched, not
                                 // after it finishes.
-                                ctx.setCurrentProgramSearchTimeStamp(currentDate)
+                                channelMedia.setCurrentProgramSearchTimeStamp(currentDate)
                                 out.add(channelMedia)
                             }
                         }
-                        requestGaddrs = out.toList()
+                        requestChannels = out.toList()
                     } else {
                         val out = LinkedList<ChannelMedia>()
                         for (channelId in channelIdList) {
@@ -241,9 +240,9 @@ class ProgramLoader: KoinComponent {
                                 out.add(channelMedia)
                             }
                         }
-                        requestGaddrs = out
+                        requestChannels = out
                     }
-                    if (requestGaddrs.isEmpty()) {
+                    if (requestChannels.isEmpty()) {
                         return
                     }
                 } else {
@@ -252,20 +251,19 @@ class ProgramLoader: KoinComponent {
                     val ts = DateTime(currentDate).minusMinutes(5)
 
                     //skip channels whose current program was recently searched and not found
-                    val xis = currentList.filterNot {
-                        val ctx = it
-                        val r = ctx.currentProgramNotFoundTimeStamp?.let {
+                    val withoutRecentEmptyResult = currentList.filterNot { channelMedia ->
+                        val r = channelMedia.currentProgramNotFoundTimeStamp?.let {
                             !it.isBefore(ts)
                         } == true
                         if (!r) Log.d(
                             TAG,
-                            "No recent empty EPG result for channel (${it.name} / ${it.channelId})"
+                            "No recent empty EPG result for channel (${channelMedia.name} / ${channelMedia.channelId})"
                         ) //NOSONAR
                         r
                     }
 
                     //skip channels marked to have no EPG (serverside)
-                    requestGaddrs = xis.filterNot { channelMedia ->
+                    requestChannels = withoutRecentEmptyResult.filterNot { channelMedia ->
                         val r = channelMedia.hasNoEPGServerSide
                         if (!r) {
                             Log.d(
@@ -276,8 +274,8 @@ class ProgramLoader: KoinComponent {
                         r
                     }
                 }
-                Log.d(TAG, "Will search programs now on channels $requestGaddrs)")
-                q.setChannelObjectListFilter(requestGaddrs)
+                Log.d(TAG, "Will search programs now on channels $requestChannels)")
+                q.setChannelObjectListFilter(requestChannels)
                 // The check runs before the ongoing term is added, so it only sees the channel
                 // filter set just above.
                 if (!q.hasTerms()) {
@@ -312,7 +310,7 @@ class ProgramLoader: KoinComponent {
                 q.addTerm(OngoingLimitTerm.of(qLimit, qOffset))
                 // This overload gets the requested channels, so any of them that receives no
                 // program in this fetch is flagged hasNoEPGServerSide.
-                job = scope.launch { fetchPrograms(q, requestGaddrs, EPGRepository.CacheState.PARTIAL) }
+                job = scope.launch { fetchPrograms(q, requestChannels, EPGRepository.CacheState.PARTIAL) }
             }
             ServiceCommand.FETCH_PROGRAMS_FOR_TODAY -> {
                 q.setTodayFilter()
@@ -320,13 +318,13 @@ class ProgramLoader: KoinComponent {
                 val currentDate = DateTime()
                 //get channel set of this epg repository
                 val currentList: List<ChannelMedia> = this.epgRepository.channelMediaListStateFlow.value
-                val requestGaddrs = this.prepareChannelsForDate(currentList, currentDate)
-                if (requestGaddrs.isEmpty()) {
+                val requestChannels = this.prepareChannelsForDate(currentList, currentDate)
+                if (requestChannels.isEmpty()) {
                     Log.d(TAG, "$command: $EPG_SERVICE_PARAMETER_CHANNEL_LIST=, already loaded")
                     return
                 } else {
-                    q.setChannelObjectListFilter(requestGaddrs)
-                    Log.d(TAG, "Will search ${currentDate.toString("dd.MM.yyyy")} programs on channels $requestGaddrs)")
+                    q.setChannelObjectListFilter(requestChannels)
+                    Log.d(TAG, "Will search ${currentDate.toString("dd.MM.yyyy")} programs on channels $requestChannels)")
                     job = scope.launch { fetchPrograms(q, EPGRepository.CacheState.LOADED) }
                 }
             }

@@ -51,24 +51,24 @@ class MediaBucket<T : Media>(mediaRR: ReadableRepresentation) : HalResource(medi
 
         this.name = name
 
-        var bluh: Int
+        var parsedCount: Int
 
         // A missing or non-numeric "count" becomes 0 with a warning, so one bad field does not
         // abort the bucket.
         try {
-            bluh = Integer.parseInt(mediaRR.getValue("count") as String)
+            parsedCount = Integer.parseInt(mediaRR.getValue("count") as String)
         } catch (e: RepresentationException) {
             Log.w(tag, "Parameter \"count\" was not found: $mediaRR${e.message}")
-            bluh = 0
+            parsedCount = 0
         } catch (e: NumberFormatException) {
             Log.w(tag, "Invalid number: " + e.message)
-            bluh = 0
+            parsedCount = 0
         }
 
-        count = bluh
+        count = parsedCount
 
         // query is null only when reading "query" throws. A non-map value gives an empty map.
-        var bluh2: Map<String, Any>?
+        var parsedQuery: Map<String, Any>?
 
         try {
             val query = mediaRR.getValue("query")
@@ -81,7 +81,7 @@ class MediaBucket<T : Media>(mediaRR: ReadableRepresentation) : HalResource(medi
                 }
                 // Entries with non-String keys or null values are dropped so the map fits
                 // Map<String, Any>.
-                bluh2 = if (keysAreStrings && valuesNotNull) {
+                parsedQuery = if (keysAreStrings && valuesNotNull) {
                     query as Map<String, Any>
                 }
                 else {
@@ -91,13 +91,13 @@ class MediaBucket<T : Media>(mediaRR: ReadableRepresentation) : HalResource(medi
                 }
             }
             else {
-                bluh2 = emptyMap()
+                parsedQuery = emptyMap()
             }
         } catch (e: RepresentationException) {
-            bluh2 = null
+            parsedQuery = null
         }
 
-        this.query = bluh2
+        this.query = parsedQuery
 
         // A missing media link is tolerated and stays null.
         mediaLink = try {

@@ -23,7 +23,7 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
 
     override val typeString = "recording"
 
-    private var channelLink2: Link? = null
+    private var originalChannelLink: Link? = null
     var sessions: List<Session> = emptyList()
         private set
     var favoriteForm: RecordSubscribeForm? = null
@@ -57,11 +57,11 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
     override fun setLinks(links: List<Link>) {
         val keys = listOf("xrtv:media-channel")
         super.setLinks(links.takeKeys(keys) {
-            // With several channel links, the last one is kept in channelLink2.
+            // With several channel links, the last one is kept in originalChannelLink.
             for (link in it) {
                 if (link.rel == "xrtv:media-channel") {
                     channelLink = link
-                    channelLink2 = link
+                    originalChannelLink = link
                 }
             }
         })
@@ -71,7 +71,7 @@ class RecordingProgramMedia(mediaItem: ReadableRepresentation) : ProgramMedia(me
      * Empty when there is no channel link or the link has no title.
      */
     val originalChannelName: String
-        get() = if (channelLink2 == null) "" else channelLink2!!.title.orEmpty()
+        get() = if (originalChannelLink == null) "" else originalChannelLink!!.title.orEmpty()
 
 
 }

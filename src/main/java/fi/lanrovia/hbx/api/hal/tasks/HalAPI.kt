@@ -81,13 +81,13 @@ class HalAPI {
       // With no hrefs this is returned as is: a null response and whatever code the reader already
       // holds.
       var queryData: QueryData = QueryData(null, halReader, taskId)
-      var rr2: ReadableRepresentation? = null
+      var previousResponse: ReadableRepresentation? = null
       var postPayload = payload
 
       for (href in hrefs) {
         // If a response is null, the next href is fetched directly rather than resolved as a rel
         // link.
-        queryData = if (rr2 == null) {
+        queryData = if (previousResponse == null) {
           if (postPayload != null) {
             val posted = QueryData(halReader.postHal(href, postPayload), halReader, taskId)
             // The payload goes only with the first request; later hrefs are plain GETs or rel
@@ -98,9 +98,9 @@ class HalAPI {
             QueryData(halReader.getHal(href), halReader, taskId)
           }
         } else {
-          QueryData(halReader.getHalFromRelLink(rr2, href), halReader, taskId)
+          QueryData(halReader.getHalFromRelLink(previousResponse, href), halReader, taskId)
         }
-        rr2 = queryData.responseRR
+        previousResponse = queryData.responseRR
       }
       return queryData
     }

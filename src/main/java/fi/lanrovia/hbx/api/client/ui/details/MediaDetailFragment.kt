@@ -179,8 +179,8 @@ open class MediaDetailFragment<T : Media>() : DataAccessFragment(),
                 var media: ProgramMedia = m
                 val watchButton = mFragment.findViewById<View>(R.id.button_watch) as View?
                 if (watchButton != null) {
-                    val intents = channelMediaRepository.getChannelById(media.channelId)
-                    intents?.let {
+                    val channel = channelMediaRepository.getChannelById(media.channelId)
+                    channel?.let {
                         // Watch is shown only for a playable channel whose program is airing now.
                         // If the channel isn't found, the visibility is left unchanged.
                         watchButton.visibility = if (it.hasPlayable() && media.isCurrentProgram) View.VISIBLE else View.GONE

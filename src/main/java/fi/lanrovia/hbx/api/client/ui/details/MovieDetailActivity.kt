@@ -160,16 +160,16 @@ class MovieDetailActivity : DataAccessActivity(),
         val href = media.purchaseFormLink?.href
         // Media without a purchase form link opens no dialog.
         if (href == null) return
-        val pfRG: HalAPI.QueryData =
+        val response: HalAPI.QueryData =
             HalAPI.getHal(this, arrayOf(href))
         // A failed form request also ends without a dialog or a message.
-        val stateSaver = if (appViewModel.checkOK(pfRG) is APIState.Success) {
-            pfRG
+        val okResponse = if (appViewModel.checkOK(response) is APIState.Success) {
+            response
         } else {
             null
         }
-        if (stateSaver != null) {
-            val responseRR = stateSaver.responseRR
+        if (okResponse != null) {
+            val responseRR = okResponse.responseRR
             val form =
                 if (responseRR != null) PurchaseIntentForm(responseRR) else null
 

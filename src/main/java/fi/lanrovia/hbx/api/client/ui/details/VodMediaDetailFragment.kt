@@ -32,7 +32,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
 
     private lateinit var mContext: Context
     private var backdropImage: ImageView? = null
-    private var backdropContainer2: RelativeLayout? = null
+    private var backdropContainer: RelativeLayout? = null
     private var detailScrollView: View? = null
 
     companion object {
@@ -53,8 +53,8 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         if (backdropImage != null) {
             backdropImage!!.setTranslationY((scrollY / 2).toFloat())
         }
-        if (backdropContainer2 != null) {
-            backdropContainer2!!.setTranslationY((-scrollY).toFloat())
+        if (backdropContainer != null) {
+            backdropContainer!!.setTranslationY((-scrollY).toFloat())
         }
     }
 
@@ -103,7 +103,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
         }
 
         backdropImage = mFragment!!.findViewById<View>(R.id.backdrop) as ImageView
-        backdropContainer2 = mFragment!!.findViewById<View>(R.id.backdrop_container) as RelativeLayout
+        backdropContainer = mFragment!!.findViewById<View>(R.id.backdrop_container) as RelativeLayout
 
         // Without a current item the view is returned unbound. Placeholders and backdrop views are
         // already resolved, so scroll callbacks still work.

@@ -42,23 +42,23 @@ class PushGestureListener(
     private val viewRef: WeakReference<View> = WeakReference(view)
 
     override fun onPostExecute(result: Void?) {
-      val rdr = taskRR
+      val representation = taskRR
       val context = context
 
       // The drop target fragment can only be added to an AppCompatActivity
-      if (rdr != null && context is AppCompatActivity) {
+      if (representation != null && context is AppCompatActivity) {
         try {
           // Show the extended media in the drop target fragment
-          val responseMedia = HalObjectInstantiator.getObjectFromReadableRepresentation(rdr) as Media
-          val ddo = Fragment.instantiate(context, PushIntentFragment::class.java.name) as PushIntentFragment
-          ddo.setMedia(responseMedia)
+          val responseMedia = HalObjectInstantiator.getObjectFromReadableRepresentation(representation) as Media
+          val dropTargets = Fragment.instantiate(context, PushIntentFragment::class.java.name) as PushIntentFragment
+          dropTargets.setMedia(responseMedia)
           // Without the drop-target container there is nothing to drop onto, so neither the
           // fragment nor the drag is started.
           if (context.findViewById<View>(R.id.fragmentDropTargets) == null) {
             super.onPostExecute(result)
             return
           }
-          context.supportFragmentManager.beginTransaction().replace(R.id.fragmentDropTargets, ddo,
+          context.supportFragmentManager.beginTransaction().replace(R.id.fragmentDropTargets, dropTargets,
             "push to device")
             .commit()
 
@@ -73,7 +73,7 @@ class PushGestureListener(
             } else {
               view.startDrag(data, shadowBuilder, view, 0)
             }
-            view.setOnDragListener(DragListener(this, ddo))
+            view.setOnDragListener(DragListener(this, dropTargets))
           }
         } catch (e: IllegalStateException) {
           // Catches IllegalStateException, such as a fragment commit after the activity has saved

@@ -74,9 +74,9 @@ class ProgramListComponent : ComponentFragmentBase(), View.OnClickListener {
         )
 
         // The time window starts at the current hour plus offset and lasts interval hours.
-        val time1 = DateTime()
+        val now = DateTime()
         // Truncates to the whole hour, e.g. 14:37:12 becomes 14:00:00.
-        val time = time1.withTimeAtStartOfDay().withHourOfDay(time1.hourOfDay)
+        val time = now.withTimeAtStartOfDay().withHourOfDay(now.hourOfDay)
 
         // Both values must be integer strings. A missing key or non-numeric text throws before any
         // request is made.
@@ -93,8 +93,8 @@ class ProgramListComponent : ComponentFragmentBase(), View.OnClickListener {
         val mediaQueryUrl = HttpClientHelper.getMediaQueryUrl(requireContext())
 
         // Items use program_hlist_item by default. MediaBucket entries get the bucket layout.
-        val bles: MediaLayoutSelector = MediaLayoutSelector(R.layout.program_hlist_item)
-        bles.addClassView(MediaBucket::class.java, R.layout.program_bucket_item)
+        val layoutSelector: MediaLayoutSelector = MediaLayoutSelector(R.layout.program_hlist_item)
+        layoutSelector.addClassView(MediaBucket::class.java, R.layout.program_bucket_item)
         val activity: FragmentActivity? = activity
         // When detached, no request is made, so contentLink stays null and clicks do nothing.
         if (activity != null) {
@@ -102,7 +102,7 @@ class ProgramListComponent : ComponentFragmentBase(), View.OnClickListener {
             val task = RRAsyncHALContentTask(
                 ProgramMediaRVAdapter::class.java,
                 this,
-                bles,
+                layoutSelector,
                 BucketListTransform(activity),
                 1
             )

@@ -130,10 +130,10 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
      * removes it and clears checkedPositions. Positions are then re-synced from the repository.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val that = buttonView.tag as ViewHolder
+        val holder = buttonView.tag as ViewHolder
 
         // CheckBox.OnCheckedChangeListener
-        val category = that.mediaItem
+        val category = holder.mediaItem
 
         if (category != null) {
             if (isChecked) {
@@ -152,10 +152,10 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
 
     override fun onClick(v: View) {
         // when clicking outside checkbox
-        val that = v.tag as ViewHolder
+        val holder = v.tag as ViewHolder
 
         // Tapping the row always checks the category and never unchecks it.
-        onCheckedChanged(that.cbCategoryName, true)
+        onCheckedChanged(holder.cbCategoryName, true)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
