@@ -46,8 +46,8 @@ class ToolBarClickListener(
                     for ((_, label) in options) {
                         // Item id and order both equal the option's position, which
                         // OrderMenuItemListener uses to index orderOptions.
-                        val a = i++
-                        menu.menu.add(1, a, a, label)
+                        menu.menu.add(1, i, i, label)
+                        i++
                     }
                     // Group 1 is exclusive, so at most one item shows a check mark.
                     menu.menu.setGroupCheckable(1, true, true)

@@ -43,7 +43,7 @@ class ImageFetcher constructor(context: Context, imageWidth: Int, imageHeight: I
         if ((data as String).length > 0) {
             try {
                 val url =
-                    Uri.parse(data as String?)
+                    Uri.parse(data)
                         .buildUpon()
                 // A zero dimension is left out of the URL, and uniform is added only when both
                 // sizes are positive. For example, 200 by 300 appends

@@ -163,7 +163,7 @@ class DevicesActivity : DataAccessActivity(), DevicesArrayAdapter.DeviceAdapterC
         setContentView(R.layout.activity_devices)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        mlvDevicesList = findViewById<ListView>(R.id.device_list) as ListView
+        mlvDevicesList = findViewById(R.id.device_list)
 
         val castMediaOptions = mCastContext?.castOptions?.castMediaOptions
 

@@ -218,7 +218,6 @@ class RecordingsListActivity : DataAccessActivity(), ProgramCallbacksHandler.Pro
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         val extras = intent.extras
         setContentView(if (extras != null && extras.containsKey(ARG_CONTENT_VIEW)) extras.getInt(ARG_CONTENT_VIEW) else R.layout.activity_recordings_view)
         // Saved so the title can be restored once the back stack is empty.

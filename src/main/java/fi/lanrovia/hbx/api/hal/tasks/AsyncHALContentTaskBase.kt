@@ -113,8 +113,7 @@ abstract class AsyncHALContentTaskBase<Param> : AsyncTask<Param, Int?, Void?> {
                 errorMsgRr)
         // The base task never delivers an adapter; RRAsyncHALContentTask overrides this method to
         // pass its own.
-        val result2: ReadableRepresentationAdapter? = null
-        callbacks!!.onAsyncHALContentTaskDone(taskID, result2, halResponse)
+        callbacks!!.onAsyncHALContentTaskDone(taskID, null, halResponse)
         // Drops the representation after delivery, so a copy made from this task afterwards starts
         // without one.
         taskRR = null

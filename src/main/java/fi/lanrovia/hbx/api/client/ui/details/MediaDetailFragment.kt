@@ -177,7 +177,7 @@ open class MediaDetailFragment<T : Media>() : DataAccessFragment(),
         currentItem?.let { m ->
             if (m is ProgramMedia) {
                 var media: ProgramMedia = m
-                val watchButton = mFragment.findViewById<View>(R.id.button_watch) as View?
+                val watchButton: View? = mFragment.findViewById(R.id.button_watch)
                 if (watchButton != null) {
                     val channel = channelMediaRepository.getChannelById(media.channelId)
                     channel?.let {

@@ -121,7 +121,7 @@ class VodMediaDetailFragment : MediaDetailFragment<VodMedia>(), RRRecyclerViewAd
             val ratingPattern = Pattern.compile(getString(R.string.regex_age_rating_pattern))
             val m = ratingPattern.matcher(ageRatingString)
             val ratingText = if (m.find()) m.group() else null
-            (mFragment!!.findViewById<View>(R.id.media_rating) as View).visibility =
+            mFragment!!.findViewById<View>(R.id.media_rating).visibility =
                 if (ratingText != null) View.VISIBLE else View.GONE
             age_and_cat_string?.text = ratingText
         }

@@ -2,11 +2,8 @@ package fi.lanrovia.hbx.api.client.ui.vod
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SearchQueryCollector<T>(private val activity: MovieActivity) : FlowCollector<T> {
-    /**
-     * The value is cast to String?, so T must be String or a ClassCastException is thrown.
-     */
-    override suspend fun emit(value: T) {
-        activity.applySearch(value as String?)
+class SearchQueryCollector(private val activity: MovieActivity) : FlowCollector<String> {
+    override suspend fun emit(value: String) {
+        activity.applySearch(value)
     }
 }

@@ -136,9 +136,9 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
     }
 
     override fun getItemViewType(position: Int): Int {
-        // An empty list gets type 1000, and onBindViewHolder returns early when the list is empty,
+        // An empty list gets type EMPTY_VIEW, and onBindViewHolder returns early when the list is empty,
         // so no item lookup runs for it.
-        return if (mDiffer.currentList.isEmpty()) 1000 else
+        return if (mDiffer.currentList.isEmpty()) EMPTY_VIEW else
             mMediaLayoutSelector.getType(mDiffer.currentList[position].javaClass)
     }
 
