@@ -182,10 +182,11 @@ class ChannelOnNowRVAdapter (
         holder as ChannelViewHolder
         val channel = channelMediaList[position]
         // Skip the full rebind when this holder already shows the same channel object, so a full
-        // refresh does not reload its logo. Its index and program list are still refreshed.
+        // refresh does not reload its logo. Its index and program list are still refreshed: with a
+        // null adapter, updateHolderPrograms rebuilds the list once.
         if (holder.channelMedia === channel) {
             holder.bind(channel, position)
-            setupProgramList(holder)
+            holder.rvProgramList.adapter = null
             updateHolderPrograms(holder)
             return
         }
