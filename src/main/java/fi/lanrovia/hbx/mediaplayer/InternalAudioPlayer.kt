@@ -43,11 +43,12 @@ class InternalAudioPlayer : LanroviaMediaPlayerBase(),
     }
 
     /**
-     * setDataSource needs the idle state that suspend() leaves. An IOException goes to the error
-     * listener and start() is skipped.
+     * setDataSource needs the idle state, so the player is reset first (as after suspend()). An
+     * IOException goes to the error listener and start() is skipped.
      */
     override fun resume() {
         try {
+            mediaPlayer!!.reset()
             mediaPlayer!!.setDataSource(context!!, videoUri!!)
             mediaPlayer!!.prepare()
         } catch (e: IOException) {

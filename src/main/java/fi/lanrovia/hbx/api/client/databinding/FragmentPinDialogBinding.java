@@ -86,7 +86,7 @@ public final class FragmentPinDialogBinding implements ViewBinding {
       // The OK buttons are optional: a null lookup is kept and never ends binding, so callers must
       // null-check both fields.
       ServerButton pinDialogButtonOk = (ServerButton) ViewBindings.findChildViewById(rootView, R.id.pin_dialog_button_ok);
-      ServerButton pinDialogButtonOk1 = (ServerButton) ViewBindings.findChildViewById(rootView, R.id.pin_dialog_button_ok);
+      ServerButton pinDialogButtonOk1 = (ServerButton) ViewBindings.findChildViewById(rootView, R.id.pin_dialog_button_ok1);
       id = R.id.pin_dialog_button_voucher;
       ServerButton pinDialogButtonVoucher = (ServerButton) ViewBindings.findChildViewById(rootView, R.id.pin_dialog_button_voucher);
       if (pinDialogButtonVoucher == null) {

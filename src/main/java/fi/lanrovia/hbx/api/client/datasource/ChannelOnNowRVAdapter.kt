@@ -32,7 +32,6 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormatter
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import java.util.Objects
 import java.util.Timer
 import java.util.TimerTask
 
@@ -71,12 +70,10 @@ class ChannelOnNowRVAdapter (
     }
 
     /**
-     * Stable id built from the channel's current programs.
+     * Stable id built from the channel's resource link, as in ChannelMediaRVAdapter.
      */
     override fun getItemId(position: Int): Long {
-        // The id is a hash of the channel's current programs, so it changes when the shown
-        // programs change. Equal program lists give equal ids.
-        return Objects.hash(channelMediaList[position].getCurrentPrograms(numPrograms)).toLong()
+        return channelMediaList[position].resourceLink.hashCode().toLong()
     }
 
     override fun onMediaItemClick(v: View, media: Media, position: Int) {

@@ -18,6 +18,7 @@ import fi.lanrovia.hbx.api.client.models.RecordingsViewModel
 import fi.lanrovia.hbx.api.client.ui.search.SearchResultLoader
 import fi.lanrovia.hbx.api.client.util.ImageFetcherHelper
 import fi.lanrovia.hbx.api.client.util.spacers.SpaceDecoration
+import fi.lanrovia.hbx.api.hal.JsonHelper
 import fi.lanrovia.hbx.api.hal.data.ChannelMode
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingButtonClickListener
 import fi.lanrovia.hbx.api.hal.data.adapters.RecordingsMediaExpandableRVAdapter
@@ -238,6 +239,13 @@ class RecordingsListFragment : DataAccessFragment(),
         recordingsViewModel.loadBuckets = args.getBoolean(FRAGMENT_SHOWS_BUCKETS)
 
         itemLayout = args.getInt(ITEM_LAYOUT)
+        // A fragment recreated by the system rebuilds its base filter, terms and parameters.
+        if (savedInstanceState != null) args.getString(FRAGMENT_BASE_FILTER)?.let {
+            val json = JsonHelper.objectMapper.readValue(it, Map::class.java)
+            mediaFilter = MediaQueryFilter(json["query"] as Map<*, *>).apply {
+                json.forEach { (name, value) -> if (value is String) parameters[name as String] = value }
+            }
+        }
 
         // Buckets of the favourite subscription get the motion card layout. This mapping has to be
         // registered before onCreateView builds the adapter from layoutSelector.
@@ -335,6 +343,7 @@ class RecordingsListFragment : DataAccessFragment(),
         private const val FRAGMENT_SHOWS_BUCKETS = "fragment_shows_buckets"
         private const val ITEM_LAYOUT = "item_layout"
         private const val FRAGMENT_SHOW_ORDERING_OPTIONS = "fragment_show_ordering_options"
+        private const val FRAGMENT_BASE_FILTER = "fragment_base_filter"
 
         /**
          * No-op callbacks used before attach and after detach, so clicks never need a null check.
@@ -364,10 +373,11 @@ class RecordingsListFragment : DataAccessFragment(),
             val args = Bundle()
             args.putString(FRAGMENT_BASE_URL, mediaBase)
             args.putBoolean(FRAGMENT_SHOWS_BUCKETS, useBuckets)
-            // The filter is kept on the instance, not in the arguments bundle. A null filter
-            // leaves the default empty MediaQueryFilter.
+            // The filter is kept on the instance, and as its JSON in the arguments bundle for a
+            // recreated fragment. A null filter leaves the default empty MediaQueryFilter.
             mediaBaseFilter?.let {
                 fragment.mediaFilter = it
+                args.putString(FRAGMENT_BASE_FILTER, it.toString())
             }
 
             args.putInt(ITEM_LAYOUT, itemLayout)

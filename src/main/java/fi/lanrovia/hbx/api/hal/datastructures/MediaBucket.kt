@@ -106,7 +106,7 @@ class MediaBucket<T : Media>(mediaRR: ReadableRepresentation) : HalResource(medi
             null
         }
         optionalSeasonMediaLink = mediaRR.getLinkByRel("xrtv:season-media")
-        subscriptionLink = mediaRR.getLinkByRel("xrtv:season-media")
+        subscriptionLink = mediaRR.getLinkByRel("xrtv:subscription")
 
         // Top hit media
         val topHitRels = mediaRR.getResourcesByRel("xrtv:top-hit") ?: emptyList<ReadableRepresentation>()

@@ -13,6 +13,7 @@ import fi.lanrovia.hbx.api.client.ui.details.SubscriptionRemoveFragment;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** M18: the series recordings (menu "recurring_recordings") are listed; removing one cancels it on the server. */
@@ -40,5 +41,24 @@ public class SubscriptionActivityTest extends StandInServerTest {
         waitFor(() -> app.getString(R.string.general_subscription_deleted).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getChildCount() == 0);
         assertFalse(call("GET", "/hbx/api/subscriptions/schedule", null).has("_embedded"));
+    }
+
+    @Test
+    public void theRemoveDialogClosesWhenTheScreenIsRecreated() throws Exception {
+        long start = DateTime.now().plusDays(1).withTime(20, 0, 0, 0).getMillis();
+        call("POST", "/hbx/api/media/pr-2@" + start + "/subscribe", "{}");
+        Screens.appStarted(app);
+        ActivityController<SubscriptionActivity> screen = Robolectric.buildActivity(SubscriptionActivity.class,
+                Screens.fromMenu(app, SubscriptionActivity.class, "recurring_recordings", "Sarjatallennukset")).setup();
+        RecyclerView list = screen.get().findViewById(R.id.subscription_list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tv_remove_subscription).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate(); // a rotation while the dialog shows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SubscriptionRemoveFragment));
+        RecyclerView again = screen.get().findViewById(R.id.subscription_list);
+        waitFor(() -> again.getChildCount() == 1); // still scheduled
     }
 }

@@ -40,7 +40,8 @@ class FolderRemoveFragment :
         const val FOLDER_REMOVE_REQUEST_KEY = "folder_remove_request_key"
         /**
          * The bucket is kept only in this property, not in the arguments bundle. Every lifecycle
-         * method reads it, so it must be set before the fragment is created.
+         * method reads it, so a fragment created without it (recreated by the system) dismisses
+         * itself in onCreate.
          */
         fun newInstance(bucket: MediaBucket<out Media>) =
             FolderRemoveFragment().apply { this.bucket = bucket }
@@ -56,6 +57,11 @@ class FolderRemoveFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A dialog that the system recreates has no bucket, so it closes instead of showing.
+        if (!::bucket.isInitialized) {
+            showsDialog = false
+            return dismiss()
+        }
         val context = requireContext()
         HalResourceTransformFactory(context).getListTransformForClass(HalResource::class.java)
 

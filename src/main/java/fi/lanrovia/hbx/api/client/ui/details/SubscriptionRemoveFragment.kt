@@ -38,11 +38,20 @@ class SubscriptionRemoveFragment : AppCompatDialogFragment(), View.OnClickListen
     })
 
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog that the system recreates has no subscription, so it closes instead of showing.
+        if (!::subscription.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     // Refreshes the subscription details shown in the dialog whenever the view is requested.
     override fun getView(): View? {
         // Reads the lateinit binding and subscription, so this throws
         // UninitializedPropertyAccessException if called before onCreateView and newInstance have
-        // set them.
+        // set them. A recreated dialog, which has no subscription, is never shown (onCreate).
         binding.mediaTitle.text = subscription.title
         val channelLink = subscription.channelLink
         // The description is only ever made visible here, never hidden; a null or empty link title

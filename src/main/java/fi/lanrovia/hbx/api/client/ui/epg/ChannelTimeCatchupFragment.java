@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import fi.lanrovia.hbx.api.client.ui.RecordingsListFragment;
 import fi.lanrovia.hbx.api.hal.ui.DataAccessFragment;
 
 /**
@@ -21,14 +20,14 @@ public class ChannelTimeCatchupFragment extends DataAccessFragment {
     public View cachedView;
 
     /**
-     * Creates a new RecordingsListFragment with the given item layout.
+     * Creates a new ChannelTimeCatchupFragment with the given item layout.
      *
      * @param layoutId
      *            Resource id of the item layout.
      * @return Newly created fragment.
      */
-    public static RecordingsListFragment newInstance(int layoutId) {
-        RecordingsListFragment fragment = new RecordingsListFragment();
+    public static ChannelTimeCatchupFragment newInstance(int layoutId) {
+        ChannelTimeCatchupFragment fragment = new ChannelTimeCatchupFragment();
         Bundle args = new Bundle();
         args.putInt("item_layout", layoutId);
         fragment.setArguments(args);

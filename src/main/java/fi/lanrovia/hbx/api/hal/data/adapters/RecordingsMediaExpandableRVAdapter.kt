@@ -86,6 +86,8 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
 
     private val mDiffer: AsyncListDiffer<HalResource> =
         AsyncListDiffer(this, diffCallback)
+    // The list last submitted, which add builds on while an earlier diff is still running.
+    private var mSubmittedList: List<HalResource> = emptyList()
     private val mActivatedMediaSet = linkedSetOf<HalResource>()
     var channelImageFetcher: ImageFetcher? = null
     var recordingButtonClickListener: RecordingButtonClickListener = dummyButtonClickListener
@@ -109,18 +111,19 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
     }
 
     override fun add(halResources: MutableList<out HalResource>) {
-        val currentList = mDiffer.currentList
         // Builds a new list instead of changing the current one, because AsyncListDiffer ignores a
         // submit of the list instance it already holds. The diff runs in the background, so
-        // currentList shows the added items only once it has finished.
-        mDiffer.submitList(currentList + halResources)
+        // currentList shows the added items only once it has finished; the next add builds on the
+        // submitted list, not on currentList.
+        mSubmittedList = mSubmittedList + halResources
+        mDiffer.submitList(mSubmittedList)
     }
 
     override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
         val halResources = readableRepresentations.map { HalObjectInstantiator.getObjectFromReadableRepresentation<HalResource>(it) }
 
-        val currentList = mDiffer.currentList
-        mDiffer.submitList(currentList + halResources)
+        mSubmittedList = mSubmittedList + halResources
+        mDiffer.submitList(mSubmittedList)
     }
 
     fun getItem(position: Int): HalResource {
@@ -215,6 +218,7 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
     }
 
     override fun set(halResources: MutableList<out HalResource>) {
+        mSubmittedList = halResources
         mDiffer.submitList(halResources)
     }
 
@@ -581,7 +585,8 @@ class RecordingsMediaExpandableRVAdapter(private val mContext: Context) : RRRecy
             }
 
             if (mContext.resources.getBoolean(R.bool.enable_push_gesture)) {
-                view.setOnLongClickListener(PushGestureListener(mContext, itemView, mediaItem))
+                // Built at the press, so it pushes the item bound then.
+                view.setOnLongClickListener { PushGestureListener(mContext, itemView, mediaItem).onLongClick(it) }
             }
         }
     }

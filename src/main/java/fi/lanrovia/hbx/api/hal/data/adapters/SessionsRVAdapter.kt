@@ -78,16 +78,17 @@ class SessionsRVAdapter(private val mContext: Context, private var mItems: List<
     }
 
     override fun add(halResources: MutableList<out HalResource>) {
-        val sessionData= halResources.filterIsInstance<Session>()
+        // Sessions without media have nothing to show and are left out.
+        val sessionData= halResources.filterIsInstance<Session>().filter { it.media != null }
         // plus returns a new list, so the previous list is left unchanged.
         mItems = mItems.plus(sessionData)
         notifyDataSetChanged()
     }
 
     override fun set(halResources: MutableList<out HalResource>) {
-        // The given list is kept as is when it holds only sessions
+        // The given list is kept as is when it holds only sessions with media
         @Suppress("UNCHECKED_CAST")
-        mItems = if (halResources.all { it is Session }) halResources as List<Session> else halResources.filterIsInstance<Session>()
+        mItems = if (halResources.all { it is Session && it.media != null }) halResources as List<Session> else halResources.filterIsInstance<Session>().filter { it.media != null }
         notifyDataSetChanged()
     }
 
@@ -121,8 +122,7 @@ class SessionsRVAdapter(private val mContext: Context, private var mItems: List<
     override fun onBindViewHolder(holder: MediaItemViewHolder<HalResource>, position: Int) {
         val session = getItem(position)
         // Binding runs before setProgress because setProgress reads the holder's mediaItem for the
-        // bar maximum. A session without media keeps whatever item the recycled holder last
-        // showed.
+        // bar maximum. Sessions without media are left out by set and add.
         session.media?.let { media ->
             holder.bind(holder, media)
 

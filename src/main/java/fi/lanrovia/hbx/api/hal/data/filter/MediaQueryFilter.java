@@ -425,7 +425,7 @@ public class MediaQueryFilter
 	public String getValueForTerm(String term) {
 
 		for (Map<String, String> item : terms) {
-			if(item.containsValue(ORDER)){
+			if(term.equals(item.get(TYPE))){
 				return item.get(TERM);
 			}
 
