@@ -55,6 +55,8 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
      * list, not necessarily the one just submitted.
      */
     private val differ = AsyncListDiffer<ChannelCategory>(this, diffCallback)
+    // The list last submitted, which add builds on while an earlier diff is still running.
+    private var submittedList: List<ChannelCategory?> = emptyList()
 
     /**
      * This holds at most one checked position, because setCheckedPosition clears it before
@@ -97,7 +99,8 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
 
     override fun add(halResources: List<HalResource>) {
         // A new list is submitted because the differ only diffs against a different list instance.
-        differ.submitList(differ.currentList + halResources.filterIsInstance<ChannelCategory?>())
+        submittedList = submittedList + halResources.filterIsInstance<ChannelCategory?>()
+        differ.submitList(submittedList)
     }
 
     override fun addFromReadableRepresentation(readableRepresentations: List<ReadableRepresentation>) {
@@ -181,6 +184,7 @@ class ChannelCategoryRVAdapter(val context: Context, val shouldChangeChannelFilt
         @Suppress("UNCHECKED_CAST")
         val categories = if (halResources.all { it is ChannelCategory? }) halResources as List<ChannelCategory>
         else halResources.filterIsInstance<ChannelCategory?>()
+        submittedList = categories
         differ.submitList(categories)
 
         // A category missing from the given list yields index -1.
